@@ -1,0 +1,147 @@
+package com.exam.myvids.module.fetchvideolist.timeline;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.exam.myvids.helper.AppPrefs;
+import com.exam.myvids.module.fetchvideolist.FetchVideoListView;
+import com.exam.myvids.rest.graph.FacebookGraphClient;
+import com.exam.myvids.rest.object.RESTQueryParams;
+import com.exam.myvids.rest.object.RESTTimelineRes;
+import com.exam.myvids.rest.object.RESTVideoInfoRes;
+import com.example.sdkgeneral.net.RestResult;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+/**
+ * Download videos on users timeline
+ * <br>To refresh videos set cursor as null or empty <br>
+ * To load more videos use cursor <br>
+ */
+public class TimelineVideoTask  extends Thread {
+
+    public final static String TAG = TimelineVideoTask.class.getSimpleName();
+
+    private Context context;
+
+    private String cursor;
+
+    public FetchVideoListView listener;
+
+    private FacebookGraphClient restClient;
+
+    /**
+     *
+     * @param context
+     * @param url paging url of the timeline; null or empty loads the first page
+     */
+    public  TimelineVideoTask(Context context, String url){
+        this.context = context;
+
+        this.cursor = url;
+
+        mainHandler = new Handler(Looper.getMainLooper());
+
+        restClient = new FacebookGraphClient(this.context);
+    }
+
+    private Handler mainHandler;
+
+    private RestResult<RESTTimelineRes> response;
+
+    @Override
+    public void run() {
+
+        // A null or empty cursor starts a fresh feed request with fields; any other value is used
+        // as a full paging url and fetched as is.
+        if (a.a.a.a.a.a_2.a(cursor)) {
+
+            RESTQueryParams queryParams = new RESTQueryParams();
+
+            queryParams.fields = "id,picture,created_time,description,source,type,name,from";
+
+            queryParams.accessToken = AppPrefs.getFacebookAccessToken(context);
+
+            response = restClient.getFeed(queryParams);
+
+        } else {
+
+            //do only paging
+            response = restClient.getTimelinePage(cursor);
+
+        }
+
+
+        if (response.body != null) {
+
+            RestResult<RESTTimelineRes> feeds = response;
+
+            RESTTimelineRes baseRes = response.body;
+
+            ArrayList<RESTVideoInfoRes> videos = baseRes.getData();
+
+
+            //remove other than the videos type after loading
+            if (videos != null && videos.size() > 0) {
+
+                for (int i = videos.size() - 1; i >= 0; i--) {
+
+                    RESTVideoInfoRes info = videos.get(i);
+
+                    if (info != null && !info.getType().equals("video")) {
+                        videos.remove(i);
+                    }
+                }
+
+            }
+
+            //reverse the actual list order
+            Collections.reverse(videos);
+
+            //replace list of videos
+            baseRes.setData(videos);
+
+            //replace the actual response
+            feeds.body = baseRes;
+
+            if (listener != null) {
+
+                mainHandler.post(new Runnable() {
+
+                    @Override
+                    public void run() {
+
+                        // Timeline paging passes next and previous urls, not cursors, so a later
+                        // task takes the next value as its url.
+                        listener.onVideosLoaded(response.body.getData(), response.body == null || response.body.getPaging() == null ? null : response.body.getPaging().getNext(), response.body == null || response.body.getPaging() == null  ? null : response.body.getPaging().getPrevious());
+
+                    }
+
+                });
+
+            }
+
+        } else {
+
+            if (listener != null) {
+
+                mainHandler.post(new Runnable() {
+
+                    @Override
+                    public void run() {
+
+                        listener.onError(response.error);
+
+                    }
+
+                });
+
+            }
+
+        }
+
+    }
+
+}

@@ -1,0 +1,117 @@
+package com.exam.myvids.module.fetchvideolist.uploadpage;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.exam.myvids.helper.AppPrefs;
+import com.exam.myvids.module.fetchvideolist.FetchVideoListView;
+import com.exam.myvids.rest.graph.FacebookGraphClient;
+import com.exam.myvids.rest.object.RESTQueryParams;
+import com.exam.myvids.rest.object.RESTUploadedRes;
+import com.example.sdkgeneral.net.RestResult;
+
+/**
+ * Background thread that loads one page of a user's uploaded videos and reports the result on the
+ * main thread; set listener before start().
+ */
+public class UploadedVideoPageTask extends Thread {
+
+    public final static String TAG = UploadedVideoPageTask.class.getSimpleName();
+
+    private Context context;
+
+    private String cursor;
+
+    private String accessToken;
+
+    private String userId;
+
+    public FetchVideoListView listener;
+
+    private FacebookGraphClient restClient;
+
+    public UploadedVideoPageTask(Context context, String cursor, String accessToken, String userId){
+        this.context = context;
+
+        this.cursor = cursor;
+
+        this.accessToken = accessToken;
+
+        mainHandler = new Handler(Looper.getMainLooper());
+
+        restClient = new FacebookGraphClient(this.context);
+
+        this.userId = userId;
+    }
+
+    private Handler mainHandler;
+
+    private RestResult<RESTUploadedRes> response;
+
+    @Override
+    public void run() {
+
+        RESTQueryParams queryParams = new RESTQueryParams();
+
+        queryParams.fields = "id,description,source,picture,length,updated_time,from";
+
+        // The stored token goes into the query params while the constructor's accessToken is
+        // passed separately to the client call.
+        queryParams.accessToken = AppPrefs.getFacebookAccessToken(context);
+
+        // An empty or null cursor requests the first page; otherwise the request continues after
+        // that cursor.
+        if (!a.a.a.a.a.a_2.a(cursor)) {
+
+            queryParams.after = cursor;
+
+            queryParams.pretty = "0";
+
+        }
+
+        response = restClient.getUploadedVideos(queryParams, accessToken, userId);
+
+        // A null body is reported as an error, carrying response.error.
+        if (response.body != null) {
+
+            if (listener != null) {
+
+                // Callbacks run on the main looper, so the listener may touch views; the null
+                // checks below allow a body without paging or cursors, passing null for both
+                // cursors.
+                mainHandler.post(new Runnable() {
+
+                    @Override
+                    public void run() {
+
+                        listener.onVideosLoaded(response.body.getData(), response.body == null || response.body.getPaging() == null || response.body.getPaging().getCursors() == null ? null : response.body.getPaging().getCursors().getAfter(), response.body == null || response.body.getPaging() == null || response.body.getPaging().getCursors() == null  ? null : response.body.getPaging().getCursors().getBefore());
+
+                    }
+
+                });
+
+            }
+
+        } else {
+
+            if (listener != null) {
+
+                mainHandler.post(new Runnable() {
+
+                    @Override
+                    public void run() {
+
+                        listener.onError(response.error);
+
+                    }
+
+                });
+
+            }
+
+        }
+
+    }
+
+}

@@ -1,0 +1,52 @@
+package com.exam.myvids.module.gallery;
+
+import android.os.Bundle;
+import android.support.v7.app.e;
+import android.view.MenuItem;
+
+import com.exam.myvids.R;
+
+/**
+ * Hosts GalleryFragment and closes itself when the toolbar home button is pressed.
+ */
+public class MyGalleryActivity extends e {
+
+    private GalleryFragment fragment;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_my_gallery);
+
+        e().a().a(true);
+
+        e().a();
+
+        fragment = GalleryFragment.newInstance();
+
+        // The fragment is added only here, on every onCreate, without checking savedInstanceState.
+        d().a().a(fragment).a();
+
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // Handle item selection
+        switch (item.getItemId()) {
+
+            // Home closes the screen instead of navigating to a parent.
+            case android.R.id.home:
+
+                finish();
+
+                return true;
+
+            default:
+
+                return super.onOptionsItemSelected(item);
+
+        }
+    }
+
+}

@@ -1,0 +1,103 @@
+package com.exam.myvids.module.mydownload;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.os.Bundle;
+import android.support.v4.b.k;
+import android.view.View;
+import android.widget.TextView;
+
+import com.exam.myvids.R;
+import com.exam.myvids.general.Constants;
+import com.exam.myvids.video.VideoItem;
+import com.example.sdkgeneral.util.DateUtil;
+import com.example.sdkgeneral.util.FileSizeFormatter;
+
+/**
+ * A dialog fragment for showing the details of a download item.
+ *
+ */
+
+
+public class DetailsDialogFragment extends k {
+
+    public static final String TAG = DetailsDialogFragment.class.getSimpleName();
+
+    private VideoItem vid;
+    private Activity activity;
+
+    private TextView sourceView;
+    private TextView timeView;
+    private TextView titleView;
+    private TextView fileNameView;
+    private TextView typeView;
+    private TextView sizeView;
+    private TextView pathView;
+
+    public DetailsDialogFragment() {
+
+    }
+
+    public static DetailsDialogFragment newInstance(VideoItem vid) {
+        DetailsDialogFragment fragment = new DetailsDialogFragment();
+        Bundle args = new Bundle();
+        // The item travels in the arguments so it survives the fragment being recreated.
+        args.putParcelable("param1", vid);
+        fragment.e(args);
+        return fragment;
+    }
+
+    @Override
+    public void a(Activity activity) {
+        super.a(activity);
+        this.activity = activity;
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        // p_2 holds the arguments set by newInstance; without them vid stays null and building the
+        // dialog fails.
+        if (p_2 != null) {
+            vid = p_2.getParcelable("param1");
+        }
+    }
+
+    @Override
+    public Dialog b() {
+
+        // The activity saved in a(Activity) supplies the inflater, so it must be attached before
+        // the dialog is built.
+        View view = activity.getLayoutInflater().inflate(R.layout.my_download_details, null);
+        sourceView = (TextView) view.findViewById(R.id.text_view_source);
+        timeView = (TextView) view.findViewById(R.id.text_view_time);
+        titleView = (TextView) view.findViewById(R.id.text_view_title);
+        fileNameView = (TextView) view.findViewById(R.id.text_view_file_name);
+        typeView = (TextView) view.findViewById(R.id.text_view_type);
+        sizeView = (TextView) view.findViewById(R.id.text_view_size);
+        pathView = (TextView) view.findViewById(R.id.text_view_path);
+        // Anything that is not a download source is labelled as local.
+        sourceView.setText(vid.source == Constants.VideoSource.DOWNLOAD.code ? R.string.vid_source_download : R.string.vid_source_local);
+        timeView.setText(DateUtil.formatTime(vid.downloadTime, "MMM dd, yyyy [HH:mm:ss]"));
+        titleView.setText(vid.title);
+        fileNameView.setText(vid.fileName);
+        typeView.setText(vid.extension);
+        sizeView.setText(FileSizeFormatter.formatFileSize(vid.size));
+        pathView.setText(vid.getFilePath());
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setTitle(activity.getString(R.string.dialog_item_details_title));
+        // The negative button has no listener; it only closes the dialog.
+        builder.setNegativeButton(activity.getResources().getString(R.string.dialog_item_details_negative), null);
+        builder.setView(view);
+        return builder.create();
+    }
+
+    @Override
+    public void c(Bundle savedInstanceState) {
+        super.c(savedInstanceState);
+        // The animation is set here because the dialog window exists only after the dialog is
+        // created.
+        f_3.getWindow().getAttributes().windowAnimations = R.style.WindowScaleAnimation;
+    }
+}

@@ -1,0 +1,50 @@
+package com.exam.myvids.module.mydownload;
+
+import android.os.Bundle;
+import android.view.MenuItem;
+
+import com.exam.myvids.R;
+
+/**
+ * The activity of the download manager; it hosts the download list fragment.
+ */
+
+public class MyDownloadActivity extends android.support.v7.app.e {
+
+    /**
+     * Created once per activity instance and added to the layout root on every onCreate.
+     */
+    private MyDownloadFragment fragment;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_my_download);
+
+        // Enables the up arrow in the action bar; its click arrives as android.R.id.home below.
+        e().a().a(true);
+        e().a();
+
+        fragment = MyDownloadFragment.newInstance();
+        d().a().a(fragment).a();
+
+    }
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+        //Set home as Back
+		boolean nRet = false;
+		// The home item closes this screen; every other item falls through to the default
+		// handling.
+		switch (item.getItemId()) {
+		case android.R.id.home:
+			finish();
+			nRet = true;
+			break;
+		default:
+			nRet = super.onOptionsItemSelected(item);
+		}
+		return nRet;
+	}
+
+}

@@ -1,0 +1,294 @@
+package com.exam.myvids.module.mydownload;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.a.a.e_2;
+import com.e.a.t;
+import com.e.a.w;
+import com.e.a.x;
+import com.exam.myvids.R;
+import com.exam.myvids.download.DMService;
+import com.exam.myvids.general.Constants;
+import com.exam.myvids.general.Constants.DownloadStatus;
+import com.exam.myvids.general.Constants.VersionTag;
+import com.exam.myvids.general.Constants.VideoSource;
+import com.exam.myvids.helper.DownloadStatusHelper;
+import com.exam.myvids.video.VideoDao;
+import com.exam.myvids.video.VideoDaoFactory;
+import com.exam.myvids.video.VideoItem;
+import com.example.sdkgeneral.util.ContentLengthRunnable;
+import com.example.sdkgeneral.util.ContentLengthUtil.ContentLengthListener;
+import com.example.sdkgeneral.util.DisplayUtil;
+import com.example.sdkgeneral.util.FileSizeFormatter;
+import com.example.sdkgeneral.util.FileUtil;
+import com.example.sdkgeneral.util.LogUtil;
+import com.example.sdkgeneral.util.NetworkUtil;
+
+/**
+ * Basic ui for The list item view.
+ *
+ */
+
+public class MyDownloadUI extends LinearLayout {
+
+    /**
+     * Views are looked up once in initViews and reused whenever setData is called again.
+     */
+    private ImageButton pauseButton;
+    private ImageView sourceView;
+    private ImageView thumbnailView;
+    private ProgressBar progressBar;
+    private TextView statusView;
+    private TextView fileNameView;
+    private TextView unseenView;
+    private View sizeContainer;
+    VideoItem vid;
+    TextView sizeView;
+
+    public MyDownloadUI(Context context) {
+        super(context);
+        initViews();
+    }
+
+    public MyDownloadUI(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        initViews();
+    }
+
+    public MyDownloadUI(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        initViews();
+    }
+
+    private void initViews() {
+        inflate(getContext(), R.layout.my_download_item_ui, this);
+        thumbnailView = (ImageView) findViewById(R.id.image_view_thumbnail);
+        fileNameView = (TextView) findViewById(R.id.text_view_file_name);
+        statusView = (TextView) findViewById(R.id.text_view_status);
+        sizeView = (TextView) findViewById(R.id.text_view_size);
+        sizeContainer = findViewById(R.id.status_size_container);
+        unseenView = (TextView) findViewById(R.id.text_view_unseen);
+        sourceView = (ImageView) findViewById(R.id.image_view_source);
+        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        pauseButton = (ImageButton) findViewById(R.id.image_button_pause);
+
+        // Every instance registers its own receiver, so one broadcast reaches every row on screen;
+        // each row filters by rowId.
+        IntentFilter filter = new IntentFilter("com.exam.myvids.ACTION_UPDATE_MY_DOWNLOAD_ITEM");
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(receiver, filter);
+    }
+
+    /**
+     * Percentage of bytes done, e.g. 25 of 200 gives 12. With size 0 the float division yields
+     * Infinity or NaN, which the int cast turns into Integer.MAX_VALUE or 0.
+     */
+    private int getProgress() {
+        return (int) ((float) vid.downloadSize / (float) vid.size * 100);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        // Unregisters the receiver added in initViews so a detached row stops reacting to updates.
+        super.onDetachedFromWindow();
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(receiver);
+    }
+
+    /**
+     * Rebinds every view from the item; a null item leaves the previous content in place.
+     */
+    public void setData(VideoItem vid) {
+        this.vid = vid;
+        if (this.vid != null) {
+            // Set thumbnail
+            String url = this.vid.bitmapUrl;
+            // A remote thumbnail is used only when a URL exists and the network is up; otherwise a
+            // finished local file supplies its own frame, and failing that a placeholder is shown.
+            if (!TextUtils.isEmpty(url) && NetworkUtil.isNetworkAvailable(getContext())) {
+                x request = t.a(getContext()).a(url);
+                // Error image, then center crop
+                if (request.d != null) {
+                    throw new IllegalStateException("Error image already set.");
+                }
+                request.c = R.drawable.ic_cloud_queue_black_48dp;
+                w.a_2 requestBuilder = request.a;
+                // Center crop and center inside exclude each other, so the request fails if center
+                // inside was already chosen.
+                if (requestBuilder.g) {
+                    throw new IllegalStateException("Center crop can not be used after calling centerInside");
+                }
+                requestBuilder.f = true;
+                // Resized to 128x96 dp before the crop so the thumbnail fills its frame.
+                request.a((int) DisplayUtil.dpToPx(getContext(), 128f), (int) DisplayUtil.dpToPx(getContext(), 96f))
+                        .a(thumbnailView, null);
+            } else if (FileUtil.fileExists(this.vid.getFilePath()) && this.vid.downloadStatus == DownloadStatus.DONE.code) {
+                e_2.b(getContext())
+                        .a(this.vid.getFilePath())
+                        .a()
+                        .a(R.drawable.ic_cloud_queue_black_48dp)
+                        .b()
+                        .a(thumbnailView);
+            } else {
+                thumbnailView.setImageResource(R.drawable.ic_cloud_queue_black_48dp);
+                thumbnailView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+            }
+            //Set the title
+            fileNameView.setText(this.vid.title);
+            statusView.setText(DownloadStatusHelper.getStatusName(getContext(), this.vid.downloadStatus));
+            //Set the background of the status/size container
+            if (this.vid.downloadStatus == DownloadStatus.ERROR.code) {
+                sizeContainer.setBackgroundResource(R.drawable.list_download_item_size_bg_error);
+            } else if (this.vid.downloadStatus == DownloadStatus.DONE.code) {
+                sizeContainer.setBackgroundResource(R.drawable.list_download_item_size_bg_done);
+            } else if (this.vid.downloadStatus == DownloadStatus.CANCELLED.code) {
+                sizeContainer.setBackgroundResource(R.drawable.list_download_item_size_bg_cancelled);
+            } else if (this.vid.downloadStatus == DownloadStatus.PAUSED.code) {
+                sizeContainer.setBackgroundResource(R.drawable.list_download_item_size_bg_paused);
+            } else if (this.vid.downloadStatus == DownloadStatus.WAITING.code) {
+                sizeContainer.setBackgroundResource(R.drawable.list_download_item_size_bg_waiting);
+            } else {
+                sizeContainer.setBackgroundResource(R.drawable.list_download_item_size_bg_getting);
+            }
+            //Set the size & get the file size if it is unknown
+            if (this.vid.size == 0) {
+                if (this.vid.downloadStatus == DownloadStatus.DONE.code) {
+                    //The file is done but its size has not been written in database yet, so update the entity.
+                    long fileSize = FileUtil.getFileSize(this.vid.getFilePath());
+                    // Stored both on the item and in the database so the next bind skips this
+                    // branch.
+                    this.vid.size = fileSize;
+                    VideoDao helper = (VideoDao) VideoDaoFactory.newVideoDao();
+                    helper.updateSize(this.vid.rowId, fileSize);
+                } else { //download, not done, wait, pause, cancelled, error
+                    sizeView.setText(getContext().getResources().getString(R.string.getting_size_notify));
+                    //Get the content length from the url.
+                    ContentLengthListener listener = new ContentLengthListener() {
+                        @Override
+                        public void onContentLength(long contentLength) {
+                            // Runs on the worker thread started below, so it writes the view from
+                            // off the main thread.
+                            MyDownloadUI.this.vid.size = contentLength;
+                            VideoDao helper = (VideoDao) VideoDaoFactory.newVideoDao();
+                            helper.updateSize(MyDownloadUI.this.vid.rowId, contentLength);
+                            sizeView.setText(FileSizeFormatter.formatFileSize(MyDownloadUI.this.vid.size));
+                        }
+                    };
+                    // Each bind with an unknown size starts a new thread; rebinding the same row
+                    // can start several lookups.
+                    new Thread(new ContentLengthRunnable(this.vid.url, listener)).start();
+                }
+            }
+            // Overwrites the "getting size" text set above, so with size 0 the formatted zero size
+            // is what shows.
+            sizeView.setText(FileSizeFormatter.formatFileSize(this.vid.size));
+            if (this.vid.downloadStatus == Constants.DownloadStatus.DOWNLOADING.code
+                    || this.vid.downloadStatus == Constants.DownloadStatus.PAUSED.code) {
+                // The percentage is added only while downloading or paused, where the size is the
+                // total being fetched.
+                sizeView.append(" | " + getProgress() + "%");
+            }
+            //Set the new mark.
+            if (this.vid.unseen == VersionTag.NEW.code && this.vid.downloadStatus == DownloadStatus.DONE.code) {
+                unseenView.setVisibility(VISIBLE);
+            } else {
+                unseenView.setVisibility(GONE);
+            }
+            //Set the progress bar
+            if (this.vid.downloadStatus == DownloadStatus.DOWNLOADING.code)
+                ;
+            else if (this.vid.downloadStatus == DownloadStatus.PAUSED.code)
+                ;
+            else if (this.vid.downloadStatus == DownloadStatus.WAITING.code)
+                ;
+            else { //done, cancelled, error
+                //Reset Progress bar, because the progress bar will be reused
+                progressBar.setIndeterminate(false);
+                // Max and progress are cleared because this view is recycled and may still show
+                // another item's progress.
+                progressBar.setMax(0);
+                progressBar.setProgress(0);
+            }
+            if (this.vid.downloadStatus == DownloadStatus.DOWNLOADING.code
+                    || this.vid.downloadStatus == DownloadStatus.PAUSED.code
+                    || this.vid.downloadStatus == DownloadStatus.WAITING.code) {
+                // Until some bytes arrive the percentage has no meaning, so an indeterminate bar
+                // is shown.
+                if (this.vid.downloadSize <= 0) { //Indeterminate progress bar
+                    progressBar.setIndeterminate(true);
+                } else { //Start downloading.
+                    progressBar.setIndeterminate(false);
+                    progressBar.setMax(100);
+                    progressBar.setProgress(getProgress());
+                }
+            }
+            //Set the pause button
+            if (this.vid.downloadStatus == DownloadStatus.DOWNLOADING.code
+                    || this.vid.downloadStatus == DownloadStatus.PAUSED.code) {
+                // Selected means paused; the click handler below uses the same state to choose
+                // pause or resume.
+                if (this.vid.downloadStatus == DownloadStatus.DOWNLOADING.code) {
+                    pauseButton.setSelected(false);
+                } else {
+                    pauseButton.setSelected(true);
+                }
+                pauseButton.setVisibility(VISIBLE);
+            } else {
+                pauseButton.setVisibility(GONE);
+            }
+            // Reads the field vid at click time, so it acts on whichever item was bound most
+            // recently.
+            pauseButton.setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (!v.isSelected()) {
+                        v.setSelected(true);
+                        DMService.pauseDownload(getContext(), vid);
+                    } else {
+                        v.setSelected(false);
+                        DMService.resumeDownload(getContext(), vid);
+
+                    }
+                }
+            });
+            //Set the source view
+            sourceView.setImageResource(this.vid.source == VideoSource.DOWNLOAD.code
+                            ? R.drawable.ic_cloud_download_black_24dp
+                            : R.drawable.ic_folder_black_24dp
+            );
+        }
+    }
+
+    /**
+     * Receives item updates and refreshes this view when it shows the same item.
+     */
+    public BroadcastReceiver receiver = new BroadcastReceiver() {
+        @Override
+        public synchronized void onReceive(Context context, Intent intent) {
+            Bundle bundle = intent.getExtras();
+            // Throws if the broadcast carries no extras, since bundle is then null.
+            VideoItem vid = (VideoItem) bundle.getParcelable("key_vid_module");
+            try {
+                // Only the row showing the same rowId refreshes; a null item on either side is
+                // caught below.
+                if (MyDownloadUI.this.vid.rowId == vid.rowId) {
+                    setData(vid);
+                    LogUtil.logDebug("download ui", vid.rowId + " " + DownloadStatusHelper.getStatusName(getContext(), vid.downloadStatus));
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    };
+}

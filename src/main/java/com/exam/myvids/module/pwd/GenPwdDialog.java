@@ -1,0 +1,103 @@
+package com.exam.myvids.module.pwd;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.support.v4.b.k;
+import android.support.v7.app.d_2;
+import android.text.TextUtils;
+import android.text.method.HideReturnsTransformationMethod;
+import android.text.method.PasswordTransformationMethod;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.exam.myvids.R;
+import com.exam.myvids.helper.AppPrefs;
+import com.example.sdkgeneral.util.ToastUtil;
+
+/**
+ * 生成密码对话框
+ *
+ */
+public final class GenPwdDialog extends k {
+
+    private Activity activity;
+    private TextView guideText;
+    private CheckBox showPwdBox;
+    private EditText pwdInput;
+
+    public GenerateCallback callback;
+
+
+    @Override
+    public final void a(Context context) {
+        super.a(context);
+        activity = (Activity) context;
+    }
+
+    @Override
+    public final Dialog b() {
+        d_2.a_2 dialogBuilder1 = new d_2.a_2(h());
+
+        View v1         = h().getLayoutInflater().inflate(R.layout.pwd_gen_dialog, null);
+        guideText       = (TextView) v1.findViewById(R.id.text_view_guide);
+        showPwdBox      = (CheckBox) v1.findViewById(R.id.chk_pwd_show);
+        pwdInput        = (EditText) v1.findViewById(R.id.edit_text_pwd);
+        showPwdBox.setChecked(false);
+        showPwdBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if(isChecked) {
+                    pwdInput.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
+                } else {
+                    pwdInput.setTransformationMethod(PasswordTransformationMethod.getInstance());
+                }
+            }
+        });
+
+        dialogBuilder1.a(R.string.dialog_pwd_gen_title);
+        dialogBuilder1.a(v1);
+        dialogBuilder1.b(R.string.dialog_pwd_gen_positive);
+        dialogBuilder1.a((DialogInterface.OnClickListener) null);
+
+        final d_2 dialog = dialogBuilder1.a();
+        dialog.setOnShowListener(new DialogInterface.OnShowListener() {
+            @Override
+            public void onShow(DialogInterface dialogInterface) {
+
+                // positive button of the shown dialog
+                dialog.a.n.setOnClickListener(new View.OnClickListener() {
+
+                    @Override
+                    public void onClick(View view) {
+                        String pwd      = pwdInput.getText().toString();
+                        if (TextUtils.isEmpty(pwd)) {
+                            guideText.setText(R.string.dialog_pwd_gen_pwd_empty);
+                            guideText.setVisibility(View.VISIBLE);
+                        } else {
+                            AppPrefs.setProtectPassword(activity, pwd);
+
+                            if(callback != null){
+                                callback.onPasswordGenerated();
+                            }
+                            ToastUtil.showShortToast(activity.getApplicationContext(), activity.getString(R.string.dialog_pwd_gen_success));
+                            GenPwdDialog.this.a(false);
+                        }
+                    }
+
+                });
+            }
+        });
+
+        return dialog;
+    }
+
+    public interface GenerateCallback{
+        void onPasswordGenerated();
+    }
+
+}

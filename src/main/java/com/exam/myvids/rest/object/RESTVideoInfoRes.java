@@ -1,0 +1,257 @@
+package com.exam.myvids.rest.object;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.support.annotation.Keep;
+import android.text.TextUtils;
+
+import com.fasterxml.jackson.annotation.JsonIgnore;
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+
+/**
+ * List video information response
+ */
+
+@JsonIgnoreProperties(ignoreUnknown = true)
+@Keep
+public class RESTVideoInfoRes implements Parcelable {
+    private String id;
+    private String picture;
+    private String created_time;
+    private String description;
+    private String source;
+    private String name;
+    private String type;
+    private RESTVideoInfoFromRes from;
+    private String story;
+    private float length;
+    private String updated_time;
+
+    public RESTVideoInfoRes() {
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    /**
+     * @return the id
+     */
+    public String getId() {
+        return id;
+    }
+
+    /**
+     * @return the picture
+     */
+    public String getPicture() {
+        return picture;
+    }
+
+    /**
+     * @return the created_time
+     */
+    public String getCreated_time() {
+        return created_time;
+    }
+
+    /**
+     * @return the description
+     */
+    public String getDescription() {
+        return description;
+    }
+
+    /**
+     * @return the source
+     */
+    public String getSource() {
+        return source;
+    }
+
+    /**
+     * @return the name
+     */
+    public String getName() {
+        return name;
+    }
+
+    /**
+     * @return the type
+     */
+    public String getType() {
+        return type;
+    }
+
+    /**
+     * @return the from
+     */
+    public RESTVideoInfoFromRes getFrom() {
+        return from;
+    }
+
+    /**
+     * @return the story
+     */
+    public String getStory() {
+        return story;
+    }
+
+    /**
+     * @param id the id to set
+     */
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    /**
+     * @param picture the picture to set
+     */
+    public void setPicture(String picture) {
+        this.picture = picture;
+    }
+
+    /**
+     * @param created_time the created_time to set
+     */
+    public void setCreated_time(String created_time) {
+        this.created_time = created_time;
+    }
+
+    /**
+     * @param description the description to set
+     */
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    /**
+     * @param source the source to set
+     */
+    public void setSource(String source) {
+        this.source = source;
+    }
+
+    /**
+     * @param name the name to set
+     */
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    /**
+     * @param type the type to set
+     */
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    /**
+     * @param from the from to set
+     */
+    public void setFrom(RESTVideoInfoFromRes from) {
+        this.from = from;
+    }
+
+    /**
+     * @param story the story to set
+     */
+    public void setStory(String story) {
+        this.story = story;
+    }
+
+    /**
+     * Eleven values are read in the same order writeToParcel writes them. Adding a field means
+     * inserting it at the same position on both sides, or all following values shift.
+     */
+    private RESTVideoInfoRes(Parcel paramParcel) {
+        id = paramParcel.readString();
+        picture = paramParcel.readString();
+        created_time = paramParcel.readString();
+        description = paramParcel.readString();
+        source = paramParcel.readString();
+        name = paramParcel.readString();
+        type = paramParcel.readString();
+        // The nested object sits between type and story in the stream, so its position is fixed
+        // like the strings around it.
+        from = ((RESTVideoInfoFromRes) paramParcel.readParcelable(RESTVideoInfoFromRes.class.getClassLoader()));
+        story = paramParcel.readString();
+        // length is a primitive float, so it never comes back null; absent from JSON it stays 0.
+        length = paramParcel.readFloat();
+        updated_time = paramParcel.readString();
+    }
+
+    public static final Parcelable.Creator CREATOR = new Creator() {
+        @Override
+        public Object createFromParcel(Parcel paramParcel) {
+            return new RESTVideoInfoRes(paramParcel);
+        }
+
+        @Override
+        public Object[] newArray(int size) {
+            return new RESTVideoInfoRes[size];
+        }
+    };
+
+    /**
+     * @return the length
+     */
+    public float getLength() {
+        return length;
+    }
+
+    /**
+     * @param length the length to set
+     */
+    public void setLength(float length) {
+        this.length = length;
+    }
+
+    /**
+     * @return the updated_time
+     */
+    public String getUpdated_time() {
+        return updated_time;
+    }
+
+    /**
+     * @param updated_time the updated_time to set
+     */
+    public void setUpdated_time(String updated_time) {
+        this.updated_time = updated_time;
+    }
+
+    /**
+     * Excluded from JSON so serializing this object does not emit a "title" key.
+     */
+    @JsonIgnore
+    public String getTitle() {
+        String title = getStory();
+        if (TextUtils.isEmpty(title)) {
+            title = getDescription();
+        }
+        if (TextUtils.isEmpty(title)) {
+            title = getName();
+        }
+        if (TextUtils.isEmpty(title)) {
+            title = getFrom().getName();
+        }
+        return title;
+    }
+
+    @Override
+    public void writeToParcel(Parcel paramParcel, int paramInt) {
+        paramParcel.writeString(id);
+        paramParcel.writeString(picture);
+        paramParcel.writeString(created_time);
+        paramParcel.writeString(description);
+        paramParcel.writeString(source);
+        paramParcel.writeString(name);
+        paramParcel.writeString(type);
+        paramParcel.writeParcelable(from, paramInt);
+        paramParcel.writeString(story);
+        paramParcel.writeFloat(length);
+        paramParcel.writeString(updated_time);
+    }
+}

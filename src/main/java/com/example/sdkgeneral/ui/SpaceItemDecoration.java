@@ -1,0 +1,28 @@
+package com.example.sdkgeneral.ui;
+
+import android.graphics.Rect;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+public final class SpaceItemDecoration  extends RecyclerView.g{
+    private int space;
+
+    public SpaceItemDecoration(int space) {
+        this.space = space;
+    }
+
+    // Item offsets: space on every side, on top only for the first item
+    @Override
+    public final void a(Rect outRect, View view, RecyclerView parent) {
+        outRect.left = space;
+        outRect.right = space;
+        outRect.bottom = space;
+
+        // Every item already adds space below. Giving only the first item space above keeps each
+        // gap between items at one space, not two.
+        if(parent.d(view) == 0) {
+            outRect.top = space;
+        }
+
+    }
+}
