@@ -3,7 +3,7 @@ package com.exam.myvids.module.fetchpagelist;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v4.b.ab;
+import android.support.v4.app.NavUtils;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -22,10 +22,10 @@ import com.exam.myvids.module.fetchpagelist.timed.TimedPageFetcher;
 import com.exam.myvids.module.fetchvideolist.FetchVideoListActivity;
 import com.exam.myvids.module.login.LoginActivity;
 import com.exam.myvids.rest.object.RESTPageInfoRes;
-import com.example.sdkgeneral.model.ErrorResponse;
-import com.example.sdkgeneral.widget.CommonDialog;
-import com.example.sdkgeneral.widget.EndlessScrollListener;
-import com.example.sdkgeneral.widget.SpaceItemDecoration;
+import com.example.sdkgeneral.connection.HttpResult;
+import com.example.sdkgeneral.ui.CommonDialog;
+import com.example.sdkgeneral.ui.EndlessScrollListener;
+import com.example.sdkgeneral.ui.SpaceItemDecoration;
 import com.example.sdkgeneral.util.DialogUtil;
 import com.example.sdkgeneral.util.LogUtil;
 import com.example.sdkgeneral.util.NetworkUtil;
@@ -61,11 +61,11 @@ public class FetchPageListActivity extends AppCompatActivity
         scrollListener = new EndlessScrollListener(layoutManager) {
             @Override
             public final void onLoadMore() {
-                LogUtil.logDebug(tag, "load more request");
+                LogUtil.logDebug(TAG, "load more request");
                 loadNextPage();
             }
         };
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
         adapter = new PageAdapter(this);
         adapter.listener = this;
         recyclerView.setAdapter(adapter);
@@ -100,19 +100,19 @@ public class FetchPageListActivity extends AppCompatActivity
                 LogUtil.logDebug(TAG, "next Page: " + nextCursor);
                 // Load Page List
                 TimedPageFetcher pageFetcher = new TimedPageFetcher(this, nextCursor);
-                pageFetcher.pageListCallback = this;
+                pageFetcher.listener = this;
                 pageFetcher.start();
             } else if (type == Constants.NavItem.GROUP.code) {
                 LogUtil.logDebug(TAG, "next Group: " + nextCursor);
                 // Load Group List
                 BasicPageFetcher pageFetcher = new BasicPageFetcher(this, nextCursor);
-                pageFetcher.pageListCallback = this;
+                pageFetcher.listener = this;
                 pageFetcher.start();
             } else if (type == Constants.NavItem.FUNNY.code) {
                 LogUtil.logDebug(TAG, "next Recommended: " + nextCursor);
                 // Load Recommended List
                 CategoryPageFetcher pageFetcher = new CategoryPageFetcher(this, nextCursor);
-                pageFetcher.pageListCallback = this;
+                pageFetcher.listener = this;
                 pageFetcher.start();
             }
         } else {
@@ -124,7 +124,7 @@ public class FetchPageListActivity extends AppCompatActivity
     }
 
     @Override
-    public void onError(ErrorResponse error) {
+    public void onError(HttpResult error) {
         // Reset loading state before any dialog so a retry from the dialog is not rejected by the
         // isLoading guard.
         isLoading = false;
@@ -133,7 +133,7 @@ public class FetchPageListActivity extends AppCompatActivity
 
         // A 400 whose message contains "expired" is treated as an expired access token; a null
         // message here would throw.
-        if (error.code == 400 && error.message.contains("expired")) {
+        if (error.statusCode == 400 && error.errorBody.contains("expired")) {
             // Error code 400 and message contains "expired" => access token expired.
             CommonDialog dialog = new CommonDialog(FetchPageListActivity.this);
             dialog.setTitle(getString(R.string.dialog_error_avatar_title))
@@ -189,7 +189,7 @@ public class FetchPageListActivity extends AppCompatActivity
             if (TextUtils.isEmpty(this.nextCursor)) {
                 // Reset
                 adapter.pages = items;
-                adapter.a.b();
+                adapter.notifyDataSetChanged();
             } else {
                 // Append
                 try {
@@ -200,7 +200,7 @@ public class FetchPageListActivity extends AppCompatActivity
                     // RESTPageInfoRes equality; a partly overlapping batch is appended whole.
                     if (!adapter.pages.containsAll(items)) {
                         adapter.pages.addAll(items);
-                        adapter.a.b();
+                        adapter.notifyDataSetChanged();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -283,18 +283,18 @@ public class FetchPageListActivity extends AppCompatActivity
 
         // Setup Toolbar
         setSupportActionBar(toolbar);
-        e().a().a(true);
-        e().a();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar();
 
         // Get Fetch Page List Title
         Intent startIntent = getIntent();
         if (startIntent != null) {
-            e().a().a(startIntent.getStringExtra("fetchPageListTitle"));
+            getSupportActionBar().setTitle(startIntent.getStringExtra("fetchPageListTitle"));
         }
 
         // The spacing dimension is read as a float and truncated to whole pixels.
         SpaceItemDecoration spaceItemDecoration = new SpaceItemDecoration((int) getResources().getDimension(R.dimen.fetch_video_list_space));
-        recyclerView.a(spaceItemDecoration);
+        recyclerView.addItemDecoration(spaceItemDecoration);
         recyclerView.setHasFixedSize(true);
 
         // Setup RecyclerView
@@ -314,7 +314,7 @@ public class FetchPageListActivity extends AppCompatActivity
         int id = item.getItemId();
         switch (id) {
             case android.R.id.home:
-                ab.a(this);
+                NavUtils.navigateUpFromSameTask(this);
                 return true;
             default:
                 return super.onOptionsItemSelected(item);

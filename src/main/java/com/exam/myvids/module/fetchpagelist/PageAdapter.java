@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.a.t;
+import com.squareup.picasso.Picasso;
 import com.exam.myvids.R;
 import com.exam.myvids.rest.object.RESTPageInfoRes;
 
@@ -48,9 +48,9 @@ public final class PageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         if (page != null) {
             // Each row's thumbnail always uses the page picture, even where the activity prefers
             // the cover.
-            t.a(context)
-                    .a(page.getPicture().getData().getUrl())
-                    .a(viewHolder.thumbnail, null);
+            Picasso.with(context)
+                    .load(page.getPicture().getData().getUrl())
+                    .into(viewHolder.thumbnail, null);
 
             viewHolder.titleView.setText(page.getName());
             viewHolder.categoryView.setText(page.getCategory());
@@ -94,7 +94,7 @@ public final class PageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             if (listener != null) {
                 switch (view.getId()) {
                     default:
-                        listener.onPageClick(d());
+                        listener.onPageClick(getAdapterPosition());
                         break;
                 }
             }

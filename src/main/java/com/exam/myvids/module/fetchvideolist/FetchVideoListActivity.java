@@ -10,8 +10,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v4.b.q;
-import android.support.v7.app.e;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -22,7 +22,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.a.t;
+import com.squareup.picasso.Picasso;
 import com.exam.myvids.R;
 import com.exam.myvids.video.VideoItem;
 import com.exam.myvids.general.BuildFlags;
@@ -53,7 +53,7 @@ import java.util.ArrayList;
  * Shows one category of videos, chosen by the "facebookCategoryKey" intent extra, in a grid that
  * loads page by page using a cursor. The page tasks report back through FetchVideoListView.
  */
-public class FetchVideoListActivity extends e implements View.OnClickListener, VideoListAdapter.OnVideoClickListener, FetchVideoListView
+public class FetchVideoListActivity extends AppCompatActivity implements View.OnClickListener, VideoListAdapter.OnVideoClickListener, FetchVideoListView
 {
     public static final String TAG = FetchVideoListActivity.class.getSimpleName();
 
@@ -110,13 +110,13 @@ public class FetchVideoListActivity extends e implements View.OnClickListener, V
         // differs.
         orientation = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getOrientation();
 
-        a(toolbar);
+        setSupportActionBar(toolbar);
         // Set up the toolbar.
-        e().a().a(true);
-        e().a();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar();
 
         int spacePx = (int) getResources().getDimension(R.dimen.fetch_video_list_space);
-        recyclerView.a(new SpaceItemDecoration(spacePx));
+        recyclerView.addItemDecoration(new SpaceItemDecoration(spacePx));
         recyclerView.setHasFixedSize(true);
         // The initial span count comes from the fixed width 165. onConfigurationChanged derives it
         // from a dimension resource instead.
@@ -141,7 +141,7 @@ public class FetchVideoListActivity extends e implements View.OnClickListener, V
                 backdropView.setImageResource(R.drawable.backdrop_default);
             } else
             {
-                t.a(this).a(intent.getStringExtra("fetchVideoListBackDropUrl")).a(backdropView, null);
+                Picasso.with(this).load(intent.getStringExtra("fetchVideoListBackDropUrl")).into(backdropView, null);
             }
         }
         fab.setOnClickListener(this);
@@ -164,7 +164,7 @@ public class FetchVideoListActivity extends e implements View.OnClickListener, V
                 loadNextPage();
             }
         };
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
 
         adapter = new VideoListAdapter(FetchVideoListActivity.this);
         adapter.itemClickListener = this;
@@ -233,6 +233,8 @@ public class FetchVideoListActivity extends e implements View.OnClickListener, V
             t.start();
         } else if (category == Constants.NavItem.NEWSFEED.code)
         {
+            // Nothing to load: ends the loading state as an empty last page would.
+            onVideosLoaded(null, null, null);
             CommonDialog dialog = new CommonDialog(FetchVideoListActivity.this);
             dialog.setTitle(getString(R.string.dialog_error_newsfeed_title))
                 .setMessage(getString(R.string.dialog_error_newsfeed_loading_content))
@@ -274,7 +276,7 @@ public class FetchVideoListActivity extends e implements View.OnClickListener, V
             if (TextUtils.isEmpty(this.nextCursor))
             {
                 adapter.videos = resultAlready;
-                adapter.a.b();
+                adapter.notifyDataSetChanged();
             } else
             {
                 // Append the next page unless it is already in the list.
@@ -287,7 +289,7 @@ public class FetchVideoListActivity extends e implements View.OnClickListener, V
                     if (!adapter.videos.containsAll(resultAlready))
                     {
                         adapter.videos.addAll(resultAlready);
-                        adapter.a.b();
+                        adapter.notifyDataSetChanged();
                     }
                 } catch (Exception e)
                 {
@@ -479,9 +481,9 @@ public class FetchVideoListActivity extends e implements View.OnClickListener, V
                                                     // pendingPlay and onPostResume opens it.
                                                     if(!AdManager.showInterstitialTwoRandomly(
                                                         FetchVideoListActivity.this,
-                                                        new com.google.android.gms.ads.a_2() {
+                                                        new com.google.android.gms.ads.AdListener() {
                                                             @Override
-                                                            public void a() {
+                                                            public void onAdClosed() {
                                                                 AdManager.loadInterstitialTwo(FetchVideoListActivity.this);
                                                                 pendingPlay = true;
                                                             }
@@ -534,8 +536,8 @@ public class FetchVideoListActivity extends e implements View.OnClickListener, V
 
     private void showPrepareDownload(VideoItem item)
     {
-        q fm = d();
-        PrepareDownloadDialog.newInstance(item).a(fm, PrepareDownloadDialog.TAG);
+        FragmentManager fm = getSupportFragmentManager();
+        PrepareDownloadDialog.newInstance(item).show(fm, PrepareDownloadDialog.TAG);
     }
 
     boolean pendingPlay;
@@ -595,9 +597,9 @@ public class FetchVideoListActivity extends e implements View.OnClickListener, V
             {
                 // Converts the item width from pixels to dp before computing spans: 330 px at
                 // density 2.0 gives 165.
-                layoutManager.a(DisplayUtil.getSpanCount(this, (int) (getResources().getDimension(R.dimen.fetch_video_list_item_width)
+                layoutManager.setSpanCount(DisplayUtil.getSpanCount(this, (int) (getResources().getDimension(R.dimen.fetch_video_list_item_width)
                     / getResources().getDisplayMetrics().density)));
-                adapter.a.b();
+                adapter.notifyDataSetChanged();
             }
         }
     }

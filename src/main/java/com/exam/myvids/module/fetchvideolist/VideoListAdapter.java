@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.a.t;
+import com.squareup.picasso.Picasso;
 import com.exam.myvids.R;
 import com.exam.myvids.rest.object.RESTVideoInfoRes;
 
@@ -22,7 +22,7 @@ import java.util.Date;
 /**
  * Binds video entries to grid cells. FetchVideoListActivity sets and appends to videos directly.
  */
-public final class VideoListAdapter extends RecyclerView.a_2<RecyclerView.v>
+public final class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 {
 
     private Context context;
@@ -35,7 +35,7 @@ public final class VideoListAdapter extends RecyclerView.a_2<RecyclerView.v>
     }
 
     @Override
-    public RecyclerView.v a(ViewGroup parent, int viewType)
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View view = inflater.inflate(R.layout.grid_video_item, parent, false);
@@ -43,26 +43,26 @@ public final class VideoListAdapter extends RecyclerView.a_2<RecyclerView.v>
     }
 
     @Override
-    public void a(RecyclerView.v holder, int position)
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
     {
         VideoViewHolder viewHolder = (VideoViewHolder) holder;
-        // Only called for positions below c(), which is 0 while videos is null.
+        // Only called for positions below getItemCount(), which is 0 while videos is null.
         RESTVideoInfoRes video = videos.get(position);
         if (video != null)
         {
             if (!TextUtils.isEmpty(video.getPicture()))
             {
-                t
-                    .a(context)
-                    .a(video.getPicture())
-                    .a(viewHolder.thumbnailView, null);
+                Picasso
+                    .with(context)
+                    .load(video.getPicture())
+                    .into(viewHolder.thumbnailView, null);
             }
 
             viewHolder.titleView.setText(video.getTitle());
 
             // Uses created_time, falling back to updated_time when it is null. The formats use the
             // device's default locale and time zone.
-            SimpleDateFormat parseFormat = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ssZ");
+            SimpleDateFormat parseFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
             SimpleDateFormat timeFormat = new SimpleDateFormat("hh:mm aa");
             SimpleDateFormat dateFormat = new SimpleDateFormat("EEE, d MMM yyyy hh:mm aa");
             // Stays null when parsing fails, so the time view is cleared for that cell.
@@ -93,7 +93,7 @@ public final class VideoListAdapter extends RecyclerView.a_2<RecyclerView.v>
     }
 
     @Override
-    public int c()
+    public int getItemCount()
     {
         // A null list counts as empty.
         return null == videos ? 0 : videos.size();
@@ -104,7 +104,7 @@ public final class VideoListAdapter extends RecyclerView.a_2<RecyclerView.v>
         void onItemClick(int position);
     }
 
-    final class VideoViewHolder extends RecyclerView.v implements View.OnClickListener
+    final class VideoViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener
     {
         ImageView thumbnailView;
         TextView titleView;
@@ -129,7 +129,7 @@ public final class VideoListAdapter extends RecyclerView.a_2<RecyclerView.v>
                 switch (view.getId())
                 {
                     default:
-                        itemClickListener.onItemClick(d());
+                        itemClickListener.onItemClick(getAdapterPosition());
                 }
             }
         }
