@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Bundle;
-import android.support.v4.b.k;
+import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,7 +20,7 @@ import com.example.sdkgeneral.util.FileSizeFormatter;
  */
 
 
-public class DetailsDialogFragment extends k {
+public class DetailsDialogFragment extends DialogFragment {
 
     public static final String TAG = DetailsDialogFragment.class.getSimpleName();
 
@@ -44,30 +44,30 @@ public class DetailsDialogFragment extends k {
         Bundle args = new Bundle();
         // The item travels in the arguments so it survives the fragment being recreated.
         args.putParcelable("param1", vid);
-        fragment.e(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         this.activity = activity;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        // p_2 holds the arguments set by newInstance; without them vid stays null and building the
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // getArguments() holds the arguments set by newInstance; without them vid stays null and building the
         // dialog fails.
-        if (p_2 != null) {
-            vid = p_2.getParcelable("param1");
+        if (getArguments() != null) {
+            vid = getArguments().getParcelable("param1");
         }
     }
 
     @Override
-    public Dialog b() {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        // The activity saved in a(Activity) supplies the inflater, so it must be attached before
+        // The activity saved in onAttach(Activity) supplies the inflater, so it must be attached before
         // the dialog is built.
         View view = activity.getLayoutInflater().inflate(R.layout.my_download_details, null);
         sourceView = (TextView) view.findViewById(R.id.text_view_source);
@@ -94,10 +94,10 @@ public class DetailsDialogFragment extends k {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // The animation is set here because the dialog window exists only after the dialog is
         // created.
-        f_3.getWindow().getAttributes().windowAnimations = R.style.WindowScaleAnimation;
+        getDialog().getWindow().getAttributes().windowAnimations = R.style.WindowScaleAnimation;
     }
 }

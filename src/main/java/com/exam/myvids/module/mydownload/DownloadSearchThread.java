@@ -79,8 +79,8 @@ public class DownloadSearchThread extends Thread {
         // headers get -1 as their id
         for (int i = 0; i < resultList.size(); i++) {
             if (resultList.get(i) instanceof VideoItem) {
-                matchedIds.add(((VideoItem) resultList.get(i)).id);
-                resultIds.add(((VideoItem) resultList.get(i)).id);
+                matchedIds.add(((VideoItem) resultList.get(i)).rowId);
+                resultIds.add(((VideoItem) resultList.get(i)).rowId);
             } else {
                 resultIds.add(-1L);
             }

@@ -35,7 +35,7 @@ final class LockClickListener implements View.OnClickListener {
             } else {
                 ConfirmPwdDialog confirmPwdDialog = new ConfirmPwdDialog();
                 confirmPwdDialog.callback = new LockPasswordCallback(this);
-                confirmPwdDialog.a(((android.support.v7.app.e) fragment.activity).d(), null);
+                confirmPwdDialog.show(((android.support.v7.app.AppCompatActivity) fragment.activity).getSupportFragmentManager(), null);
             }
         }
     }

@@ -9,7 +9,7 @@ import com.exam.myvids.R;
  * The activity of the download manager; it hosts the download list fragment.
  */
 
-public class MyDownloadActivity extends android.support.v7.app.e {
+public class MyDownloadActivity extends android.support.v7.app.AppCompatActivity {
 
     /**
      * Created once per activity instance and added to the layout root on every onCreate.
@@ -22,11 +22,11 @@ public class MyDownloadActivity extends android.support.v7.app.e {
         setContentView(R.layout.activity_my_download);
 
         // Enables the up arrow in the action bar; its click arrives as android.R.id.home below.
-        e().a().a(true);
-        e().a();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar();
 
         fragment = MyDownloadFragment.newInstance();
-        d().a().a(fragment).a();
+        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
 
     }
 

@@ -13,8 +13,8 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v4.b.l;
-import android.support.v4.b.v;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.SearchView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -27,7 +27,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
-import com.cocosw.bottomsheet.c_2;
+import com.cocosw.bottomsheet.BottomSheet;
 import com.exam.myvids.R;
 import com.exam.myvids.download.DMService;
 import com.exam.myvids.general.Constants;
@@ -41,7 +41,7 @@ import com.exam.myvids.module.videoplayback.VidPlayback2Activity;
 import com.exam.myvids.video.VideoDao;
 import com.exam.myvids.video.VideoDaoFactory;
 import com.exam.myvids.video.VideoItem;
-import com.example.sdkgeneral.dialog.CommonDialog;
+import com.example.sdkgeneral.ui.CommonDialog;
 import com.example.sdkgeneral.util.DialogUtil;
 import com.example.sdkgeneral.util.FileUtil;
 import com.example.sdkgeneral.util.IntentUtil;
@@ -54,8 +54,8 @@ import java.util.ArrayList;
  * sheet. Protected (password-locked) items are only listed while unlocked is true. The visible
  * list and its ids are kept as parallel lists, where header rows carry -1 as their id.
  */
-public class MyDownloadFragment extends l implements DialogInterface.OnClickListener,
-        SearchView.c_2, FileChooserDialog.OnPathSelectedListener, DownloadListLoader.OnListLoadedListener,
+public class MyDownloadFragment extends Fragment implements DialogInterface.OnClickListener,
+        SearchView.OnQueryTextListener, FileChooserDialog.OnPathSelectedListener, DownloadListLoader.OnListLoadedListener,
         AddLocalFileTask.AddFileListener, DownloadSearchThread.ResultListener {
 
     public static final String    TAG = MyDownloadFragment.class.getSimpleName();
@@ -119,7 +119,7 @@ public class MyDownloadFragment extends l implements DialogInterface.OnClickList
             // With an active query, the new data is filtered again instead of shown whole, so a
             // refresh doesn't drop the user's search.
             if (!TextUtils.isEmpty(searchQuery)) {
-                a(searchQuery);
+                onQueryTextChange(searchQuery);
             } else {
                 adapter.setItems(displayList, visibleIds);
             }
@@ -132,7 +132,7 @@ public class MyDownloadFragment extends l implements DialogInterface.OnClickList
      * returned and the listeners, FAB icon and banner are not set up again.
      */
     @Override
-    public final View a(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+    public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.my_download_fragment, container, false);
             listView = (ListView) rootView.findViewById(R.id.list_view);
@@ -149,43 +149,41 @@ public class MyDownloadFragment extends l implements DialogInterface.OnClickList
                             // callback act on this item. If the user opens another item before a
                             // dialog callback runs, that callback acts on the newer selection.
                             MyDownloadFragment.this.selectedItem = (VideoItem) adapter.getItem(position);
-                            final c_2.a_2 builder = new c_2.a_2(activity);
-                            builder.e = true;
-                            final MenuInflater menuInflater = new MenuInflater(builder.a);
-                            menuInflater.inflate(R.menu.my_download_item_menu, builder.b);
-                            builder.f = MyDownloadFragment.this;
+                            final BottomSheet.Builder builder = new BottomSheet.Builder(activity);
+                            builder.grid();
+                            builder.sheet(R.menu.my_download_item_menu);
+                            builder.listener(MyDownloadFragment.this);
                             // drop the options that don't apply to the item's current state
                             if (selectedItem.downloadStatus == Constants.DownloadStatus.DONE.code) {
-                                builder.a(R.id.action_stop);
+                                builder.remove(R.id.action_stop);
                                 if (TextUtils.isEmpty(selectedItem.password)) {
-                                    builder.a(R.id.action_unlock);
+                                    builder.remove(R.id.action_unlock);
                                 } else {
-                                    builder.a(R.id.action_lock);
-                                    builder.a(R.id.action_rename);
+                                    builder.remove(R.id.action_lock);
+                                    builder.remove(R.id.action_rename);
                                 }
                             } else {
-                                builder.a(R.id.action_play);
-                                builder.a(R.id.action_play_with_others);
-                                builder.a(R.id.action_cut);
-                                builder.a(R.id.action_duplicate);
-                                builder.a(R.id.action_lock);
-                                builder.a(R.id.action_unlock);
-                                builder.a(R.id.action_share);
-                                builder.a(R.id.action_rename);
-                                builder.a(R.id.action_details);
+                                builder.remove(R.id.action_play);
+                                builder.remove(R.id.action_play_with_others);
+                                builder.remove(R.id.action_cut);
+                                builder.remove(R.id.action_duplicate);
+                                builder.remove(R.id.action_lock);
+                                builder.remove(R.id.action_unlock);
+                                builder.remove(R.id.action_share);
+                                builder.remove(R.id.action_rename);
+                                builder.remove(R.id.action_details);
                                 // An unfinished item only offers delete or stop. A queued, running
                                 // or paused download can only be stopped, and any other unfinished
                                 // state can only be deleted.
                                 if (selectedItem.downloadStatus == Constants.DownloadStatus.WAITING.code ||
                                         selectedItem.downloadStatus == Constants.DownloadStatus.DOWNLOADING.code ||
                                         selectedItem.downloadStatus == Constants.DownloadStatus.PAUSED.code) {
-                                    builder.a(R.id.action_delete);
+                                    builder.remove(R.id.action_delete);
                                 } else {
-                                    builder.a(R.id.action_stop);
+                                    builder.remove(R.id.action_stop);
                                 }
                             }
-                            final c_2 bottomSheet = new c_2(builder.a, builder.c);
-                            c_2.a(bottomSheet, builder);
+                            final BottomSheet bottomSheet = builder.build();
                             bottomSheet.show();
                         }
                     } catch (Exception e) {
@@ -218,9 +216,9 @@ public class MyDownloadFragment extends l implements DialogInterface.OnClickList
         boolean shown = false;
         if (TextUtils.isEmpty(AppPrefs.getProtectPassword(activity))) {
             final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-            builder.setMessage(a(R.string.lock_msg));
-            builder.setNegativeButton(a(R.string.dialog_pwd_negative), null);
-            builder.setPositiveButton(a(R.string.dialog_pwd_gen_positive),
+            builder.setMessage(getString(R.string.lock_msg));
+            builder.setNegativeButton(getString(R.string.dialog_pwd_negative), null);
+            builder.setPositiveButton(getString(R.string.dialog_pwd_gen_positive),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(final DialogInterface dialogInterface, int which) {
@@ -232,7 +230,7 @@ public class MyDownloadFragment extends l implements DialogInterface.OnClickList
                                 intent.putExtra("key_pwd_type", 1);
                                 startActivityForResult(intent, GEN_PWD_CODE);
                             } else {
-                                new GenPwdDialog().a(((android.support.v7.app.e) activity).d(), null);
+                                new GenPwdDialog().show(((android.support.v7.app.AppCompatActivity) activity).getSupportFragmentManager(), null);
                             }
                         }
                     });
@@ -255,11 +253,11 @@ public class MyDownloadFragment extends l implements DialogInterface.OnClickList
                     final VideoDao videoDao = (VideoDao) VideoDaoFactory.newVideoDao();
                     // The item is marked as seen and a refresh is broadcast before playback
                     // starts, so the list is redrawn without its new marker.
-                    videoDao.updateUnseen(selectedItem.id, Constants.VersionTag.OLD.code);
-                    android.support.v4.c.d_2.a(activity).a(new Intent("com.exam.myvids.ACTION_REFRESH_MY_DOWNLOAD"));
+                    videoDao.updateUnseen(selectedItem.rowId, Constants.VersionTag.OLD.code);
+                    android.support.v4.content.LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("com.exam.myvids.ACTION_REFRESH_MY_DOWNLOAD"));
                     final Intent intent = new Intent(activity, VidPlayback2Activity.class);
                     intent.setData(Uri.parse(selectedItem.getFilePath()));
-                    a(intent);
+                    startActivity(intent);
                 } else {
                     showNotFoundDialog();
                 }
@@ -267,17 +265,17 @@ public class MyDownloadFragment extends l implements DialogInterface.OnClickList
             }
 
             case R.id.action_details: {
-                final v fragTransaction = ((android.support.v7.app.e) activity).d().a();
+                final FragmentTransaction fragTransaction = ((android.support.v7.app.AppCompatActivity) activity).getSupportFragmentManager().beginTransaction();
                 final DetailsDialogFragment dialogFragment = DetailsDialogFragment.newInstance(selectedItem);
-                dialogFragment.a(fragTransaction, DetailsDialogFragment.TAG);
+                dialogFragment.show(fragTransaction, DetailsDialogFragment.TAG);
                 break;
             }
 
             case R.id.action_play_with_others: {
                 if (FileUtil.fileExists(selectedItem.getFilePath())) {
                     final VideoDao videoDao = (VideoDao) VideoDaoFactory.newVideoDao();
-                    videoDao.updateUnseen(selectedItem.id, Constants.VersionTag.OLD.code);
-                    android.support.v4.c.d_2.a(activity).a(new Intent("com.exam.myvids.ACTION_REFRESH_MY_DOWNLOAD"));
+                    videoDao.updateUnseen(selectedItem.rowId, Constants.VersionTag.OLD.code);
+                    android.support.v4.content.LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("com.exam.myvids.ACTION_REFRESH_MY_DOWNLOAD"));
                     try {
                         IntentUtil.openWithOtherApp(activity, selectedItem.getFilePath());
                     } catch (Exception e) {
@@ -315,7 +313,7 @@ public class MyDownloadFragment extends l implements DialogInterface.OnClickList
 
             case R.id.action_rename: {
                 if (FileUtil.fileExists(selectedItem.getFilePath())) {
-                    final v fragTransaction = ((android.support.v7.app.e) activity).d().a();
+                    final FragmentTransaction fragTransaction = ((android.support.v7.app.AppCompatActivity) activity).getSupportFragmentManager().beginTransaction();
                     final ChangeTitleDialog changeTitleDialog = ChangeTitleDialog.newInstance(selectedItem.fileName);
                     changeTitleDialog.listener = new ChangeTitleDialog.OnSubmitListener() {
                         @Override
@@ -323,12 +321,12 @@ public class MyDownloadFragment extends l implements DialogInterface.OnClickList
                             // The file is renamed on disk first, then the database is updated: the
                             // file name keeps the extension and the title is stored without it.
                             FileUtil.renameFile(selectedItem.parentDir, selectedItem.fileName, name);
-                            downloadDb.updateFileName(selectedItem.id, name);
-                            downloadDb.updateTitle(selectedItem.id, FileUtil.removeExtension(name));
+                            downloadDb.updateFileName(selectedItem.rowId, name);
+                            downloadDb.updateTitle(selectedItem.rowId, FileUtil.removeExtension(name));
                             reloadDownloads();
                         }
                     };
-                    changeTitleDialog.a(fragTransaction, ChangeTitleDialog.TAG);
+                    changeTitleDialog.show(fragTransaction, ChangeTitleDialog.TAG);
                 } else {
                     showNotFoundDialog();
                 }
@@ -393,7 +391,7 @@ public class MyDownloadFragment extends l implements DialogInterface.OnClickList
                                     // reload only starts a loader thread, so calling it from here
                                     // is allowed.
                                     FileUtil.moveFile(selectedItem.fileName, selectedItem.parentDir, params[0]);
-                                    downloadDb.updateParent(selectedItem.id, params[0]);
+                                    downloadDb.updateParent(selectedItem.rowId, params[0]);
                                     reloadDownloads();
                                     return null;
                                 }
@@ -448,41 +446,41 @@ public class MyDownloadFragment extends l implements DialogInterface.OnClickList
             }
 
             case R.id.action_stop: {
-                CommonDialog commonDialog = new CommonDialog(g());
-                commonDialog.title(g().getString(R.string.my_download_item_stop_dialog_title))
-                        .message(g().getString(R.string.my_download_item_stop_dialog_msg))
-                        .negativeButton(g().getString(R.string.my_download_item_stop_dialog_negative), null)
-                        .positiveButton(g().getString(R.string.my_download_item_stop_dialog_positive), new View.OnClickListener() {
+                CommonDialog commonDialog = new CommonDialog(getContext());
+                commonDialog.setTitle(getContext().getString(R.string.my_download_item_stop_dialog_title))
+                        .setMessage(getContext().getString(R.string.my_download_item_stop_dialog_msg))
+                        .setNegativeButton(getContext().getString(R.string.my_download_item_stop_dialog_negative), null)
+                        .setPositiveButton(getContext().getString(R.string.my_download_item_stop_dialog_positive), new View.OnClickListener() {
                             @Override
                             public final void onClick(View view) {
                                 // The row isn't reloaded here; the list is expected to refresh
                                 // from the service's own refresh broadcast.
-                                DMService.stopDownload(g(), selectedItem);
+                                DMService.stopDownload(getContext(), selectedItem);
                             }
                         });
                 commonDialog.setCancelable(true);
                 commonDialog.setCanceledOnTouchOutside(true);
-                DialogUtil.showDialogSafely((Activity)g(), commonDialog);
+                DialogUtil.showDialogSafely((Activity)getContext(), commonDialog);
                 break;
             }
 
             case R.id.action_delete: {
                 CommonDialog commonDialog = new CommonDialog(activity);
-                commonDialog.title(a(R.string.dialog_item_delete_confirm_title))
-                        .message(selectedItem.title)
-                        .negativeButton(a(R.string.dialog_item_delete_confirm_negative), new View.OnClickListener() {
+                commonDialog.setTitle(getString(R.string.dialog_item_delete_confirm_title))
+                        .setMessage(selectedItem.title)
+                        .setNegativeButton(getString(R.string.dialog_item_delete_confirm_negative), new View.OnClickListener() {
                             @Override
                             public final void onClick(final View view) {
                             }
                         })
-                        .positiveButton(a(R.string.dialog_item_delete_confirm_positive), new View.OnClickListener() {
+                        .setPositiveButton(getString(R.string.dialog_item_delete_confirm_positive), new View.OnClickListener() {
                             @Override
                             public final void onClick(final View v) {
                                 // The file is deleted before its database row is removed. The
                                 // separator is appended because deleteFileInDir takes the
                                 // directory path with a trailing separator.
                                 FileUtil.deleteFileInDir(selectedItem.parentDir + File.separator, selectedItem.fileName);
-                                downloadDb.deleteByKey(String.valueOf(selectedItem.id));
+                                downloadDb.deleteByKey(String.valueOf(selectedItem.rowId));
                                 reloadDownloads();
                             }
                         });
@@ -497,7 +495,7 @@ public class MyDownloadFragment extends l implements DialogInterface.OnClickList
     private static final int GEN_PWD_CODE   = 88;
 
     @Override
-    public final void a(final int requestCode, final int resultCode, final Intent data) {
+    public final void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case 8888: {
@@ -511,23 +509,23 @@ public class MyDownloadFragment extends l implements DialogInterface.OnClickList
     }
 
     @Override
-    public final void a(final Context context) {
-        super.a(context);
+    public final void onAttach(final Context context) {
+        super.onAttach(context);
         this.activity = (Activity) context;
     }
 
     @Override
-    public final void a(final Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Turns on this fragment's options menu, so the search and import items appear.
-        l();
+        setHasOptionsMenu(true);
         final IntentFilter intentFilter = new IntentFilter("com.exam.myvids.ACTION_REFRESH_MY_DOWNLOAD");
-        android.support.v4.c.d_2.a(activity).a(refreshReceiver, intentFilter);
+        android.support.v4.content.LocalBroadcastManager.getInstance(activity).registerReceiver(refreshReceiver, intentFilter);
         downloadDb = (VideoDao) VideoDaoFactory.newVideoDao();
     }
 
     @Override
-    public final void a(final Menu menu, final MenuInflater menuInflater) {
+    public final void onCreateOptionsMenu(final Menu menu, final MenuInflater menuInflater) {
         menuInflater.inflate(R.menu.my_download_options_menu, menu);
         final MenuItem searchItem = menu.findItem(R.id.action_search);
         final SearchView searchView = (SearchView) searchItem.getActionView();
@@ -543,13 +541,18 @@ public class MyDownloadFragment extends l implements DialogInterface.OnClickList
     }
 
     @Override
-    public final void s() {
-        super.s();
-        android.support.v4.c.d_2.a(activity).a(refreshReceiver);
+    public final void onDestroy() {
+        super.onDestroy();
+        android.support.v4.content.LocalBroadcastManager.getInstance(activity).unregisterReceiver(refreshReceiver);
     }
 
     @Override
-    public final boolean a(final String query) {
+    public final boolean onQueryTextSubmit(final String query) {
+        return onQueryTextChange(query);
+    }
+
+    @Override
+    public final boolean onQueryTextChange(final String query) {
         this.searchQuery = query;
         final DownloadSearchThread searchThread = new DownloadSearchThread(activity, items, itemIds, searchQuery);
         searchThread.listener = this;
@@ -566,7 +569,7 @@ public class MyDownloadFragment extends l implements DialogInterface.OnClickList
     }
 
     @Override
-    public final boolean a(final MenuItem item) {
+    public final boolean onOptionsItemSelected(final MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_import: {
                 final FileChooserDialog fileChooserDialog = new FileChooserDialog(activity, AppPrefs.getDefaultDir(activity), true);
@@ -575,7 +578,7 @@ public class MyDownloadFragment extends l implements DialogInterface.OnClickList
                 break;
             }
         }
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -588,10 +591,10 @@ public class MyDownloadFragment extends l implements DialogInterface.OnClickList
     @Override
     public final void onResult(final boolean isDuplicated) {
         final CommonDialog dialog = new CommonDialog(activity);
-        dialog.title(a(R.string.my_download_import_error_title))
-                .message(activity.getString(isDuplicated ?
+        dialog.setTitle(getString(R.string.my_download_import_error_title))
+                .setMessage(activity.getString(isDuplicated ?
                         R.string.my_download_import_error_msg_duplicate : R.string.my_download_import_error_msg))
-                .positiveButton(a(R.string.my_download_import_error_positive), null);
+                .setPositiveButton(getString(R.string.my_download_import_error_positive), null);
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(true);
         DialogUtil.showDialogSafely(activity, dialog);
@@ -608,17 +611,17 @@ public class MyDownloadFragment extends l implements DialogInterface.OnClickList
      */
     private void showNotFoundDialog() {
         final CommonDialog dialog = new CommonDialog(activity);
-        dialog.title(a(R.string.dialog_item_find_not_found_title))
-                .message(a(R.string.dialog_item_find_not_found_msg))
-                .negativeButton(a(R.string.dialog_item_find_not_found_negative), new View.OnClickListener() {
+        dialog.setTitle(getString(R.string.dialog_item_find_not_found_title))
+                .setMessage(getString(R.string.dialog_item_find_not_found_msg))
+                .setNegativeButton(getString(R.string.dialog_item_find_not_found_negative), new View.OnClickListener() {
                     @Override
                     public final void onClick(final View v) {
                     }
                 })
-                .positiveButton(a(R.string.dialog_item_find_not_found_positive), new View.OnClickListener() {
+                .setPositiveButton(getString(R.string.dialog_item_find_not_found_positive), new View.OnClickListener() {
                     @Override
                     public final void onClick(final View v) {
-                        downloadDb.deleteByKey(String.valueOf(selectedItem.id));
+                        downloadDb.deleteByKey(String.valueOf(selectedItem.rowId));
                         reloadDownloads();
                     }
                 });

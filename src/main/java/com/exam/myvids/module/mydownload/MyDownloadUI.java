@@ -15,10 +15,9 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.a.a.e_2;
-import com.e.a.t;
-import com.e.a.w;
-import com.e.a.x;
+import com.bumptech.glide.Glide;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 import com.exam.myvids.R;
 import com.exam.myvids.download.DMService;
 import com.exam.myvids.general.Constants;
@@ -117,29 +116,22 @@ public class MyDownloadUI extends LinearLayout {
             // A remote thumbnail is used only when a URL exists and the network is up; otherwise a
             // finished local file supplies its own frame, and failing that a placeholder is shown.
             if (!TextUtils.isEmpty(url) && NetworkUtil.isNetworkAvailable(getContext())) {
-                x request = t.a(getContext()).a(url);
+                RequestCreator request = Picasso.with(getContext()).load(url);
                 // Error image, then center crop
-                if (request.d != null) {
-                    throw new IllegalStateException("Error image already set.");
-                }
-                request.c = R.drawable.ic_cloud_queue_black_48dp;
-                w.a_2 requestBuilder = request.a;
+                request.error(R.drawable.ic_cloud_queue_black_48dp);
                 // Center crop and center inside exclude each other, so the request fails if center
                 // inside was already chosen.
-                if (requestBuilder.g) {
-                    throw new IllegalStateException("Center crop can not be used after calling centerInside");
-                }
-                requestBuilder.f = true;
+                request.centerCrop();
                 // Resized to 128x96 dp before the crop so the thumbnail fills its frame.
-                request.a((int) DisplayUtil.dpToPx(getContext(), 128f), (int) DisplayUtil.dpToPx(getContext(), 96f))
-                        .a(thumbnailView, null);
+                request.resize((int) DisplayUtil.dpToPx(getContext(), 128f), (int) DisplayUtil.dpToPx(getContext(), 96f))
+                        .into(thumbnailView, null);
             } else if (FileUtil.fileExists(this.vid.getFilePath()) && this.vid.downloadStatus == DownloadStatus.DONE.code) {
-                e_2.b(getContext())
-                        .a(this.vid.getFilePath())
-                        .a()
-                        .a(R.drawable.ic_cloud_queue_black_48dp)
-                        .b()
-                        .a(thumbnailView);
+                Glide.with(getContext())
+                        .load(this.vid.getFilePath())
+                        .centerCrop()
+                        .placeholder(R.drawable.ic_cloud_queue_black_48dp)
+                        .crossFade()
+                        .into(thumbnailView);
             } else {
                 thumbnailView.setImageResource(R.drawable.ic_cloud_queue_black_48dp);
                 thumbnailView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
@@ -177,8 +169,8 @@ public class MyDownloadUI extends LinearLayout {
                     ContentLengthListener listener = new ContentLengthListener() {
                         @Override
                         public void onContentLength(long contentLength) {
-                            // Runs on the worker thread started below, so it writes the view from
-                            // off the main thread.
+                            // ContentLengthRunnable delivers this on the main thread, so it may
+                            // write the view.
                             MyDownloadUI.this.vid.size = contentLength;
                             VideoDao helper = (VideoDao) VideoDaoFactory.newVideoDao();
                             helper.updateSize(MyDownloadUI.this.vid.rowId, contentLength);
