@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.exam.myvids.R;
 import com.example.sdkgeneral.util.FileUtil;
 
@@ -66,7 +66,7 @@ public final class FileAdapter extends BaseAdapter {
             if (FileUtil.isVideoFile(file)) {
                 // Video files get a loaded thumbnail; every other entry is shown as a folder
                 // because the chooser lists only directories and videos.
-                e_2.a(activity).a(file.getAbsolutePath()).a().a(R.drawable.notification).b().a(holder.imageView);
+                Glide.with(activity).load(file.getAbsolutePath()).centerCrop().placeholder(R.drawable.notification).crossFade().into(holder.imageView);
             } else {
                 holder.imageView.setImageResource(R.drawable.ic_folder);
             }

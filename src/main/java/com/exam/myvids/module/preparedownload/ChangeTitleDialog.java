@@ -5,7 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.b.k;
+import android.support.v4.app.DialogFragment;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.WindowManager;
@@ -19,7 +19,7 @@ import com.exam.myvids.R;
  * Lets the user rename a download; names shorter than 2 characters are rejected with an inline
  * error.
  */
-public class ChangeTitleDialog extends k {
+public class ChangeTitleDialog extends DialogFragment {
 
     public static final String TAG = ChangeTitleDialog.class.getSimpleName();
 
@@ -63,7 +63,7 @@ public class ChangeTitleDialog extends k {
 
         args.putString(ARG_PARAM2, name);
 
-        fragment.e(args);
+        fragment.setArguments(args);
 
         return fragment;
 
@@ -74,9 +74,9 @@ public class ChangeTitleDialog extends k {
     }
 
     @Override
-    public final void a(Context context) {
+    public final void onAttach(Context context) {
 
-        super.a(context);
+        super.onAttach(context);
 
         // Assumes the host is an Activity; any other context throws ClassCastException.
         activity = (Activity) context;
@@ -84,24 +84,24 @@ public class ChangeTitleDialog extends k {
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
+    public final void onCreate(Bundle savedInstanceState) {
 
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
-        // p_2 holds the arguments set by newInstance; without them title and name stay null and
+        // getArguments() holds the arguments set by newInstance; without them title and name stay null and
         // the field starts empty.
-        if (p_2 != null) {
+        if (getArguments() != null) {
 
-            title = p_2.getString(ARG_PARAM1);
+            title = getArguments().getString(ARG_PARAM1);
 
-            name = p_2.getString(ARG_PARAM2);
+            name = getArguments().getString(ARG_PARAM2);
 
         }
 
     }
 
     @Override
-    public final Dialog b() {
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
 
         View view = activity.getLayoutInflater().inflate(R.layout.change_title_dialog, null);
 
@@ -132,7 +132,7 @@ public class ChangeTitleDialog extends k {
             public final void onClick(View v) {
 
                 // close this dialog
-                a(false);
+                dismiss();
 
             }
 
@@ -160,7 +160,7 @@ public class ChangeTitleDialog extends k {
                     }
 
                     // Dismisses only after a valid name has been handed to the listener.
-                    a(false);
+                    dismiss();
 
                 }
 
@@ -175,13 +175,13 @@ public class ChangeTitleDialog extends k {
     }
 
     @Override
-    public final void c(Bundle state) {
+    public final void onActivityCreated(Bundle state) {
 
-        super.c(state);
+        super.onActivityCreated(state);
 
         // Changes the attributes object in place; the window uses the slide animation from then
         // on.
-        WindowManager.LayoutParams lp = f_3.getWindow().getAttributes();
+        WindowManager.LayoutParams lp = getDialog().getWindow().getAttributes();
 
         lp.windowAnimations = R.style.WindowSlideAnimation;
 

@@ -7,9 +7,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.b.k;
-import android.support.v4.b.v;
-import android.support.v7.app.e;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -24,7 +24,8 @@ import com.exam.myvids.module.mydownload.MyDownloadActivity;
 import com.exam.myvids.video.VideoDao;
 import com.exam.myvids.video.VideoDaoFactory;
 import com.exam.myvids.video.VideoItem;
-import com.example.sdkgeneral.dialog.CommonDialog;
+import com.example.sdkgeneral.ui.CommonDialog;
+import com.google.android.gms.ads.AdListener;
 import com.example.sdkgeneral.util.DateUtil;
 import com.example.sdkgeneral.util.DialogUtil;
 import com.example.sdkgeneral.util.FileSizeFormatter;
@@ -34,7 +35,7 @@ import com.example.sdkgeneral.util.FileUtil;
  * Confirms the title, folder, type and size of a video before it is queued in the download
  * service.
  */
-public class PrepareDownloadDialog extends k implements View.OnClickListener, FileChooserDialog.OnPathSelectedListener, ChangeTitleDialog.OnSubmitListener {
+public class PrepareDownloadDialog extends DialogFragment implements View.OnClickListener, FileChooserDialog.OnPathSelectedListener, ChangeTitleDialog.OnSubmitListener {
 
     public static final String TAG = PrepareDownloadDialog.class.getSimpleName();
 
@@ -96,7 +97,7 @@ public class PrepareDownloadDialog extends k implements View.OnClickListener, Fi
             if (FileUtil.fileExists(downloadItem.getFilePath()) || !videoDao.listActiveByParentAndFileName(downloadItem.parentDir, downloadItem.fileName).isEmpty()) {
                 CommonDialog dialog = new CommonDialog(activity);
 
-                dialog.title(a(R.string.dialog_file_existed_title)).message(a(R.string.dialog_file_existed_msg)).negativeButton(a(R.string.dialog_file_existed_negative), new DismissClickListener(this)).positiveButton(a(R.string.dialog_file_existed_positive), new OverwriteClickListener(this));
+                dialog.setTitle(getString(R.string.dialog_file_existed_title)).setMessage(getString(R.string.dialog_file_existed_msg)).setNegativeButton(getString(R.string.dialog_file_existed_negative), new DismissClickListener(this)).setPositiveButton(getString(R.string.dialog_file_existed_positive), new OverwriteClickListener(this));
 
                 dialog.setCancelable(true);
 
@@ -115,16 +116,16 @@ public class PrepareDownloadDialog extends k implements View.OnClickListener, Fi
 
 
                 // close this dialog
-                a(false);
+                dismiss();
 
                 DMService.startDownload(activity, downloadItem);
 
 
                 // The ad callback and the no-ad branch do the same thing, so the download list
                 // opens either way.
-                if (!AdManager.showInterstitialTwoRandomly(activity, new com.google.android.gms.ads.a_2() {
+                if (!AdManager.showInterstitialTwoRandomly(activity, new AdListener() {
                     @Override
-                    public final void a() {
+                    public final void onAdClosed() {
                         AdManager.loadInterstitialTwo(activity);
 
                         Intent intent = new Intent(activity, MyDownloadActivity.class);
@@ -166,16 +167,16 @@ public class PrepareDownloadDialog extends k implements View.OnClickListener, Fi
 
         args.putParcelable(ARG_PARAM1, videoItem);
 
-        fragment.e(args);
+        fragment.setArguments(args);
 
         return fragment;
 
     }
 
     @Override
-    public final void a(Context context) {
+    public final void onAttach(Context context) {
 
-        super.a(context);
+        super.onAttach(context);
 
         // Assumes the host is an Activity; the helper listeners also use this reference.
         this.activity = (Activity) context;
@@ -183,16 +184,16 @@ public class PrepareDownloadDialog extends k implements View.OnClickListener, Fi
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
+    public final void onCreate(Bundle savedInstanceState) {
 
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
 
-        if (p_2 != null) {
+        if (getArguments() != null) {
 
-            // Later code assumes the item arrived here; without arguments, b() fails on a null
+            // Later code assumes the item arrived here; without arguments, onCreateDialog fails on a null
             // item.
-            this.downloadItem = (VideoItem) p_2.getParcelable(ARG_PARAM1);
+            this.downloadItem = (VideoItem) getArguments().getParcelable(ARG_PARAM1);
 
         }
 
@@ -212,7 +213,7 @@ public class PrepareDownloadDialog extends k implements View.OnClickListener, Fi
     }
 
     @Override
-    public final Dialog b() {
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
 
         View view = activity.getLayoutInflater().inflate(R.layout.prepare_layout, null);
 
@@ -287,13 +288,13 @@ public class PrepareDownloadDialog extends k implements View.OnClickListener, Fi
 
                         // Casts the host to the support activity to open the rename dialog through
                         // its fragment manager.
-                        v transaction = ((e) activity).d().a();
+                        FragmentTransaction transaction = ((AppCompatActivity) activity).getSupportFragmentManager().beginTransaction();
 
                         ChangeTitleDialog renameDialog = ChangeTitleDialog.newInstance(titleView.getText().toString());
 
                         renameDialog.listener = PrepareDownloadDialog.this;
 
-                        renameDialog.a(transaction, ChangeTitleDialog.TAG);
+                        renameDialog.show(transaction, ChangeTitleDialog.TAG);
 
                     }
 
