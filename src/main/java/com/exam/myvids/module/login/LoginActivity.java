@@ -24,8 +24,8 @@ import com.exam.myvids.R;
 import com.exam.myvids.helper.AppPrefs;
 import com.exam.myvids.module.cate.CateActivity;
 import com.exam.myvids.rest.object.RESTAvatarCoverRes;
-import com.example.sdkgeneral.dialog.CommonDialog;
-import com.example.sdkgeneral.rest.RESTError;
+import com.example.sdkgeneral.ui.CommonDialog;
+import com.example.sdkgeneral.connection.HttpResult;
 import com.example.sdkgeneral.util.DateUtil;
 import com.example.sdkgeneral.util.DialogUtil;
 import com.example.sdkgeneral.util.LogUtil;
@@ -177,10 +177,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                             LogUtil.logDebug(TAG, "exp_time_duration:" + exp_time_duration/3600000);
                             LogUtil.logDebug(TAG, "today_time: " + today_time);
 
-                            // The raw expires_in value is added to the current epoch milliseconds.
-                            // With expires_in=5183 and now=1,000,000 the stored expiry is
-                            // 1,005,183.
-                            long exp_time = exp_time_duration + today_time;
+                            // expires_in is in seconds, so it is turned into milliseconds before it
+                            // is added to the current epoch milliseconds. With expires_in=5183 and
+                            // now=1,000,000 the stored expiry is 6,183,000.
+                            long exp_time = exp_time_duration * 1000 + today_time;
 
                             LogUtil.logDebug(TAG, "exp_time: " + exp_time);
 
@@ -435,9 +435,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
                             CommonDialog errorAvatarDialog = new CommonDialog(LoginActivity.this);
                             errorAvatarDialog
-                                    .title(getString(R.string.dialog_error_avatar_title))
-                                    .content(getString(R.string.dialog_error_avatar_content))
-                                    .negative(getString(R.string.dialog_error_avatar_negative),
+                                    .setTitle(getString(R.string.dialog_error_avatar_title))
+                                    .setMessage(getString(R.string.dialog_error_avatar_content))
+                                    .setNegativeButton(getString(R.string.dialog_error_avatar_negative),
                                             new View.OnClickListener() {
                                                 @Override
                                                 public void onClick(View v) {
@@ -445,7 +445,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                                 }
                                             }
                                     )
-                                    .positive(getString(R.string.dialog_error_avatar_positive),
+                                    .setPositiveButton(getString(R.string.dialog_error_avatar_positive),
                                             new View.OnClickListener() {
                                                 @Override
                                                 public void onClick(View v) {
@@ -465,9 +465,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
                             CommonDialog errorAvatarDialog = new CommonDialog(LoginActivity.this);
                             errorAvatarDialog
-                                    .title(getString(R.string.dialog_error_avatar_title))
-                                    .content(getString(R.string.dialog_error_cover_content))
-                                    .negative(getString(R.string.dialog_error_avatar_negative),
+                                    .setTitle(getString(R.string.dialog_error_avatar_title))
+                                    .setMessage(getString(R.string.dialog_error_cover_content))
+                                    .setNegativeButton(getString(R.string.dialog_error_avatar_negative),
                                             new View.OnClickListener() {
                                                 @Override
                                                 public void onClick(View v) {
@@ -475,7 +475,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                                 }
                                             }
                                     )
-                                    .positive(getString(R.string.dialog_error_avatar_positive),
+                                    .setPositiveButton(getString(R.string.dialog_error_avatar_positive),
                                             new View.OnClickListener() {
                                                 @Override
                                                 public void onClick(View v) {
@@ -494,15 +494,16 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     }
 
                     @Override
-                    public void onError(RESTError error) {
-                        // An HTTP 400 whose message mentions "expired" is treated as a dead token.
-                        // Error and message are assumed non-null here.
-                        if (error.code == 400 && error.message.contains("expired")) {
+                    public void onError(HttpResult error) {
+                        DialogUtil.dismissDialogSafely(progressDialog);
+                        // An HTTP 400 whose error body mentions "expired" is treated as a dead token.
+                        // Error and error body are assumed non-null here.
+                        if (error.statusCode == 400 && error.errorBody.contains("expired")) {
                             CommonDialog tokenExpiredDialog = new CommonDialog(LoginActivity.this);
                             tokenExpiredDialog
-                                    .title(getString(R.string.dialog_error_avatar_title))
-                                    .content(getString(R.string.dialog_error_token_expired))
-                                    .negative(getString(R.string.dialog_error_avatar_negative),
+                                    .setTitle(getString(R.string.dialog_error_avatar_title))
+                                    .setMessage(getString(R.string.dialog_error_token_expired))
+                                    .setNegativeButton(getString(R.string.dialog_error_avatar_negative),
                                             new View.OnClickListener() {
                                                 @Override
                                                 public void onClick(View v) {
@@ -510,7 +511,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                                 }
                                             }
                                     )
-                                    .positive(getString(R.string.dialog_error_token_expired),
+                                    .setPositiveButton(getString(R.string.dialog_error_token_expired),
                                             new View.OnClickListener() {
                                                 @Override
                                                 public void onClick(View v) {
@@ -530,9 +531,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         } else {
                             CommonDialog errorAvatarDialog = new CommonDialog(LoginActivity.this);
                             errorAvatarDialog
-                                    .title(getString(R.string.dialog_error_avatar_title))
-                                    .content(getString(R.string.dialog_error_avatar_content))
-                                    .negative(getString(R.string.dialog_error_avatar_negative),
+                                    .setTitle(getString(R.string.dialog_error_avatar_title))
+                                    .setMessage(getString(R.string.dialog_error_avatar_content))
+                                    .setNegativeButton(getString(R.string.dialog_error_avatar_negative),
                                             new View.OnClickListener() {
                                                 @Override
                                                 public void onClick(View v) {
@@ -540,7 +541,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                                 }
                                             }
                                     )
-                                    .positive(getString(R.string.dialog_error_avatar_positive),
+                                    .setPositiveButton(getString(R.string.dialog_error_avatar_positive),
                                             new View.OnClickListener() {
                                                 @Override
                                                 public void onClick(View v) {
@@ -576,9 +577,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
                                     CommonDialog errorAvatarDialog = new CommonDialog(LoginActivity.this);
                                     errorAvatarDialog
-                                            .title(getString(R.string.dialog_error_avatar_title))
-                                            .content(getString(R.string.dialog_error_avatar_content))
-                                            .negative(getString(R.string.dialog_error_avatar_negative),
+                                            .setTitle(getString(R.string.dialog_error_avatar_title))
+                                            .setMessage(getString(R.string.dialog_error_avatar_content))
+                                            .setNegativeButton(getString(R.string.dialog_error_avatar_negative),
                                                     new View.OnClickListener() {
                                                         @Override
                                                         public void onClick(View v) {
@@ -586,7 +587,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                                         }
                                                     }
                                             )
-                                            .positive(getString(R.string.dialog_error_avatar_positive),
+                                            .setPositiveButton(getString(R.string.dialog_error_avatar_positive),
                                                     new View.OnClickListener() {
                                                         @Override
                                                         public void onClick(View v) {
@@ -612,9 +613,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
                                         CommonDialog errorAvatarDialog = new CommonDialog(LoginActivity.this);
                                         errorAvatarDialog
-                                                .title(getString(R.string.dialog_error_avatar_title))
-                                                .content(getString(R.string.dialog_error_avatar_content))
-                                                .negative(getString(R.string.dialog_error_avatar_negative),
+                                                .setTitle(getString(R.string.dialog_error_avatar_title))
+                                                .setMessage(getString(R.string.dialog_error_avatar_content))
+                                                .setNegativeButton(getString(R.string.dialog_error_avatar_negative),
                                                         new View.OnClickListener() {
                                                             @Override
                                                             public void onClick(View v) {
@@ -622,7 +623,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                                             }
                                                         }
                                                 )
-                                                .positive(getString(R.string.dialog_error_avatar_positive),
+                                                .setPositiveButton(getString(R.string.dialog_error_avatar_positive),
                                                         new View.OnClickListener() {
                                                             @Override
                                                             public void onClick(View v) {
@@ -646,9 +647,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
                                         CommonDialog errorAvatarDialog = new CommonDialog(LoginActivity.this);
                                         errorAvatarDialog
-                                                .title(getString(R.string.dialog_error_avatar_title))
-                                                .content(getString(R.string.dialog_error_cover_content))
-                                                .negative(getString(R.string.dialog_error_avatar_negative),
+                                                .setTitle(getString(R.string.dialog_error_avatar_title))
+                                                .setMessage(getString(R.string.dialog_error_cover_content))
+                                                .setNegativeButton(getString(R.string.dialog_error_avatar_negative),
                                                         new View.OnClickListener() {
                                                             @Override
                                                             public void onClick(View v) {
@@ -656,7 +657,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                                             }
                                                         }
                                                 )
-                                                .positive(getString(R.string.dialog_error_avatar_positive),
+                                                .setPositiveButton(getString(R.string.dialog_error_avatar_positive),
                                                         new View.OnClickListener() {
                                                             @Override
                                                             public void onClick(View v) {
