@@ -4,6 +4,7 @@ package com.exam.myvids.host;
 // HTTP server (JDK HttpServer on a loopback port) that answers from stubs/data/graph/graph.json
 // and serves the small files under stubs/data/graph/files.
 
+import com.exam.myvids.rest.graph.FacebookGraphClient;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ArrayNode;
@@ -69,7 +70,7 @@ public final class GraphStandIn {
             }
         }
         base = running;
-        pointClient(running);
+        FacebookGraphClient.graphBaseUrl = running;
         return running;
     }
 
@@ -106,18 +107,6 @@ public final class GraphStandIn {
             }
         }
         return null;
-    }
-
-    private static void pointClient(String url) {
-        try {
-            Class<?> client = Class.forName("com.exam.myvids.rest.graph.FacebookGraphClient", true,
-                    GraphStandIn.class.getClassLoader());
-            client.getField("graphBaseUrl").set(null, url);
-        } catch (ClassNotFoundException e) {
-            // The client is not compiled in yet: nothing to point.
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException("cannot point FacebookGraphClient at " + url, e);
-        }
     }
 
     private static String launch() {

@@ -1,7 +1,7 @@
 package com.exam.myvids.module.fetchpagelist;
 
 import com.exam.myvids.rest.object.RESTPageInfoRes;
-import com.example.sdkgeneral.model.ErrorResponse;
+import com.example.sdkgeneral.connection.HttpResult;
 
 import java.util.ArrayList;
 
@@ -20,5 +20,5 @@ public interface PageListCallback {
      * Called instead of onPagesLoaded when a load fails; FetchPageListActivity clears its loading
      * flag here so another load can start.
      */
-    void onError(ErrorResponse errorResponse);
+    void onError(HttpResult errorResponse);
 }

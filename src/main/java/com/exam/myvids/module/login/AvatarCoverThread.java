@@ -8,8 +8,8 @@ import com.exam.myvids.helper.AppPrefs;
 import com.exam.myvids.rest.graph.FacebookGraphClient;
 import com.exam.myvids.rest.object.RESTAvatarCoverRes;
 import com.exam.myvids.rest.object.RESTQueryParams;
-import com.example.sdkgeneral.rest.RESTError;
-import com.example.sdkgeneral.rest.RESTResponse;
+import com.example.sdkgeneral.connection.ApiResponse;
+import com.example.sdkgeneral.connection.HttpResult;
 
 /**
  * Fetches avatar and cover for the stored token off the main thread and delivers the result on the
@@ -25,7 +25,7 @@ public class AvatarCoverThread extends Thread {
 
     private Handler handler;
 
-    private RESTResponse<RESTAvatarCoverRes> resp;
+    private ApiResponse<RESTAvatarCoverRes> resp;
 
     AvatarCoverListener listener;
 
@@ -50,7 +50,7 @@ public class AvatarCoverThread extends Thread {
 
         resp = restClient.getAvatarCover(params);
 
-        // A null data field is treated as failure, and then resp.error is passed to the listener
+        // A null data field is treated as failure, and then resp.result is passed to the listener
         // as is.
         if (resp.data != null) {
             if (listener != null) {
@@ -66,7 +66,7 @@ public class AvatarCoverThread extends Thread {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        listener.onError(resp.error);
+                        listener.onError(resp.result);
                     }
                 });
             }
@@ -75,6 +75,6 @@ public class AvatarCoverThread extends Thread {
 
     public interface AvatarCoverListener {
         void onSuccess(RESTAvatarCoverRes resp);
-        void onError(RESTError error);
+        void onError(HttpResult error);
     }
 }

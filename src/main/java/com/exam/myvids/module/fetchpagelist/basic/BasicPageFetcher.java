@@ -9,7 +9,7 @@ import com.exam.myvids.module.fetchpagelist.PageListCallback;
 import com.exam.myvids.rest.graph.FacebookGraphClient;
 import com.exam.myvids.rest.object.RESTPageRes;
 import com.exam.myvids.rest.object.RESTQueryParams;
-import com.example.sdkgeneral.response.ApiResponse;
+import com.example.sdkgeneral.connection.ApiResponse;
 import vendor.common.util.text.strings.StringUtils;
 
 /**
@@ -79,7 +79,7 @@ public class BasicPageFetcher extends Thread
                     @Override
                     public void run()
                     {
-                        listener.onError(response.error);
+                        listener.onError(response.result);
                     }
                 });
             }

@@ -9,7 +9,7 @@ import com.exam.myvids.module.fetchpagelist.PageListCallback;
 import com.exam.myvids.rest.graph.FacebookGraphClient;
 import com.exam.myvids.rest.object.RESTPageRes;
 import com.exam.myvids.rest.object.RESTQueryParams;
-import com.example.sdkgeneral.response.ApiResponse;
+import com.example.sdkgeneral.connection.ApiResponse;
 import vendor.common.util.text.strings.StringUtils;
 
 /**
@@ -70,7 +70,7 @@ public class CategoryPageFetcher extends Thread
         }
         else
         {
-            // Only reached when data is null, so response.error carries the failure for the
+            // Only reached when data is null, so response.result carries the failure for the
             // listener.
             if (listener != null)
             {
@@ -79,7 +79,7 @@ public class CategoryPageFetcher extends Thread
                     @Override
                     public void run()
                     {
-                        listener.onError(response.error);
+                        listener.onError(response.result);
                     }
                 });
             }

@@ -10,7 +10,8 @@ import com.exam.myvids.rest.graph.FacebookGraphClient;
 import com.exam.myvids.rest.object.RESTQueryParams;
 import com.exam.myvids.rest.object.RESTTimelineRes;
 import com.exam.myvids.rest.object.RESTVideoInfoRes;
-import com.example.sdkgeneral.net.RestResult;
+import com.example.sdkgeneral.connection.ApiResponse;
+import vendor.common.util.text.strings.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -49,14 +50,14 @@ public class TimelineVideoTask  extends Thread {
 
     private Handler mainHandler;
 
-    private RestResult<RESTTimelineRes> response;
+    private ApiResponse<RESTTimelineRes> response;
 
     @Override
     public void run() {
 
         // A null or empty cursor starts a fresh feed request with fields; any other value is used
         // as a full paging url and fetched as is.
-        if (a.a.a.a.a.a_2.a(cursor)) {
+        if (StringUtils.isEmpty(cursor)) {
 
             RESTQueryParams queryParams = new RESTQueryParams();
 
@@ -74,11 +75,11 @@ public class TimelineVideoTask  extends Thread {
         }
 
 
-        if (response.body != null) {
+        if (response.data != null) {
 
-            RestResult<RESTTimelineRes> feeds = response;
+            ApiResponse<RESTTimelineRes> feeds = response;
 
-            RESTTimelineRes baseRes = response.body;
+            RESTTimelineRes baseRes = response.data;
 
             ArrayList<RESTVideoInfoRes> videos = baseRes.getData();
 
@@ -104,7 +105,7 @@ public class TimelineVideoTask  extends Thread {
             baseRes.setData(videos);
 
             //replace the actual response
-            feeds.body = baseRes;
+            feeds.data = baseRes;
 
             if (listener != null) {
 
@@ -115,7 +116,7 @@ public class TimelineVideoTask  extends Thread {
 
                         // Timeline paging passes next and previous urls, not cursors, so a later
                         // task takes the next value as its url.
-                        listener.onVideosLoaded(response.body.getData(), response.body == null || response.body.getPaging() == null ? null : response.body.getPaging().getNext(), response.body == null || response.body.getPaging() == null  ? null : response.body.getPaging().getPrevious());
+                        listener.onVideosLoaded(response.data.getData(), response.data == null || response.data.getPaging() == null ? null : response.data.getPaging().getNext(), response.data == null || response.data.getPaging() == null  ? null : response.data.getPaging().getPrevious());
 
                     }
 
@@ -132,7 +133,7 @@ public class TimelineVideoTask  extends Thread {
                     @Override
                     public void run() {
 
-                        listener.onError(response.error);
+                        listener.onError(response.result);
 
                     }
 

@@ -9,7 +9,8 @@ import com.exam.myvids.module.fetchvideolist.FetchVideoListView;
 import com.exam.myvids.rest.graph.FacebookGraphClient;
 import com.exam.myvids.rest.object.RESTQueryParams;
 import com.exam.myvids.rest.object.RESTUploadedRes;
-import com.example.sdkgeneral.net.RestResult;
+import com.example.sdkgeneral.connection.ApiResponse;
+import vendor.common.util.text.strings.StringUtils;
 
 /**
  * Download videos uploaded to the current user profile
@@ -42,7 +43,7 @@ public class UploadedVideoFeedTask extends Thread {
 
     private Handler mainHandler;
 
-    private RestResult<RESTUploadedRes> response;
+    private ApiResponse<RESTUploadedRes> response;
 
     @Override
     public void run() {
@@ -55,7 +56,7 @@ public class UploadedVideoFeedTask extends Thread {
 
         // A null or empty cursor loads the first page; any other value sets after to continue from
         // it.
-        if (!a.a.a.a.a.a_2.a(cursor)) {
+        if (!StringUtils.isEmpty(cursor)) {
 
             queryParams.after = cursor;
 
@@ -65,9 +66,9 @@ public class UploadedVideoFeedTask extends Thread {
 
         response = restClient.getUploadedVideosForMe(queryParams);
 
-        // With no body the listener gets onError with response.error; with a body it gets the data
+        // With no body the listener gets onError with response.result; with a body it gets the data
         // and cursors.
-        if (response.body != null) {
+        if (response.data != null) {
 
             if (listener != null) {
 
@@ -78,7 +79,7 @@ public class UploadedVideoFeedTask extends Thread {
 
                         // Absent paging or cursors give null for after and before, so the listener
                         // should treat null as no further page.
-                        listener.onVideosLoaded(response.body.getData(), response.body == null || response.body.getPaging() == null || response.body.getPaging().getCursors() == null ? null : response.body.getPaging().getCursors().getAfter(), response.body == null || response.body.getPaging() == null || response.body.getPaging().getCursors() == null  ? null : response.body.getPaging().getCursors().getBefore());
+                        listener.onVideosLoaded(response.data.getData(), response.data == null || response.data.getPaging() == null || response.data.getPaging().getCursors() == null ? null : response.data.getPaging().getCursors().getAfter(), response.data == null || response.data.getPaging() == null || response.data.getPaging().getCursors() == null  ? null : response.data.getPaging().getCursors().getBefore());
 
                     }
 
@@ -95,7 +96,7 @@ public class UploadedVideoFeedTask extends Thread {
                     @Override
                     public void run() {
 
-                        listener.onError(response.error);
+                        listener.onError(response.result);
 
                     }
 

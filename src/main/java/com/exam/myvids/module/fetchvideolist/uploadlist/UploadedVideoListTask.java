@@ -9,7 +9,8 @@ import com.exam.myvids.module.fetchvideolist.FetchVideoListView;
 import com.exam.myvids.rest.graph.FacebookGraphClient;
 import com.exam.myvids.rest.object.RESTQueryParams;
 import com.exam.myvids.rest.object.RESTUploadedRes;
-import com.example.sdkgeneral.net.RestResult;
+import com.example.sdkgeneral.connection.ApiResponse;
+import vendor.common.util.text.strings.StringUtils;
 
 /**
  * Background thread that loads a page of tagged videos and posts the outcome to the listener on
@@ -39,7 +40,7 @@ public class UploadedVideoListTask extends Thread {
 
     private Handler mainHandler;
 
-    private RestResult<RESTUploadedRes> response;
+    private ApiResponse<RESTUploadedRes> response;
 
     @Override
     public void run() {
@@ -51,7 +52,7 @@ public class UploadedVideoListTask extends Thread {
         queryParams.accessToken = AppPrefs.getFacebookAccessToken(context);
 
         // Without a cursor the first page is loaded; with one, paging continues after it.
-        if (!a.a.a.a.a.a_2.a(cursor)) {
+        if (!StringUtils.isEmpty(cursor)) {
 
             queryParams.after = cursor;
 
@@ -62,8 +63,8 @@ public class UploadedVideoListTask extends Thread {
         // Only the query params are sent here, so the token comes from AppPrefs alone.
         response = restClient.getTaggedVideos(queryParams);
 
-        // A null body means failure and the listener receives response.error instead of data.
-        if (response.body != null) {
+        // A null body means failure and the listener receives response.result instead of data.
+        if (response.data != null) {
 
             if (listener != null) {
 
@@ -74,7 +75,7 @@ public class UploadedVideoListTask extends Thread {
 
                         // Missing paging or cursors yield null after and before values rather than
                         // throwing.
-                        listener.onVideosLoaded(response.body.getData(), response.body == null || response.body.getPaging() == null || response.body.getPaging().getCursors() == null ? null : response.body.getPaging().getCursors().getAfter(), response.body == null || response.body.getPaging() == null || response.body.getPaging().getCursors() == null  ? null : response.body.getPaging().getCursors().getBefore());
+                        listener.onVideosLoaded(response.data.getData(), response.data == null || response.data.getPaging() == null || response.data.getPaging().getCursors() == null ? null : response.data.getPaging().getCursors().getAfter(), response.data == null || response.data.getPaging() == null || response.data.getPaging().getCursors() == null  ? null : response.data.getPaging().getCursors().getBefore());
 
                     }
 
@@ -91,7 +92,7 @@ public class UploadedVideoListTask extends Thread {
                     @Override
                     public void run() {
 
-                        listener.onError(response.error);
+                        listener.onError(response.result);
 
                     }
 

@@ -9,7 +9,8 @@ import com.exam.myvids.module.fetchvideolist.FetchVideoListView;
 import com.exam.myvids.rest.graph.FacebookGraphClient;
 import com.exam.myvids.rest.object.RESTQueryParams;
 import com.exam.myvids.rest.object.RESTUploadedRes;
-import com.example.sdkgeneral.net.RestResult;
+import com.example.sdkgeneral.connection.ApiResponse;
+import vendor.common.util.text.strings.StringUtils;
 
 /**
  * Background thread that loads one page of a user's uploaded videos and reports the result on the
@@ -47,7 +48,7 @@ public class UploadedVideoPageTask extends Thread {
 
     private Handler mainHandler;
 
-    private RestResult<RESTUploadedRes> response;
+    private ApiResponse<RESTUploadedRes> response;
 
     @Override
     public void run() {
@@ -62,7 +63,7 @@ public class UploadedVideoPageTask extends Thread {
 
         // An empty or null cursor requests the first page; otherwise the request continues after
         // that cursor.
-        if (!a.a.a.a.a.a_2.a(cursor)) {
+        if (!StringUtils.isEmpty(cursor)) {
 
             queryParams.after = cursor;
 
@@ -72,8 +73,8 @@ public class UploadedVideoPageTask extends Thread {
 
         response = restClient.getUploadedVideos(queryParams, accessToken, userId);
 
-        // A null body is reported as an error, carrying response.error.
-        if (response.body != null) {
+        // A null body is reported as an error, carrying response.result.
+        if (response.data != null) {
 
             if (listener != null) {
 
@@ -85,7 +86,7 @@ public class UploadedVideoPageTask extends Thread {
                     @Override
                     public void run() {
 
-                        listener.onVideosLoaded(response.body.getData(), response.body == null || response.body.getPaging() == null || response.body.getPaging().getCursors() == null ? null : response.body.getPaging().getCursors().getAfter(), response.body == null || response.body.getPaging() == null || response.body.getPaging().getCursors() == null  ? null : response.body.getPaging().getCursors().getBefore());
+                        listener.onVideosLoaded(response.data.getData(), response.data == null || response.data.getPaging() == null || response.data.getPaging().getCursors() == null ? null : response.data.getPaging().getCursors().getAfter(), response.data == null || response.data.getPaging() == null || response.data.getPaging().getCursors() == null  ? null : response.data.getPaging().getCursors().getBefore());
 
                     }
 
@@ -102,7 +103,7 @@ public class UploadedVideoPageTask extends Thread {
                     @Override
                     public void run() {
 
-                        listener.onError(response.error);
+                        listener.onError(response.result);
 
                     }
 
