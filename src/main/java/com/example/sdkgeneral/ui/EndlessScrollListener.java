@@ -3,7 +3,7 @@ package com.example.sdkgeneral.ui;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
-public abstract class EndlessScrollListener extends RecyclerView.l {
+public abstract class EndlessScrollListener extends RecyclerView.OnScrollListener {
     int visibleItemCount;
     int totalItemCount;
     int firstVisibleItem;
@@ -26,15 +26,13 @@ public abstract class EndlessScrollListener extends RecyclerView.l {
 
     // Scroll callback of the list
     @Override
-    public final void a(RecyclerView view, int dx, int dy) {
-        super.a(view, dx, dy);
+    public final void onScrolled(RecyclerView view, int dx, int dy) {
+        super.onScrolled(view, dx, dy);
 
         visibleItemCount = view.getChildCount();
-        totalItemCount = layoutManager.q != null &&
-                layoutManager.q.getAdapter() != null ?
-                        layoutManager.q.getAdapter().c() : 0;
+        totalItemCount = layoutManager.getItemCount();
 
-        firstVisibleItem = layoutManager.j();
+        firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
         // loading clears only once the item count grows past previousTotal, so onLoadMore fires
         // once per batch.
