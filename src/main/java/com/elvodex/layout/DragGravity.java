@@ -1,6 +1,6 @@
 package com.elvodex.layout;
 
-import android.support.v4.widget.r;
+import android.support.v4.widget.ViewDragHelper;
 
 /**
  * Each call returns a new strategy. LEFT keeps offsets in 0..width, and RIGHT keeps them in
@@ -29,7 +29,7 @@ public enum DragGravity {
 
         int openOffset(float given, int width);
 
-        void configureDragHelper(r helper);
+        void configureDragHelper(ViewDragHelper helper);
 
         int closeOffset(float given, int width);
 
@@ -54,9 +54,9 @@ public enum DragGravity {
         }
 
         @Override
-        public void configureDragHelper(r helper) {
+        public void configureDragHelper(ViewDragHelper helper) {
             // track the left edge
-            helper.i = 1;
+            helper.setEdgeTrackingEnabled(ViewDragHelper.EDGE_LEFT);
         }
 
         @Override
@@ -93,9 +93,9 @@ public enum DragGravity {
         }
 
         @Override
-        public void configureDragHelper(r helper) {
+        public void configureDragHelper(ViewDragHelper helper) {
             // track the right edge
-            helper.i = 2;
+            helper.setEdgeTrackingEnabled(ViewDragHelper.EDGE_RIGHT);
         }
 
         @Override

@@ -11,6 +11,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.app.AppCompatActivity;
@@ -23,6 +24,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.elvodex.layout.R2;
+import com.elvodex.layout.SwipeLayout;
+import com.elvodex.layout.SwipeLayoutBuilder;
+import com.elvodex.layout.SwipeMarker;
+import com.elvodex.layout.helper.ActionBarToggleAdapter;
+import com.elvodex.layout.helper.DrawerListenerAdapter;
+import com.elvodex.layout.helper.HiddenMenuClickConsumer;
+import com.elvodex.layout.listener.OnDragListener;
+import com.elvodex.layout.listener.OnStateChangeListener;
 import com.drawer.menu.DrawerAdapter;
 import com.drawer.menu.DrawerItem;
 import com.drawer.menu.SimpleItem;
@@ -36,7 +46,7 @@ import com.exam.myvids.module.mydownload.MyDownloadActivity;
 import com.exam.myvids.module.pwd.ConfirmPwdDialog;
 import com.exam.myvids.module.pwd.PwdActivity;
 import com.exam.myvids.module.setup.SetupActivity;
-import com.example.sdkgeneral.dialog.CommonDialog;
+import com.example.sdkgeneral.ui.CommonDialog;
 import com.example.sdkgeneral.util.ColorUtil;
 import com.example.sdkgeneral.util.DialogUtil;
 import com.example.sdkgeneral.util.FileUtil;
@@ -54,7 +64,7 @@ import java.util.List;
 public class CateActivity extends AppCompatActivity implements DrawerAdapter.OnItemSelectedListener {
     private static final int REQUEST_WRITE_STORAGE = 1;
 
-    private com.f.a.c_2 drawer;
+    private SwipeMarker drawer;
     private Toolbar toolbar;
     private String[] screenTitles;
     private Drawable[] screenIcons;
@@ -70,7 +80,7 @@ public class CateActivity extends AppCompatActivity implements DrawerAdapter.OnI
         plusOneButton = (PlusOneButton) this.findViewById(R.id.plus_one_button);
 
         CateFragment fragment = CateFragment.newInstance();
-        getSupportFragmentManager().beginTransaction().add(fragment, CateFragment.TAG).commit();
+        getSupportFragmentManager().beginTransaction().add(R.id.container, fragment, CateFragment.TAG).commit();
 
         // Ask permission
         String[] permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
@@ -206,42 +216,42 @@ public class CateActivity extends AppCompatActivity implements DrawerAdapter.OnI
     private void setupDrawerLayout(Bundle savedInstanceState) {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        com.f.a.d_2 ldBuilder = new com.f.a.d_2(this);
-        ldBuilder.e = toolbar;
-        ldBuilder.f = true;
-        ldBuilder.h = savedInstanceState; // Store saved state
-        ldBuilder.d = R.layout.menu_left_drawer;
+        SwipeLayoutBuilder ldBuilder = new SwipeLayoutBuilder(this);
+        ldBuilder.toolbar = toolbar;
+        ldBuilder.toolbarShadow = true;
+        ldBuilder.savedState = savedInstanceState; // Store saved state
+        ldBuilder.dragSpace = R.layout.menu_left_drawer;
 
         // Move the current content view into the sliding root layout
-        if (ldBuilder.b == null) {
-            ldBuilder.b = (ViewGroup) ldBuilder.a.findViewById(android.R.id.content);
+        if (ldBuilder.decorView == null) {
+            ldBuilder.decorView = (ViewGroup) ldBuilder.activity.findViewById(android.R.id.content);
         }
-        if (ldBuilder.b.getChildCount() != 1) {
-            throw new IllegalStateException(ldBuilder.a.getString(com.f.a.a_2.b_2.srn_ex_bad_content_view));
+        if (ldBuilder.decorView.getChildCount() != 1) {
+            throw new IllegalStateException(ldBuilder.activity.getString(R2.string.srn_ex_bad_content_view));
         }
-        ViewGroup contentView = ldBuilder.b;
+        ViewGroup contentView = ldBuilder.decorView;
         View oldRoot = contentView.getChildAt(0);
         contentView.removeAllViews();
-        com.f.a.e rootLayout = ldBuilder.a(oldRoot);
-        if (ldBuilder.c == null) {
-            if (ldBuilder.d == 0) {
-                throw new IllegalStateException(ldBuilder.a.getString(com.f.a.a_2.b_2.srn_ex_no_menu_view));
+        SwipeLayout rootLayout = ldBuilder.build(oldRoot);
+        if (ldBuilder.contentView == null) {
+            if (ldBuilder.dragSpace == 0) {
+                throw new IllegalStateException(ldBuilder.activity.getString(R2.string.srn_ex_no_menu_view));
             }
-            ldBuilder.c = LayoutInflater.from(ldBuilder.a).inflate(ldBuilder.d, rootLayout, false);
+            ldBuilder.contentView = LayoutInflater.from(ldBuilder.activity).inflate(ldBuilder.dragSpace, rootLayout, false);
         }
-        View menuView = ldBuilder.c;
-        if (ldBuilder.e != null) {
+        View menuView = ldBuilder.contentView;
+        if (ldBuilder.toolbar != null) {
             // Hook the toolbar toggle to the sliding layout
-            com.f.a.c.a_2 drawerLayoutAdapter = new com.f.a.c.a_2(ldBuilder.a);
+            ActionBarToggleAdapter drawerLayoutAdapter = new ActionBarToggleAdapter(ldBuilder.activity);
             drawerLayoutAdapter.setAdaptee(rootLayout);
-            ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(ldBuilder.a, drawerLayoutAdapter, ldBuilder.e,
-                    com.f.a.a_2.b_2.srn_drawer_open, com.f.a.a_2.b_2.srn_drawer_close);
+            ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(ldBuilder.activity, drawerLayoutAdapter, ldBuilder.toolbar,
+                    R2.string.srn_drawer_open, R2.string.srn_drawer_close);
             toggle.syncState();
-            com.f.a.c.b_2 toggleListener = new com.f.a.c.b_2(toggle, menuView);
-            rootLayout.a((com.f.a.a.a_2) toggleListener);
-            rootLayout.a((com.f.a.a.b_2) toggleListener);
+            DrawerListenerAdapter toggleListener = new DrawerListenerAdapter(toggle, menuView);
+            rootLayout.addDragListener((OnDragListener) toggleListener);
+            rootLayout.addStateListener((OnStateChangeListener) toggleListener);
         }
-        com.f.a.c.c_2 menuClickConsumer = new com.f.a.c.c_2(ldBuilder.a);
+        HiddenMenuClickConsumer menuClickConsumer = new HiddenMenuClickConsumer(ldBuilder.activity);
         menuClickConsumer.setMenuHost(rootLayout);
         // The views are added in this order so that the content view, added last, is drawn above
         // the menu.
@@ -249,12 +259,12 @@ public class CateActivity extends AppCompatActivity implements DrawerAdapter.OnI
         rootLayout.addView(menuClickConsumer);
         rootLayout.addView(oldRoot);
         contentView.addView(rootLayout);
-        // The menu is closed without animation only on a fresh start. After recreation, the saved
+        // The menu is opened without animation only on a fresh start. After recreation, the saved
         // state passed in above decides its position.
-        if (ldBuilder.h == null && ldBuilder.f) {
-            rootLayout.a(false, 1.0F);
+        if (ldBuilder.savedState == null && ldBuilder.toolbarShadow) {
+            rootLayout.openMenu(false);
         }
-        rootLayout.setMenuLocked(ldBuilder.g);
+        rootLayout.setMenuLocked(ldBuilder.overlayEnabled);
         drawer = rootLayout;
 
 
@@ -337,7 +347,7 @@ public class CateActivity extends AppCompatActivity implements DrawerAdapter.OnI
         if (permissionList.size() == 0) {
             hasPermission = true;
         } else {
-            android.support.v4.b.a_2.a(activity, permissionList.toArray(new String[permissionList.size()]));
+            ActivityCompat.requestPermissions(activity, permissionList.toArray(new String[permissionList.size()]), REQUEST_WRITE_STORAGE);
             hasPermission = false;
         }
         return hasPermission;

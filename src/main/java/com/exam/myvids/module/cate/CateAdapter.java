@@ -1,13 +1,14 @@
 package com.exam.myvids.module.cate;
 
 import android.app.Activity;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.a.t;
+import com.squareup.picasso.Picasso;
 import com.exam.myvids.R;
 
 import java.util.ArrayList;
@@ -64,8 +65,8 @@ public final class CateAdapter extends BaseAdapter {
         if (item != null) {
             // Sets the local icon first so it shows until the backdrop image loads in its place.
             viewHolder.icon.setImageResource(item.iconRes);
-            if(item.backdropUrl != null) {
-                t.a(activity).a(item.backdropUrl).a(viewHolder.icon, null);
+            if(!TextUtils.isEmpty(item.backdropUrl)) {
+                Picasso.with(activity).load(item.backdropUrl).into(viewHolder.icon, null);
             }
             viewHolder.label.setText(item.title);
         }

@@ -23,7 +23,7 @@ import com.exam.myvids.module.browser.BrowserActivity;
 import com.exam.myvids.module.fetchpagelist.FetchPageListActivity;
 import com.exam.myvids.module.fetchvideolist.FetchVideoListActivity;
 import com.exam.myvids.module.login.LoginActivity;
-import com.example.sdkgeneral.dialog.CommonDialog;
+import com.example.sdkgeneral.ui.CommonDialog;
 import com.example.sdkgeneral.util.DialogUtil;
 import com.example.sdkgeneral.util.DisplayUtil;
 import com.google.android.gms.ads.AdListener;
@@ -89,7 +89,7 @@ public class CateFragment extends Fragment {
             gridView.post(new Runnable() {
                 @Override
                 public void run() {
-                    if(!j()) return;
+                    if(!isAdded()) return;
                     // Columns are sized for 150dp tiles. For example, at 2x density a tile is
                     // 300px. In a 1080px grid that gives 3 columns, and the leftover 180px is
                     // split into 180 / (3 * 2) = 30px on each side of every tile. With one column
@@ -146,7 +146,7 @@ public class CateFragment extends Fragment {
                         cateItem.iconRes = iconResIds[i];
                         cateItem.mode = modes[i];
                         // Only the timeline tile gets a backdrop, taken from the stored avatar
-                        // URL. It may be null if none is saved.
+                        // URL. It is empty if none is saved.
                         if (cateItem.mode == Constants.NavItem.TIMELINE.code) {
                             cateItem.backdropUrl = AppPrefs.getFacebookAvatarUrl(activity);
                         }
@@ -167,7 +167,7 @@ public class CateFragment extends Fragment {
                     // The click is handled once the interstitial closes, or right away when none is shown
                     boolean hasShownInterstitial = AdManager.showInterstitialOne(activity, new AdListener() {
                         @Override
-                        public void a() {
+                        public void onAdClosed() {
                             // Queues the next interstitial before acting on the tap, so that one
                             // is ready for a later tap.
                             AdManager.loadInterstitialOne(activity);
@@ -195,8 +195,8 @@ public class CateFragment extends Fragment {
                                 // outside the dialog, leaves the session untouched.
                                 CommonDialog commonDialog = new CommonDialog(activity);
 
-                                commonDialog.setTitleText(getString(R.string.dialog_logout_confirm_title))
-                                        .setContentText(getString(R.string.dialog_logout_confirm_content))
+                                commonDialog.setTitle(getString(R.string.dialog_logout_confirm_title))
+                                        .setMessage(getString(R.string.dialog_logout_confirm_content))
                                         .setNegativeButton(getString(R.string.dialog_logout_confirm_negative),
                                                 new View.OnClickListener() {
                                                     @Override
@@ -274,8 +274,8 @@ public class CateFragment extends Fragment {
                         }
                         else if (id == Constants.NavItem.LOGOUT.code) {
                             CommonDialog commonDialog = new CommonDialog(activity);
-                            commonDialog.setTitleText(getString(R.string.dialog_logout_confirm_title))
-                                    .setContentText(getString(R.string.dialog_logout_confirm_content))
+                            commonDialog.setTitle(getString(R.string.dialog_logout_confirm_title))
+                                    .setMessage(getString(R.string.dialog_logout_confirm_content))
                                     .setNegativeButton(getString(R.string.dialog_logout_confirm_negative),
                                             new View.OnClickListener() {
                                                 @Override
@@ -333,12 +333,12 @@ public class CateFragment extends Fragment {
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public final void s() {
-        super.s();
+    public final void onDestroy() {
+        super.onDestroy();
     }
 }

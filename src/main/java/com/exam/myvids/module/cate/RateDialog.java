@@ -23,7 +23,7 @@ public class RateDialog {
      * new RateDialog is constructed.
      */
     static AlertDialog dialog;
-    static boolean dismissed;
+    static boolean isShowing;
     Activity activity;
     RateDialogListener listener;
     private MaterialRatingBar ratingBar;
@@ -79,7 +79,7 @@ public class RateDialog {
         // dialog.
         ratingBar.setOnRatingChangeListener(new MaterialRatingBar.OnRatingChangeListener() {
             @Override
-            public void a(float rating) {
+            public void onRatingChanged(MaterialRatingBar ratingBar, float rating) {
                 if (rating >= 4) { // a high rating closes the dialog, a lower one reveals the review fields
                     DialogUtil.dismissDialogSafely(alertDialog);
                     if (listener != null) {
@@ -99,7 +99,7 @@ public class RateDialog {
         alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                dismissed = false;
+                isShowing = false;
                 if (listener != null) listener.onDismissed();
             }
         });
