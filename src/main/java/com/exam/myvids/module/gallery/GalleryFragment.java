@@ -4,21 +4,21 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.b.l;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.exam.myvids.R;
-import com.mzelzoghbi.zgallery.activities.ZGridActivity;
-import com.mzelzoghbi.zgallery.f;
+import com.mzelzoghbi.zgallery.ZGrid;
+import com.mzelzoghbi.zgallery.entities.ZColor;
 
 import java.util.ArrayList;
 
 /**
  * Loads gallery paths once and opens the grid screen with them.
  */
-public class GalleryFragment extends l {
+public class GalleryFragment extends Fragment {
 
     public static final String TAG = GalleryFragment.class.getSimpleName();
 
@@ -45,15 +45,15 @@ public class GalleryFragment extends l {
         args.putString(ARG_PARAM1, null);
         args.putString(ARG_PARAM2, null);
 
-        fragment.e(args);
+        fragment.setArguments(args);
 
         return fragment;
 
     }
 
     @Override
-    public final void a() {
-        super.a();
+    public final void onDetach() {
+        super.onDetach();
 
         callback = null;
     }
@@ -66,8 +66,8 @@ public class GalleryFragment extends l {
     }
 
     @Override
-    public final void a(Context context) {
-        super.a(context);
+    public final void onAttach(Context context) {
+        super.onAttach(context);
 
         // The context is kept as an Activity for the loader and for launching the grid screen.
         activity = (Activity) context;
@@ -75,14 +75,14 @@ public class GalleryFragment extends l {
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        if (p_2 != null) {
+        if (getArguments() != null) {
 
-            firstParam = p_2.getString(ARG_PARAM1);
+            firstParam = getArguments().getString(ARG_PARAM1);
 
-            secondParam = p_2.getString(ARG_PARAM2);
+            secondParam = getArguments().getString(ARG_PARAM2);
 
         }
 
@@ -91,7 +91,7 @@ public class GalleryFragment extends l {
     Activity activity;
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // The view and the loader are created only once; later calls return the cached view
         // without reloading.
@@ -110,26 +110,17 @@ public class GalleryFragment extends l {
                     // does not return to it.
                     activity.finish();
 
-                    f gallery = new f(activity, livePaths);
+                    ZGrid gallery = ZGrid.with(activity, livePaths);
 
-                    gallery.e = R.color.colorPrimary;
-                    gallery.c = a(R.string.fragment_gallery_label);
-                    gallery.g = com.mzelzoghbi.zgallery.b.a_2.WHITE;
+                    gallery.setToolbarColorResId(R.color.colorPrimary);
+                    gallery.setTitle(getString(R.string.fragment_gallery_label));
+                    gallery.setToolbarTitleColor(ZColor.WHITE);
                     // Grid column count, sent to the grid screen as the count extra.
-                    gallery.d = 3;
-                    gallery.f = R.color.colorPrimary;
+                    gallery.setSpanCount(3);
+                    gallery.setGridImgPlaceHolder(R.color.colorPrimary);
 
                     // open the grid screen with the gallery settings
-                    Intent intent = new Intent(gallery.a, ZGridActivity.class);
-                    // These extra keys must match the ones the grid screen reads, or it falls back
-                    // to its defaults.
-                    intent.putExtra("images", gallery.b);
-                    intent.putExtra("count", gallery.d);
-                    intent.putExtra("title", gallery.c);
-                    intent.putExtra("toolbarColorId", gallery.e);
-                    intent.putExtra("placeholder", gallery.f);
-                    intent.putExtra("toolbarTitleColor", gallery.g);
-                    gallery.a.startActivity(intent);
+                    gallery.show();
 
                 }
 

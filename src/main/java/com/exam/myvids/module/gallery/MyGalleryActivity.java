@@ -1,7 +1,7 @@
 package com.exam.myvids.module.gallery;
 
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 
 import com.exam.myvids.R;
@@ -9,7 +9,7 @@ import com.exam.myvids.R;
 /**
  * Hosts GalleryFragment and closes itself when the toolbar home button is pressed.
  */
-public class MyGalleryActivity extends e {
+public class MyGalleryActivity extends AppCompatActivity {
 
     private GalleryFragment fragment;
 
@@ -19,14 +19,14 @@ public class MyGalleryActivity extends e {
 
         setContentView(R.layout.activity_my_gallery);
 
-        e().a().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        e().a();
+        getSupportActionBar();
 
         fragment = GalleryFragment.newInstance();
 
         // The fragment is added only here, on every onCreate, without checking savedInstanceState.
-        d().a().a(fragment).a();
+        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
 
     }
 

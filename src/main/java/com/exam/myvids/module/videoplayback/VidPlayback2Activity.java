@@ -8,14 +8,14 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.RemoteException;
-import android.support.v4.media.session.c_2;
-import android.support.v4.media.session.m;
-import android.support.v7.app.e;
+import android.support.v4.media.session.MediaControllerCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ImageButton;
 
 import com.exam.myvids.R;
-import com.example.sdkgeneral.dialog.CommonDialog;
+import com.example.sdkgeneral.ui.CommonDialog;
 import com.example.sdkgeneral.util.DialogUtil;
 import com.example.sdkgeneral.util.FileUtil;
 import com.example.sdkgeneral.util.LogUtil;
@@ -25,7 +25,7 @@ import com.halilibo.bettervideoplayer.BetterVideoPlayer;
  * Player screen built on BetterVideoPlayer that hands playback to VidPlaybackService while paused,
  * then takes it back on resume.
  */
-public class VidPlayback2Activity extends e implements View.OnClickListener, com.halilibo.bettervideoplayer.a_2 {
+public class VidPlayback2Activity extends AppCompatActivity implements View.OnClickListener, com.halilibo.bettervideoplayer.BetterVideoCallback {
 
     public static final String TAG = VidPlaybackActivity.class.getSimpleName();
 
@@ -37,7 +37,7 @@ public class VidPlayback2Activity extends e implements View.OnClickListener, com
     private boolean wasPlayingBeforePause;
 
     // media session stuff
-    private android.support.v4.media.a_2 mediaBrowser;
+    private android.support.v4.media.MediaBrowserCompat mediaBrowser;
 
     private boolean shouldResume;
 
@@ -51,32 +51,32 @@ public class VidPlayback2Activity extends e implements View.OnClickListener, com
      * On connect, the controller is registered and the service receives the video URL; a
      * RemoteException leaves the screen without a controller.
      */
-    private android.support.v4.media.a_2.b_2 connectionCallback = new android.support.v4.media.a_2.b_2() {
+    private android.support.v4.media.MediaBrowserCompat.ConnectionCallback connectionCallback = new android.support.v4.media.MediaBrowserCompat.ConnectionCallback() {
         @Override
-        public void a() {
-            super.a();
+        public void onConnected() {
+            super.onConnected();
             try {
-                c_2 mMediaController = new c_2(
-                        VidPlayback2Activity.this, mediaBrowser.d());
-                mMediaController.a(controllerCallback);
-                VidPlayback2Activity.this.a(mMediaController);
-                c_2.a(VidPlayback2Activity.this).a().a(videoUrl);
+                MediaControllerCompat mMediaController = new MediaControllerCompat(
+                        VidPlayback2Activity.this, mediaBrowser.getSessionToken());
+                mMediaController.registerCallback(controllerCallback);
+                MediaControllerCompat.setMediaController(VidPlayback2Activity.this, mMediaController);
+                MediaControllerCompat.getMediaController(VidPlayback2Activity.this).getTransportControls().playFromMediaId(videoUrl, null);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
         }
     };
 
-    private c_2.a_2 controllerCallback = new c_2.a_2() {
+    private MediaControllerCompat.Callback controllerCallback = new MediaControllerCompat.Callback() {
         @Override
-        public void a(m state) {
-            super.a(state);
+        public void onPlaybackStateChanged(PlaybackStateCompat state) {
+            super.onPlaybackStateChanged(state);
             if (state == null) {
                 return;
             }
             // State 3 marks the service as playing; state 2 carries the service position, which
             // the local player seeks to.
-            switch (state.a) {
+            switch (state.getState()) {
                 case 3:
                     playbackState = 1;
                     break;
@@ -84,17 +84,17 @@ public class VidPlayback2Activity extends e implements View.OnClickListener, com
                     playbackState = 0;
                     // Position is cast from long to int, so values past Integer.MAX_VALUE
                     // milliseconds wrap.
-                    savedPosition = (int) state.b;
+                    savedPosition = (int) state.getPosition();
                     LogUtil.logDebug("abc:", "seek video at: " + savedPosition);
                     try {
-                        videoPlayer.a(savedPosition);
+                        videoPlayer.seekTo(savedPosition);
                         // Local playback restarts only when it was playing and onResume asked for
                         // it; shouldResume is cleared so later pause states do not restart it.
                         if (wasPlayingBeforePause) {
                             if (shouldResume) {
                                 if (videoPlayer != null) {
-                                    if (!videoPlayer.d()) {
-                                        videoPlayer.e();
+                                    if (!videoPlayer.isPlaying()) {
+                                        videoPlayer.start();
                                         savedPosition = videoPlayer.getCurrentPosition();
                                         LogUtil.logDebug("abc:", "resume video at: " + savedPosition);
                                         shouldResume = false;
@@ -115,7 +115,7 @@ public class VidPlayback2Activity extends e implements View.OnClickListener, com
     }
 
     @Override
-    public final void b(boolean toolbarVisible) {
+    public final void onToggleControls(BetterVideoPlayer player, boolean toolbarVisible) {
         if (toolbarVisible) {
             rotateButton.setVisibility(View.VISIBLE);
         } else {
@@ -180,7 +180,7 @@ public class VidPlayback2Activity extends e implements View.OnClickListener, com
         videoPlayer.setCallback(this);
         // Starts on its own once loaded; the service is connected afterwards.
         videoPlayer.setAutoPlay(true);
-        videoPlayer.b = true;
+        videoPlayer.setHideControlsOnPlay(true);
         videoPlayer.setLoadingStyle(0);
 
         Uri uri = getIntent().getData();
@@ -196,16 +196,16 @@ public class VidPlayback2Activity extends e implements View.OnClickListener, com
 
         try {
             videoPlayer.setSource(Uri.parse(videoUrl));
-            mediaBrowser = new android.support.v4.media.a_2(this,
+            mediaBrowser = new android.support.v4.media.MediaBrowserCompat(this,
                     new ComponentName(this, VidPlaybackService.class), connectionCallback,
                     getIntent().getExtras());
-            mediaBrowser.a();
+            mediaBrowser.connect();
         } catch (Exception e) {
             e.printStackTrace();
             final Uri videoUri = Uri.parse(videoUrl);
             CommonDialog commonDialog = new CommonDialog(this);
-            commonDialog.setDialogTitle(getString(R.string.dialog_vid_type_error_title))
-                    .setDialogMessage(getString(R.string.dialog_vid_type_error_msg))
+            commonDialog.setTitle(getString(R.string.dialog_vid_type_error_title))
+                    .setMessage(getString(R.string.dialog_vid_type_error_msg))
                     .setNegativeButton(getString(R.string.dialog_vid_type_error_negative), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -238,10 +238,10 @@ public class VidPlayback2Activity extends e implements View.OnClickListener, com
         try {
             // The service is told to stop only while connected; disconnect is then always
             // attempted, its exceptions caught.
-            if (mediaBrowser != null && mediaBrowser.c()) {
-                c_2.a(this).a().c();
+            if (mediaBrowser != null && mediaBrowser.isConnected()) {
+                MediaControllerCompat.getMediaController(this).getTransportControls().stop();
             }
-            mediaBrowser.b();
+            mediaBrowser.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -253,12 +253,12 @@ public class VidPlayback2Activity extends e implements View.OnClickListener, com
 
         try {
             if (mediaBrowser != null) {
-                if (mediaBrowser.c()) {
+                if (mediaBrowser.isConnected()) {
                     // If playing, the local player is paused and the service is told to seek to
                     // the same position and play, so playback goes on in the service.
-                    if (videoPlayer.d()) {
+                    if (videoPlayer.isPlaying()) {
                         savedPosition = videoPlayer.getCurrentPosition();
-                        videoPlayer.f();
+                        videoPlayer.pause();
                         LogUtil.logDebug("abc:", "pause video at: " + savedPosition);
                         wasPlayingBeforePause = true;
                     } else {
@@ -273,8 +273,8 @@ public class VidPlayback2Activity extends e implements View.OnClickListener, com
                             getMediaController().getTransportControls().seekTo(savedPosition);
                             getMediaController().getTransportControls().play();
                         } else {
-                            c_2.a(this).a().a(savedPosition);
-                            c_2.a(this).a().a();
+                            MediaControllerCompat.getMediaController(this).getTransportControls().seekTo(savedPosition);
+                            MediaControllerCompat.getMediaController(this).getTransportControls().play();
                         }
                     }
                 }
@@ -291,18 +291,18 @@ public class VidPlayback2Activity extends e implements View.OnClickListener, com
         try {
             updateOrientation();
             if (mediaBrowser != null) {
-                if (mediaBrowser.c()) {
+                if (mediaBrowser.isConnected()) {
                     // If the service is playing, it is paused; its paused state then triggers the
                     // seek-and-resume in the controller callback.
                     if (playbackState == 1) {
                         shouldResume = true;
-                        c_2.a(this).a().b();
+                        MediaControllerCompat.getMediaController(this).getTransportControls().pause();
                         wasPlayingBeforePause = true;
                     } else {
                         wasPlayingBeforePause = false;
                     }
                     // Custom action that tells the service to remove its playback notification.
-                    c_2.a(this).a().b("com.exam.myvids.CLEAR_PLAYBACK_NOTIFICATION");
+                    MediaControllerCompat.getMediaController(this).getTransportControls().sendCustomAction("com.exam.myvids.CLEAR_PLAYBACK_NOTIFICATION", null);
                 }
             }
 

@@ -8,9 +8,9 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.RemoteException;
-import android.support.v4.media.session.c_2;
-import android.support.v4.media.session.m;
-import android.support.v7.app.e;
+import android.support.v4.media.session.MediaControllerCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.ImageButton;
@@ -19,7 +19,7 @@ import android.widget.ProgressBar;
 import android.widget.VideoView;
 
 import com.exam.myvids.R;
-import com.example.sdkgeneral.dialog.CommonDialog;
+import com.example.sdkgeneral.ui.CommonDialog;
 import com.example.sdkgeneral.util.DialogUtil;
 import com.example.sdkgeneral.util.FileUtil;
 import com.example.sdkgeneral.util.LogUtil;
@@ -28,7 +28,7 @@ import com.example.sdkgeneral.util.LogUtil;
  * VideoView player screen; playback is handed to VidPlaybackService while paused and taken back on
  * resume.
  */
-public class VidPlaybackActivity extends e implements View.OnClickListener {
+public class VidPlaybackActivity extends AppCompatActivity implements View.OnClickListener {
 
     public static final String TAG = VidPlaybackActivity.class.getSimpleName();
 
@@ -45,23 +45,23 @@ public class VidPlaybackActivity extends e implements View.OnClickListener {
 
     private boolean wasPlayingBeforePause;
     // media session stuff
-    private android.support.v4.media.a_2 mediaBrowser;
+    private android.support.v4.media.MediaBrowserCompat mediaBrowser;
 
     private boolean shouldResume;
 
-    private android.support.v4.media.a_2.b_2 connectionCallback = new android.support.v4.media.a_2.b_2() {
+    private android.support.v4.media.MediaBrowserCompat.ConnectionCallback connectionCallback = new android.support.v4.media.MediaBrowserCompat.ConnectionCallback() {
         @Override
-        public void a() {
-            super.a();
+        public void onConnected() {
+            super.onConnected();
             try {
-                c_2 mMediaController = new c_2(
-                        VidPlaybackActivity.this, mediaBrowser.d());
-                mMediaController.a(controllerCallback);
+                MediaControllerCompat mMediaController = new MediaControllerCompat(
+                        VidPlaybackActivity.this, mediaBrowser.getSessionToken());
+                mMediaController.registerCallback(controllerCallback);
                 // The path is sent first, then the local view starts playing once connected.
-                VidPlaybackActivity.this.a(mMediaController);
+                MediaControllerCompat.setMediaController(VidPlaybackActivity.this, mMediaController);
 
                 // Hand the video path to the service.
-                c_2.a(VidPlaybackActivity.this).a().a(videoPath);
+                MediaControllerCompat.getMediaController(VidPlaybackActivity.this).getTransportControls().playFromMediaId(videoPath, null);
                 if (videoView != null) {
                     videoView.start();
                 }
@@ -73,14 +73,14 @@ public class VidPlaybackActivity extends e implements View.OnClickListener {
         }
     };
 
-    private c_2.a_2 controllerCallback = new c_2.a_2() {
+    private MediaControllerCompat.Callback controllerCallback = new MediaControllerCompat.Callback() {
         @Override
-        public void a(m state) {
-            super.a(state);
+        public void onPlaybackStateChanged(PlaybackStateCompat state) {
+            super.onPlaybackStateChanged(state);
             if (state == null) {
                 return;
             }
-            switch (state.a) {
+            switch (state.getState()) {
                 case 3:
                     playbackState = 1;
                     break;
@@ -88,7 +88,7 @@ public class VidPlaybackActivity extends e implements View.OnClickListener {
                     playbackState = 0;
                     // Position is cast from long to int; the view is then seeked to where the
                     // service paused.
-                    savedPosition = (int) state.b;
+                    savedPosition = (int) state.getPosition();
                     LogUtil.logDebug(TAG, "resumeVideo:" + savedPosition);
                     try {
                         videoView.seekTo(savedPosition);
@@ -195,10 +195,10 @@ public class VidPlaybackActivity extends e implements View.OnClickListener {
         // Save the uri path of the selected video.
         videoPath = uri.getPath();
         // Connect to the playback service.
-        mediaBrowser = new android.support.v4.media.a_2(this,
+        mediaBrowser = new android.support.v4.media.MediaBrowserCompat(this,
                 new ComponentName(this, VidPlaybackService.class), connectionCallback,
                 getIntent().getExtras());
-        mediaBrowser.a();
+        mediaBrowser.connect();
 
         try {
             // A failure in setting the source shows a dialog that can only be left through its
@@ -207,8 +207,8 @@ public class VidPlaybackActivity extends e implements View.OnClickListener {
         } catch (Exception e) {
             e.printStackTrace();
             CommonDialog commonDialog = new CommonDialog(this);
-            commonDialog.setDialogTitle(getString(R.string.dialog_vid_type_error_title))
-                    .setDialogMessage(getString(R.string.dialog_vid_type_error_msg))
+            commonDialog.setTitle(getString(R.string.dialog_vid_type_error_title))
+                    .setMessage(getString(R.string.dialog_vid_type_error_msg))
                     .setNegativeButton(getString(R.string.dialog_vid_type_error_negative), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -238,10 +238,10 @@ public class VidPlaybackActivity extends e implements View.OnClickListener {
         try {
             // The service is stopped only while connected; disconnect is always attempted, its
             // exceptions caught.
-            if (mediaBrowser != null && mediaBrowser.c()) {
-                c_2.a(this).a().c();
+            if (mediaBrowser != null && mediaBrowser.isConnected()) {
+                MediaControllerCompat.getMediaController(this).getTransportControls().stop();
             }
-            mediaBrowser.b();
+            mediaBrowser.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -253,7 +253,7 @@ public class VidPlaybackActivity extends e implements View.OnClickListener {
 
         try {
             if (mediaBrowser != null) {
-                if (mediaBrowser.c()) {
+                if (mediaBrowser.isConnected()) {
                     if (videoView.isPlaying()) {
                         videoView.pause();
                         // Position is read after the pause, so it matches the frame left on
@@ -267,9 +267,9 @@ public class VidPlaybackActivity extends e implements View.OnClickListener {
 
                     // Seek is always sent; play only if the view was playing, so a paused video
                     // stays paused in the service.
-                    c_2.a(this).a().a(savedPosition);
+                    MediaControllerCompat.getMediaController(this).getTransportControls().seekTo(savedPosition);
                     if (wasPlayingBeforePause) {
-                        c_2.a(this).a().a();
+                        MediaControllerCompat.getMediaController(this).getTransportControls().play();
                     }
                 }
             }
@@ -286,17 +286,17 @@ public class VidPlaybackActivity extends e implements View.OnClickListener {
         try {
             updateOrientation();
             if (mediaBrowser != null) {
-                if (mediaBrowser.c()) {
+                if (mediaBrowser.isConnected()) {
                     // A playing service is paused, and its paused state triggers the
                     // seek-and-resume in the controller callback.
                     if (playbackState == 1) {
                         shouldResume = true;
-                        c_2.a(this).a().b();
+                        MediaControllerCompat.getMediaController(this).getTransportControls().pause();
                         wasPlayingBeforePause = true;
                     } else {
                         wasPlayingBeforePause = false;
                     }
-                    c_2.a(this).a().b("com.exam.myvids.CLEAR_PLAYBACK_NOTIFICATION");
+                    MediaControllerCompat.getMediaController(this).getTransportControls().sendCustomAction("com.exam.myvids.CLEAR_PLAYBACK_NOTIFICATION", null);
                 }
             }
 

@@ -11,18 +11,18 @@ import android.graphics.Bitmap;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.ThumbnailUtils;
-import android.media.session.PlaybackState;
+import android.support.v4.media.MediaMetadataCompat;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.PowerManager;
 import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.support.v4.b.af;
-import android.support.v4.b.an;
-import android.support.v4.media.e;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.NotificationManagerCompat;
+import android.support.v4.media.MediaBrowserServiceCompat;
 import android.support.v4.media.session.MediaButtonReceiver;
-import android.support.v4.media.session.m;
-import android.support.v7.app.p;
+import android.support.v4.media.session.PlaybackStateCompat;
+import android.support.v4.media.session.MediaSessionCompat;
 import android.text.TextUtils;
 
 import com.exam.myvids.R;
@@ -32,10 +32,12 @@ import com.example.sdkgeneral.util.VideoThumbnailUtil;
 
 import java.util.List;
 
-public class VidPlaybackService extends e
+public class VidPlaybackService extends MediaBrowserServiceCompat
         implements AudioManager.OnAudioFocusChangeListener {
 
     public static final String tag = VidPlaybackService.class.getSimpleName();
+
+    static final int NOTIFICATION_ID = 1;
 
     MediaPlayer mediaPlayer;
 
@@ -43,15 +45,15 @@ public class VidPlaybackService extends e
 
     boolean playing;
 
-    android.support.v4.media.session.e mediaSession;
+    MediaSessionCompat mediaSession;
 
     private Bitmap albumArt;
 
     private String currentUri;
-    private android.support.v4.media.session.e.a_2 sessionCallback = new android.support.v4.media.session.e.a_2() {
+    private MediaSessionCompat.Callback sessionCallback = new MediaSessionCompat.Callback() {
 
         @Override
-        public final void a(String action) {
+        public final void onCustomAction(String action, Bundle extras) {
             // Any other custom action is ignored.
             if ("com.exam.myvids.CLEAR_PLAYBACK_NOTIFICATION".equals(action)) {
                 cancelNotification();
@@ -59,37 +61,37 @@ public class VidPlaybackService extends e
         }
 
         @Override
-        public final void a() {
-            super.a();
+        public final void onPlay() {
+            super.onPlay();
             AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
             // If focus is denied, nothing changes: no state, no notification, and playback is not
             // started.
             int rst = am.requestAudioFocus(VidPlaybackService.this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
             if (rst == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
-                m.a_2 builder = new m.a_2();
+                PlaybackStateCompat.Builder builder = new PlaybackStateCompat.Builder();
                 // 514 is the bit sum 512 + 2; adding an action means OR-ing its PlaybackState flag
                 // into this value.
-                builder.a = 514; // play/pause and pause actions
-                builder.a(3, position, 0.0f, SystemClock.elapsedRealtime());
-                m rst2 = builder.a();
-                mediaSession.a.a(rst2);
+                builder.setActions(514); // play/pause and pause actions
+                builder.setState(3, position, 0.0f, SystemClock.elapsedRealtime());
+                PlaybackStateCompat rst2 = builder.build();
+                mediaSession.setPlaybackState(rst2);
 
                 {
-                    p.b_2 builder2 = buildNotification(mediaSession);
+                    NotificationCompat.Builder builder2 = buildNotification(mediaSession);
                     if (builder2 != null) {
-                        p.h mediaStyle = new p.h();
-                        mediaStyle.a = new int[]{0};
-                        mediaStyle.b = mediaSession.a();
-                        builder2.a(mediaStyle);
-                        af.a_2 prev = new af.a_2(android.R.drawable.ic_media_pause, "MediaPause", MediaButtonReceiver.a(
-                                VidPlaybackService.this, PlaybackState.ACTION_PAUSE));
-                        builder2.a(prev);
-                        builder2.a(2, true);
-                        af.d_2 b = builder2.a(System.currentTimeMillis() - mediaSession.b.a.b().b).a(R.drawable.icon_cd);
-                        b.k = true;
-                        b.l = true;
-                        Notification notification = builder2.a();
-                        an.a(VidPlaybackService.this).a(notification);
+                        android.support.v4.media.app.NotificationCompat.MediaStyle mediaStyle = new android.support.v4.media.app.NotificationCompat.MediaStyle();
+                        mediaStyle.setShowActionsInCompactView(0);
+                        mediaStyle.setMediaSession(mediaSession.getSessionToken());
+                        builder2.setStyle(mediaStyle);
+                        NotificationCompat.Action prev = new NotificationCompat.Action(android.R.drawable.ic_media_pause, "MediaPause", MediaButtonReceiver.buildMediaButtonPendingIntent(
+                                VidPlaybackService.this, PlaybackStateCompat.ACTION_PAUSE));
+                        builder2.addAction(prev);
+                        builder2.setOngoing(true);
+                        NotificationCompat.Builder b = builder2.setWhen(System.currentTimeMillis() - mediaSession.getController().getPlaybackState().getPosition()).setSmallIcon(R.drawable.icon_cd);
+                        b.setShowWhen(true);
+                        b.setUsesChronometer(true);
+                        Notification notification = builder2.build();
+                        NotificationManagerCompat.from(VidPlaybackService.this).notify(NOTIFICATION_ID, notification);
                     }
                 }
 
@@ -102,42 +104,42 @@ public class VidPlaybackService extends e
         }
 
         @Override
-        public final void b() {
-            super.b();
+        public final void onPause() {
+            super.onPause();
             // pause() runs first so that position holds the current playback point before it is
             // published. If nothing was playing, the last stored position is reported instead.
             pause();
-            m.a_2 builder = new m.a_2();
+            PlaybackStateCompat.Builder builder = new PlaybackStateCompat.Builder();
             // 516 is the bit sum 512 + 4.
-            builder.a = 516; // play/pause and play actions
-            builder.a(2, position, 0.0f, SystemClock.elapsedRealtime());
-            m playbackstate = builder.a();
-            mediaSession.a.a(playbackstate);
+            builder.setActions(516); // play/pause and play actions
+            builder.setState(2, position, 0.0f, SystemClock.elapsedRealtime());
+            PlaybackStateCompat playbackstate = builder.build();
+            mediaSession.setPlaybackState(playbackstate);
 
             {
-                p.b_2 builder2 = buildNotification(mediaSession);
+                NotificationCompat.Builder builder2 = buildNotification(mediaSession);
                 if (builder2 != null) {
-                    p.h mediaStyle = new p.h();
-                    mediaStyle.a = new int[]{0};
-                    mediaStyle.b = mediaSession.a();
-                    builder2.a(mediaStyle);
-                    af.a_2 prev = new af.a_2(android.R.drawable.ic_media_play, "MediaPlay", MediaButtonReceiver.a(
-                            VidPlaybackService.this, PlaybackState.ACTION_PLAY));
-                    builder2.a(prev);
-                    builder2.a(2, false);
-                    af.d_2 b = builder2.a(0L).a(R.drawable.icon_cd);
-                    b.k = false;
-                    b.l = false;
-                    Notification notification = builder2.a();
-                    an.a(VidPlaybackService.this).a(notification);
+                    android.support.v4.media.app.NotificationCompat.MediaStyle mediaStyle = new android.support.v4.media.app.NotificationCompat.MediaStyle();
+                    mediaStyle.setShowActionsInCompactView(0);
+                    mediaStyle.setMediaSession(mediaSession.getSessionToken());
+                    builder2.setStyle(mediaStyle);
+                    NotificationCompat.Action prev = new NotificationCompat.Action(android.R.drawable.ic_media_play, "MediaPlay", MediaButtonReceiver.buildMediaButtonPendingIntent(
+                            VidPlaybackService.this, PlaybackStateCompat.ACTION_PLAY));
+                    builder2.addAction(prev);
+                    builder2.setOngoing(false);
+                    NotificationCompat.Builder b = builder2.setWhen(0L).setSmallIcon(R.drawable.icon_cd);
+                    b.setShowWhen(false);
+                    b.setUsesChronometer(false);
+                    Notification notification = builder2.build();
+                    NotificationManagerCompat.from(VidPlaybackService.this).notify(NOTIFICATION_ID, notification);
                 }
             }
             playing = false;
         }
 
         @Override
-        public final void a(long pos) {
-            super.a(pos);
+        public final void onSeekTo(long pos) {
+            super.onSeekTo(pos);
             // The cast keeps only the low 32 bits, so seek targets must fit in an int; in
             // milliseconds that limit is about 24.8 days.
             int position = (int) pos;
@@ -149,8 +151,8 @@ public class VidPlaybackService extends e
         }
 
         @Override
-        public final void a(String mediaId, Bundle extras) {
-            super.a(mediaId, extras);
+        public final void onPlayFromMediaId(String mediaId, Bundle extras) {
+            super.onPlayFromMediaId(mediaId, extras);
             try {
                 // currentUri is assigned before the player is touched, so it holds the new id even
                 // when preparing or reading the thumbnail fails.
@@ -177,26 +179,13 @@ public class VidPlaybackService extends e
                     }
 
                     {
-                        android.support.v4.media.session.e session = mediaSession;
-                        android.support.v4.media.j.a_2 builder = new android.support.v4.media.j.a_2();
-                        // Each key must be registered with the value type that is put
-                        if (android.support.v4.media.j.a.containsKey("android.media.metadata.TITLE")
-                                && android.support.v4.media.j.a.get("android.media.metadata.TITLE").intValue() != 1) {
-                            throw new IllegalArgumentException("The " + "android.media.metadata.TITLE"
-                                    + " key cannot be used to put a String");
-                        }
-                        // A type mismatch throws IllegalArgumentException, which the catch below
-                        // swallows, so no metadata is published for this item.
-                        builder.a.putCharSequence("android.media.metadata.TITLE", name);
+                        MediaSessionCompat session = mediaSession;
+                        MediaMetadataCompat.Builder builder = new MediaMetadataCompat.Builder();
+                        builder.putString(MediaMetadataCompat.METADATA_KEY_TITLE, name);
                         long value = mediaPlayer.getDuration();
-                        if (android.support.v4.media.j.a.containsKey("android.media.metadata.DURATION")
-                                && android.support.v4.media.j.a.get("android.media.metadata.DURATION").intValue() != 0) {
-                            throw new IllegalArgumentException("The " + "android.media.metadata.DURATION"
-                                    + " key cannot be used to put a long");
-                        }
-                        builder.a.putLong("android.media.metadata.DURATION", value);
-                        android.support.v4.media.j metadata = builder.a("android.media.metadata.ALBUM_ART", albumArt).a();
-                        session.a.a(metadata);
+                        builder.putLong(MediaMetadataCompat.METADATA_KEY_DURATION, value);
+                        MediaMetadataCompat metadata = builder.putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, albumArt).build();
+                        session.setMetadata(metadata);
                     }
                 }
             } catch (Exception e) {
@@ -207,14 +196,14 @@ public class VidPlaybackService extends e
         }
 
         @Override
-        public final void c() {
-            super.c();
+        public final void onStop() {
+            super.onStop();
             release();
         }
 
         @Override
-        public final boolean a(Intent mediaButtonIntent) {
-            return super.a(mediaButtonIntent);
+        public final boolean onMediaButtonEvent(Intent mediaButtonIntent) {
+            return super.onMediaButtonEvent(mediaButtonIntent);
         }
     };
 
@@ -222,79 +211,21 @@ public class VidPlaybackService extends e
      * Any exception while building is printed and null is returned, and both callers then post no
      * notification.
      */
-    private p.b_2 buildNotification(android.support.v4.media.session.e mediaSession) {
-        p.b_2 builder = null;
+    private NotificationCompat.Builder buildNotification(MediaSessionCompat mediaSession) {
+        NotificationCompat.Builder builder = null;
         try {
-            android.support.v4.media.session.c_2 controller = mediaSession.b;
-            android.support.v4.media.j metadata = controller.a.c();
-            if (metadata.g == null) {
-                // Build the description from the metadata once and cache it
-                String mediaId = metadata.b("android.media.metadata.MEDIA_ID");
-                // Slots that find no text stay null.
-                CharSequence[] texts = new CharSequence[3];
-                CharSequence displayTitle = metadata.a("android.media.metadata.DISPLAY_TITLE");
-                if (!TextUtils.isEmpty(displayTitle)) {
-                    texts[0] = displayTitle;
-                    texts[1] = metadata.a("android.media.metadata.DISPLAY_SUBTITLE");
-                    texts[2] = metadata.a("android.media.metadata.DISPLAY_DESCRIPTION");
-                } else {
-                    // Take the first non-empty texts of the preferred keys
-                    int keyIndex = 0;
-                    int textIndex = 0;
-                    // Stops after three texts or when the keys run out. Empty values are skipped,
-                    // so later keys move up: if only the second key has text, it fills slot 0.
-                    while (textIndex < 3 && keyIndex < android.support.v4.media.j.b.length) {
-                        CharSequence text = metadata.a(android.support.v4.media.j.b[keyIndex++]);
-                        if (!TextUtils.isEmpty(text)) {
-                            texts[textIndex++] = text;
-                        }
-                    }
-                }
-                Bitmap icon = null;
-                // The first non-null bitmap in key order wins.
-                for (String key : android.support.v4.media.j.c) {
-                    icon = metadata.d(key);
-                    if (icon != null) {
-                        break;
-                    }
-                }
-                Uri iconUri = null;
-                for (String key : android.support.v4.media.j.d) {
-                    String value = metadata.b(key);
-                    if (!TextUtils.isEmpty(value)) {
-                        iconUri = Uri.parse(value);
-                        break;
-                    }
-                }
-                String mediaUriString = metadata.b("android.media.metadata.MEDIA_URI");
-                Uri mediaUri = !TextUtils.isEmpty(mediaUriString) ? Uri.parse(mediaUriString) : null;
-                android.support.v4.media.i.a_2 descrBuilder = new android.support.v4.media.i.a_2();
-                descrBuilder.a = mediaId;
-                descrBuilder.b = texts[0];
-                descrBuilder.c = texts[1];
-                descrBuilder.d = texts[2];
-                descrBuilder.e = icon;
-                descrBuilder.f = iconUri;
-                descrBuilder.h = mediaUri;
-                // The folder type is copied into the extras only when the metadata holds that key.
-                if (metadata.e.containsKey("android.media.metadata.BT_FOLDER_TYPE")) {
-                    Bundle extras = new Bundle();
-                    extras.putLong("android.media.extra.BT_FOLDER_TYPE",
-                            metadata.c("android.media.metadata.BT_FOLDER_TYPE"));
-                    descrBuilder.g = extras;
-                }
-                metadata.g = descrBuilder.a();
-            }
-            android.support.v4.media.i descr = metadata.g;
-            p.b_2 notificationBuilder = new p.b_2(this);
-            af.d_2 builder2 = notificationBuilder.a(descr.b)
-                    .b(descr.c)
-                    .c(descr.d);
-            builder2.g = descr.e;
-            builder2.d = controller.a.d();
-            af.d_2 b = builder2.a(MediaButtonReceiver.a(this, PlaybackState.ACTION_STOP));
-            b.A = 1;
-            b.a(false);
+            android.support.v4.media.session.MediaControllerCompat controller = mediaSession.getController();
+            MediaMetadataCompat metadata = controller.getMetadata();
+            android.support.v4.media.MediaDescriptionCompat descr = metadata.getDescription();
+            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this);
+            NotificationCompat.Builder builder2 = notificationBuilder.setContentTitle(descr.getTitle())
+                    .setContentText(descr.getSubtitle())
+                    .setSubText(descr.getDescription());
+            builder2.setLargeIcon(descr.getIconBitmap());
+            builder2.setContentIntent(controller.getSessionActivity());
+            NotificationCompat.Builder b = builder2.setDeleteIntent(MediaButtonReceiver.buildMediaButtonPendingIntent(this, PlaybackStateCompat.ACTION_STOP));
+            b.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
+            b.setAutoCancel(false);
             builder = notificationBuilder;
         } catch (Exception e) {
             e.printStackTrace();
@@ -306,30 +237,30 @@ public class VidPlaybackService extends e
         @Override
         public void onReceive(Context context, Intent intent) {
             //pause audio on ACTION_AUDIO_BECOMING_NOISY
-            sessionCallback.b();
+            sessionCallback.onPause();
         }
     };
 
     private BroadcastReceiver pauseReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            sessionCallback.b();
+            sessionCallback.onPause();
         }
     };
 
     @Override
-    public e.a_2 a(String clientPkgName) {
+    public BrowserRoot onGetRoot(String clientPkgName, int clientUid, Bundle rootHints) {
         // Only this app's own package is accepted; any other caller gets null.
         if (TextUtils.equals(clientPkgName, getPackageName())) {
-            return new e.a_2(getString(R.string.app_name));
+            return new BrowserRoot(getString(R.string.app_name), null);
         }
 
         return null;
     }
 
     @Override
-    public void a(e.h<List<android.support.v4.media.a_2.i>> result) {
-        result.a();
+    public void onLoadChildren(String parentId, Result<List<android.support.v4.media.MediaBrowserCompat.MediaItem>> result) {
+        result.sendResult(null);
     }
 
     /**
@@ -372,7 +303,7 @@ public class VidPlaybackService extends e
                 // resume playback
                 if (mediaPlayer != null && playing) {
                     mediaPlayer.setVolume(1.0f, 1.0f);
-                    if (!mediaPlayer.isPlaying()) if (sessionCallback != null) sessionCallback.a();
+                    if (!mediaPlayer.isPlaying()) if (sessionCallback != null) sessionCallback.onPlay();
                 }
                 break;
             case AudioManager.AUDIOFOCUS_LOSS:// Lost focus for an unbounded amount of time.
@@ -422,11 +353,11 @@ public class VidPlaybackService extends e
                         // At the end of the track, the reported position is set to the full
                         // duration.
                         position = mediaPlayer.getDuration();
-                        m.a_2 builder = new m.a_2();
-                        builder.a = 516; // play/pause and play actions
-                        builder.a(2, position, 0.0f, SystemClock.elapsedRealtime());
-                        m playbackstate = builder.a();
-                        mediaSession.a.a(playbackstate);
+                        PlaybackStateCompat.Builder builder = new PlaybackStateCompat.Builder();
+                        builder.setActions(516); // play/pause and play actions
+                        builder.setState(2, position, 0.0f, SystemClock.elapsedRealtime());
+                        PlaybackStateCompat playbackstate = builder.build();
+                        mediaSession.setPlaybackState(playbackstate);
                         cancelNotification();
                     }
                 }
@@ -434,27 +365,19 @@ public class VidPlaybackService extends e
 
         ComponentName mediaButtonReceiver = new ComponentName(
                 getApplicationContext(), MediaButtonReceiver.class);
-        mediaSession = new android.support.v4.media.session.e(getApplicationContext(), tag, mediaButtonReceiver);
+        mediaSession = new MediaSessionCompat(getApplicationContext(), tag, mediaButtonReceiver, null);
 
-        mediaSession.a(sessionCallback);
-        mediaSession.a.a();
+        mediaSession.setCallback(sessionCallback);
+        mediaSession.setActive(true);
 
         Intent intent = new Intent(Intent.ACTION_MEDIA_BUTTON);
         intent.setClass(this, MediaButtonReceiver.class);
         PendingIntent pending = PendingIntent.getBroadcast(this, 0, intent, 0);
-        mediaSession.a.a(pending);
+        mediaSession.setMediaButtonReceiver(pending);
 
-        android.support.v4.media.session.e.g mSessionToken = mediaSession.a();
-        // The token can be assigned only once; if one is already held, this throws.
-        if (mSessionToken == null) {
-            throw new IllegalArgumentException("Session token may not be null.");
-        }
-        if (f != null) {
-            throw new IllegalStateException("The session token has already been set.");
-        }
-        f = mSessionToken;
+        MediaSessionCompat.Token mSessionToken = mediaSession.getSessionToken();
 
-        b.a(mSessionToken);
+        setSessionToken(mSessionToken);
 
         IntentFilter filter = new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
         // Registered here and unregistered in onDestroy. The two must stay paired, because
@@ -469,26 +392,21 @@ public class VidPlaybackService extends e
         am.abandonAudioFocus(this);
         unregisterReceiver(becomingNoisyReceiver);
 
-        mediaSession.a.b();
+        mediaSession.release();
         cancelNotification();
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Hands media button intents delivered to the service over to the session.
-        MediaButtonReceiver.a(mediaSession, intent);
+        MediaButtonReceiver.handleIntent(mediaSession, intent);
 
         return super.onStartCommand(intent, flags, startId);
     }
 
     final void cancelNotification() {
-        an notificationManager =
-                an.a(this);
-        an.d.a(notificationManager.c);
-
-        if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.KITKAT) {
-            an.a_2 cancelTask = new an.a_2(notificationManager.b.getPackageName());
-            notificationManager.a(cancelTask);
-        }
+        NotificationManagerCompat notificationManager =
+                NotificationManagerCompat.from(this);
+        notificationManager.cancel(NOTIFICATION_ID);
     }
 }
