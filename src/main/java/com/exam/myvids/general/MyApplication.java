@@ -16,8 +16,8 @@ import com.example.sdkgeneral.db.orm.BaseDao;
 import com.example.sdkgeneral.db.orm.Column;
 import com.example.sdkgeneral.util.LogUtil;
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.liulishuo.filedownloader.h.d_2;
-import com.liulishuo.filedownloader.q;
+import com.liulishuo.filedownloader.util.FileDownloadLog;
+import com.liulishuo.filedownloader.FileDownloader;
 
 import java.lang.reflect.Field;
 import java.net.Proxy;
@@ -34,7 +34,7 @@ public class MyApplication extends MultiDexApplication {
     public void onCreate() {
         super.onCreate();
 
-        c.a.a.a.c_2.a(this, new com.b.a.a_2());
+        io.fabric.sdk.android.Fabric.with(this, new com.crashlytics.android.Crashlytics());
 
         // Set before any other step so code reached from here can read the static instance.
         MyApplication.instance = this;
@@ -78,7 +78,7 @@ public class MyApplication extends MultiDexApplication {
             AppPrefs.setTopicVersionName(this, "3.9");
         }
 
-        LogUtil.logDebug("Firebase token", FirebaseInstanceId.a().b());
+        LogUtil.logDebug("Firebase token", FirebaseInstanceId.getInstance().getToken());
 
 
         // The database file is named after the package, for example "com.exam.myvids.db".
@@ -185,23 +185,23 @@ public class MyApplication extends MultiDexApplication {
         });
 
         // Initialize connection to the database
-        if (databaseHelper.openHelper != null) {
+        if (databaseHelper.helper != null) {
             // Opening the writable database here runs onCreate or onUpgrade once at startup rather
             // than on first use.
-            databaseHelper.database = databaseHelper.openHelper.getWritableDatabase();
+            databaseHelper.database = databaseHelper.helper.getWritableDatabase();
         }
 
         // Download lib
-        d_2.a = SdkFlags.debugEnabled;
+        FileDownloadLog.NEED_LOG = SdkFlags.debugEnabled;
         Context applicationContext = getApplicationContext();
-        com.liulishuo.filedownloader.services.d_2.a_2 initCustomMaker = new com.liulishuo.filedownloader.services.d_2.a_2();
-        com.liulishuo.filedownloader.a.b_2.a_2 connectionConfig = new com.liulishuo.filedownloader.a.b_2.a_2();
+        com.liulishuo.filedownloader.services.DownloadMgrInitialParams.InitCustomMaker initCustomMaker = new com.liulishuo.filedownloader.services.DownloadMgrInitialParams.InitCustomMaker();
+        com.liulishuo.filedownloader.connection.FileDownloadUrlConnection.Configuration connectionConfig = new com.liulishuo.filedownloader.connection.FileDownloadUrlConnection.Configuration();
         // Connection and read timeouts in milliseconds, 15 seconds each.
-        connectionConfig.c = 15000;
-        connectionConfig.b = 15000;
-        connectionConfig.a = Proxy.NO_PROXY;
-        initCustomMaker.d = new com.liulishuo.filedownloader.a.b_2.b_3(connectionConfig);
-        q.a(applicationContext, initCustomMaker);
+        connectionConfig.connectTimeout(15000);
+        connectionConfig.readTimeout(15000);
+        connectionConfig.proxy(Proxy.NO_PROXY);
+        initCustomMaker.connectionCreator(new com.liulishuo.filedownloader.connection.FileDownloadUrlConnection.Creator(connectionConfig));
+        FileDownloader.init(applicationContext, initCustomMaker);
 
     }
 

@@ -25,7 +25,7 @@ public final class AdManager {
         if (!BuildFlags.installedFromStore) return;
         if (shouldShow) {
             AdView adView = new AdView(context);
-            adView.setAdSize(AdSize.g);
+            adView.setAdSize(AdSize.SMART_BANNER);
             adView.setAdUnitId(adLocation);
             AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
@@ -57,7 +57,7 @@ public final class AdManager {
             interstitialTwo = new InterstitialAd(context);
             interstitialTwo.setAdUnitId("ca-app-pub-0000000000000000/2222222222");
             AdRequest adRequest = new AdRequest.Builder()
-                    .a("B3EEABB8EE11C2BE770B684D95219ECB")
+                    .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
                     .build();
             interstitialTwo.loadAd(adRequest);
         } else {
@@ -79,7 +79,7 @@ public final class AdManager {
                 interstitialOne = new InterstitialAd(context);
                 interstitialOne.setAdUnitId("ca-app-pub-0000000000000000/1111111111");
                 AdRequest adRequest = new AdRequest.Builder()
-                        .a("B3EEABB8EE11C2BE770B684D95219ECB")
+                        .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
                         .build();
                 interstitialOne.loadAd(adRequest);
                 ret = true;
@@ -94,7 +94,7 @@ public final class AdManager {
         boolean ret = false;
         // Shows only when an ad exists, has finished loading and the shared cooldown has passed;
         // the show time is then saved for that cooldown.
-        if (interstitialOne != null && interstitialOne.a.a() && isInterstitialCooldownOver(context)) {
+        if (interstitialOne != null && interstitialOne.isLoaded() && isInterstitialCooldownOver(context)) {
             interstitialOne.setAdListener(adListener);
             interstitialOne.show();
             interstitialOneShown++;
@@ -126,7 +126,7 @@ public final class AdManager {
         if (randomRate < number
                 && interstitialTwoShown < interOneMax
                 && isInterstitialCooldownOver(context)
-                && interstitialTwo != null && interstitialTwo.a.a()) {
+                && interstitialTwo != null && interstitialTwo.isLoaded()) {
             interstitialTwo.setAdListener(adListener);
             interstitialTwo.show();
             interstitialTwoShown++;

@@ -17,22 +17,22 @@ public final class NotificationHelper {
         // Builds an auto-cancelling notification with the text in expanded form; reposting the
         // same mId replaces the earlier one.
         NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
-        bigTextStyle.a(text);
-        NotificationCompat.Builder builder = new android.support.v7.app.NotificationCompat.Builder(context)
-                .d(title)
-                .a(0L)
-                .a(true)
-                .a(title);
-        builder.d = resultPendingIntent;
+        bigTextStyle.bigText(text);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+                .setTicker(title)
+                .setWhen(0L)
+                .setAutoCancel(true)
+                .setContentTitle(title);
+        builder.setContentIntent(resultPendingIntent);
         NotificationCompat.Builder styledBuilder = builder
                 .setSound(defaultSoundUri)
                 .setStyle(bigTextStyle)
-                .a(when)
-                .a(color);
-        styledBuilder.g = largeIcon;
+                .setWhen(when)
+                .setSmallIcon(color);
+        styledBuilder.setLargeIcon(largeIcon);
         Notification n = styledBuilder
-                .b(text)
-                .a();
+                .setContentText(text)
+                .build();
         NotificationManager notificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.notify(mId, n);
@@ -44,25 +44,25 @@ public final class NotificationHelper {
         // The expanded view shows the picture with title and the text stripped of HTML markup; the
         // collapsed text is passed as given.
         NotificationCompat.BigPictureStyle bigTextStyle = new NotificationCompat.BigPictureStyle();
-        bigTextStyle.a(title);
-        bigTextStyle.b(Html.fromHtml(text).toString());
-        bigTextStyle.a = bigPicture;
-        NotificationCompat.Builder builder = new android.support.v7.app.NotificationCompat.Builder(context)
-                .d(title)
-                .a(0L)
-                .a(true)
-                .a(title);
-        builder.d = resultPendingIntent;
+        bigTextStyle.setBigContentTitle(title);
+        bigTextStyle.setSummaryText(Html.fromHtml(text).toString());
+        bigTextStyle.bigPicture(bigPicture);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+                .setTicker(title)
+                .setWhen(0L)
+                .setAutoCancel(true)
+                .setContentTitle(title);
+        builder.setContentIntent(resultPendingIntent);
         NotificationCompat.Builder styledBuilder = builder
                 .setSound(defaultSoundUri)
                 .setStyle(bigTextStyle)
-                .a(when)
-                .a(color);
+                .setWhen(when)
+                .setSmallIcon(color);
         // The large icon is set after the style so both ends show it.
-        styledBuilder.g = largeIcon;
+        styledBuilder.setLargeIcon(largeIcon);
         Notification n = styledBuilder
-                .b(text)
-                .a();
+                .setContentText(text)
+                .build();
         NotificationManager notificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.notify(mId, n);

@@ -6,10 +6,10 @@ public final class TopicManager {
 
     public static void subscribeToTopic(String topic){
         // Subscribes this device to the named messaging topic.
-        FirebaseMessaging.getInstance().a(topic);
+        FirebaseMessaging.getInstance().subscribeToTopic(topic);
     }
 
     public static void unsubscribeFromTopic(String topic){
-        FirebaseMessaging.getInstance().b(topic);
+        FirebaseMessaging.getInstance().unsubscribeFromTopic(topic);
     }
 }
