@@ -4,8 +4,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.support.v4.b.k;
-import android.support.v7.app.d_2;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
@@ -22,7 +23,7 @@ import com.exam.myvids.helper.AppPrefs;
  * 确认密码对话框
  *
  */
-public final class ConfirmPwdDialog extends k {
+public final class ConfirmPwdDialog extends DialogFragment {
 
     private Activity activity;
     private TextView guideText;
@@ -32,16 +33,16 @@ public final class ConfirmPwdDialog extends k {
     public ConfirmCallback callback;
 
     @Override
-    public final void a(Context context) {
-        super.a(context);
+    public final void onAttach(Context context) {
+        super.onAttach(context);
         activity = (Activity) context;
     }
 
     @Override
-    public final Dialog b() {
-        d_2.a_2 dialogBuilder1 = new d_2.a_2(activity);
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder dialogBuilder1 = new AlertDialog.Builder(activity);
 
-        final View v1   = h().getLayoutInflater().inflate(R.layout.pwd_con_dialog, null);
+        final View v1   = getActivity().getLayoutInflater().inflate(R.layout.pwd_con_dialog, null);
         guideText       = (TextView) v1.findViewById(R.id.text_view_guide);
         showPwdBox      = (CheckBox) v1.findViewById(R.id.chk_pwd_show);
         pwdInput        = (EditText) v1.findViewById(R.id.edit_text_pwd);
@@ -57,10 +58,10 @@ public final class ConfirmPwdDialog extends k {
             }
         });
 
-        dialogBuilder1.a(R.string.dialog_pwd_con_title);
-        dialogBuilder1.a(v1);
-        dialogBuilder1.b(R.string.dialog_pwd_con_positive);
-        dialogBuilder1.a(new DialogInterface.OnClickListener() {
+        dialogBuilder1.setTitle(R.string.dialog_pwd_con_title);
+        dialogBuilder1.setView(v1);
+        dialogBuilder1.setPositiveButton(R.string.dialog_pwd_con_positive,
+                new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if(callback != null){
@@ -68,7 +69,7 @@ public final class ConfirmPwdDialog extends k {
                 }
             }
         });
-        final d_2 dialog = dialogBuilder1.a();
+        final AlertDialog dialog = dialogBuilder1.create();
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
 
@@ -78,7 +79,7 @@ public final class ConfirmPwdDialog extends k {
             public void onShow(DialogInterface dialogInterface) {
 
                 // positive button of the shown dialog
-                dialog.a.n.setOnClickListener(new View.OnClickListener() {
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View view) {
@@ -91,7 +92,7 @@ public final class ConfirmPwdDialog extends k {
                                 if(callback != null){
                                     callback.onConfirmed();
                                 }
-                                ConfirmPwdDialog.this.a(false);
+                                ConfirmPwdDialog.this.dismiss();
                             } else {
                                 guideText.setText(R.string.dialog_pwd_con_pwd_invalid);
                                 guideText.setVisibility(View.VISIBLE);

@@ -4,8 +4,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.support.v4.b.k;
-import android.support.v7.app.d_2;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
@@ -23,7 +24,7 @@ import com.example.sdkgeneral.util.ToastUtil;
  * 生成密码对话框
  *
  */
-public final class GenPwdDialog extends k {
+public final class GenPwdDialog extends DialogFragment {
 
     private Activity activity;
     private TextView guideText;
@@ -34,16 +35,16 @@ public final class GenPwdDialog extends k {
 
 
     @Override
-    public final void a(Context context) {
-        super.a(context);
+    public final void onAttach(Context context) {
+        super.onAttach(context);
         activity = (Activity) context;
     }
 
     @Override
-    public final Dialog b() {
-        d_2.a_2 dialogBuilder1 = new d_2.a_2(h());
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder dialogBuilder1 = new AlertDialog.Builder(getActivity());
 
-        View v1         = h().getLayoutInflater().inflate(R.layout.pwd_gen_dialog, null);
+        View v1         = getActivity().getLayoutInflater().inflate(R.layout.pwd_gen_dialog, null);
         guideText       = (TextView) v1.findViewById(R.id.text_view_guide);
         showPwdBox      = (CheckBox) v1.findViewById(R.id.chk_pwd_show);
         pwdInput        = (EditText) v1.findViewById(R.id.edit_text_pwd);
@@ -59,18 +60,18 @@ public final class GenPwdDialog extends k {
             }
         });
 
-        dialogBuilder1.a(R.string.dialog_pwd_gen_title);
-        dialogBuilder1.a(v1);
-        dialogBuilder1.b(R.string.dialog_pwd_gen_positive);
-        dialogBuilder1.a((DialogInterface.OnClickListener) null);
+        dialogBuilder1.setTitle(R.string.dialog_pwd_gen_title);
+        dialogBuilder1.setView(v1);
+        dialogBuilder1.setPositiveButton(R.string.dialog_pwd_gen_positive,
+                (DialogInterface.OnClickListener) null);
 
-        final d_2 dialog = dialogBuilder1.a();
+        final AlertDialog dialog = dialogBuilder1.create();
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialogInterface) {
 
                 // positive button of the shown dialog
-                dialog.a.n.setOnClickListener(new View.OnClickListener() {
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View view) {
@@ -85,7 +86,7 @@ public final class GenPwdDialog extends k {
                                 callback.onPasswordGenerated();
                             }
                             ToastUtil.showShortToast(activity.getApplicationContext(), activity.getString(R.string.dialog_pwd_gen_success));
-                            GenPwdDialog.this.a(false);
+                            GenPwdDialog.this.dismiss();
                         }
                     }
 

@@ -1,10 +1,9 @@
 package com.exam.myvids.module.pwd;
 
-import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.b.k;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,13 +12,11 @@ import com.exam.myvids.R;
 import com.exam.myvids.helper.AppPrefs;
 import com.example.sdkgeneral.util.ToastUtil;
 import com.nightonke.blurlockview.BlurLockView;
-import com.nightonke.blurlockview.BlurLockView$4;
-import com.nightonke.blurlockview.BlurLockView$5;
-import com.nightonke.blurlockview.BlurLockView$8;
-import com.nightonke.blurlockview.BlurLockView$9;
-import com.nightonke.blurlockview.b.af;
+import com.nightonke.blurlockview.Directions;
+import com.nightonke.blurlockview.Eases;
+import com.nightonke.blurlockview.Password;
 
-public final class PwdFragment extends k implements BlurLockView.a_2, BlurLockView.b_2 {
+public final class PwdFragment extends DialogFragment implements BlurLockView.OnPasswordInputListener, BlurLockView.OnLeftButtonClickListener {
 
     public final static int PWD_TYPE_GENERATE  = 1;
     public final static int PWD_TYPE_CHANGE    = 2;
@@ -34,86 +31,50 @@ public final class PwdFragment extends k implements BlurLockView.a_2, BlurLockVi
         PwdFragment fragment = new PwdFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("TYPE", type);
-        fragment.e(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        if (p_2 != null) {
-            type = p_2.getInt("TYPE");
+        if (getArguments() != null) {
+            type = getArguments().getInt("TYPE");
         }
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         activity = (Activity) context;
     }
 
     @Override
-    public View a(final LayoutInflater inflater, final ViewGroup container,
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
                              final Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.pwd_dialog, container, false);
 
         lockView = (BlurLockView) view.findViewById(R.id.blurlockview);
 
         // switch the lock view to number input, fading the number pad in
-        com.nightonke.blurlockview.c_2 passwordType = com.nightonke.blurlockview.c_2.NUMBER;
-        if (!lockView.b) {
-            lockView.a = passwordType;
-            lockView.d.a();
-            lockView.c.clear();
-            if (com.nightonke.blurlockview.c_2.NUMBER.equals(passwordType)) {
-                if (!lockView.b) {
-                    lockView.b = true;
-                    ObjectAnimator.ofFloat(lockView.findViewById(com.nightonke.blurlockview.d_2.d_3.layout_123), "alpha",
-                            new float[]{0.0F, 1.0F}).setDuration(500L).start();
-                    ObjectAnimator.ofFloat(lockView.findViewById(com.nightonke.blurlockview.d_2.d_3.layout_456), "alpha",
-                            new float[]{0.0F, 1.0F}).setDuration(500L).start();
-                    ObjectAnimator.ofFloat(lockView.findViewById(com.nightonke.blurlockview.d_2.d_3.layout_789), "alpha",
-                            new float[]{0.0F, 1.0F}).setDuration(500L).start();
-                    ObjectAnimator.ofFloat(lockView.findViewById(com.nightonke.blurlockview.d_2.d_3.button_0), "alpha",
-                            new float[]{0.0F, 1.0F}).setDuration(500L).start();
-                    ObjectAnimator animator = ObjectAnimator.ofFloat(lockView.findViewById(com.nightonke.blurlockview.d_2.d_3.text_layout),
-                            "alpha", new float[]{1.0F, 0.0F});
-                    animator.setDuration(500L).addListener(new BlurLockView$5(lockView));
-                    animator.start();
-                }
-            } else if (com.nightonke.blurlockview.c_2.TEXT.equals(passwordType) && !lockView.b) {
-                lockView.b = true;
-                ObjectAnimator.ofFloat(lockView.findViewById(com.nightonke.blurlockview.d_2.d_3.layout_123), "alpha",
-                        new float[]{1.0F, 0.0F}).setDuration(500L).start();
-                ObjectAnimator.ofFloat(lockView.findViewById(com.nightonke.blurlockview.d_2.d_3.layout_456), "alpha",
-                        new float[]{1.0F, 0.0F}).setDuration(500L).start();
-                ObjectAnimator.ofFloat(lockView.findViewById(com.nightonke.blurlockview.d_2.d_3.layout_789), "alpha",
-                        new float[]{1.0F, 0.0F}).setDuration(500L).start();
-                ObjectAnimator.ofFloat(lockView.findViewById(com.nightonke.blurlockview.d_2.d_3.button_0), "alpha",
-                        new float[]{1.0F, 0.0F}).setDuration(500L).start();
-                ObjectAnimator animator = ObjectAnimator.ofFloat(lockView.findViewById(com.nightonke.blurlockview.d_2.d_3.text_layout),
-                        "alpha", new float[]{0.0F, 1.0F});
-                animator.setDuration(500L).addListener(new BlurLockView$4(lockView));
-                animator.start();
-            }
-        }
+        lockView.setType(Password.NUMBER, true);
 
-        lockView.setOnButtonClickListener(this);
+        lockView.setOnLeftButtonClickListener(this);
         lockView.setOnPasswordInputListener(this);
         lockView.setLeftButton(null);
-        lockView.setRightButton(a(R.string.pwd_right_button));
+        lockView.setRightButton(getString(R.string.pwd_right_button));
         lockView.setBlurredView(view.findViewById(R.id.image_view));
 
         if(type == PWD_TYPE_GENERATE) {
             lockView.setPasswordLength(6);
-            lockView.setTitle(a(R.string.pwd_gen_title));
+            lockView.setTitle(getString(R.string.pwd_gen_title));
         } else {
             lockView.setCorrectPassword(AppPrefs.getProtectPassword(activity));
             if(type == PWD_TYPE_CHANGE){
-                lockView.setTitle(a(R.string.pwd_current_title));
+                lockView.setTitle(getString(R.string.pwd_current_title));
             } else {
-                lockView.setTitle(a(R.string.pwd_confirm_title));
+                lockView.setTitle(getString(R.string.pwd_confirm_title));
             }
         }
 
@@ -125,7 +86,7 @@ public final class PwdFragment extends k implements BlurLockView.a_2, BlurLockVi
 
 
     @Override
-    public final void J() {
+    public final void complete() {
         if(type == PWD_TYPE_GENERATE) {
 
             ToastUtil.showShortToast(activity.getApplicationContext(), activity.getString(R.string.dialog_pwd_gen_success));
@@ -140,51 +101,24 @@ public final class PwdFragment extends k implements BlurLockView.a_2, BlurLockVi
     }
 
     @Override
-    public final void K() {
+    public final void onClick() {
         lockView.setLeftButton(null);
     }
 
     @Override
-    public final void L() {
+    public final void correct() {
 
         if(type == PWD_TYPE_CHANGE) {
             // current password verified: the new password is entered next
             type += 3;
             lockView.setPasswordLength(6);
-            lockView.setTitle(a(R.string.pwd_change_title));
+            lockView.setTitle(getString(R.string.pwd_change_title));
 
-            lockView.a(com.nightonke.blurlockview.a.b_2.FADE_IN, af.EaseInCirc);
+            lockView.show(Directions.ShowType.FADE_IN, Eases.EaseType.EaseInCirc);
 
         } else if(type == PWD_TYPE_CHECK){
             // slide the lock view out to the right
-            com.nightonke.blurlockview.a.a_2 hideType = com.nightonke.blurlockview.a.a_2.FROM_LEFT_TO_RIGHT;
-            af easeType = af.Linear;
-            if (!lockView.b) {
-                lockView.b = true;
-                ObjectAnimator animator = null;
-                float translationX = lockView.getTranslationX();
-                float translationY = lockView.getTranslationY();
-                if (hideType.equals(com.nightonke.blurlockview.a.a_2.FROM_TOP_TO_BOTTOM)) {
-                    animator = ObjectAnimator.ofFloat(lockView, "translationY",
-                            new float[]{lockView.getTranslationY(), lockView.getTranslationY() + lockView.getHeight()});
-                } else if (hideType.equals(com.nightonke.blurlockview.a.a_2.FROM_RIGHT_TO_LEFT)) {
-                    animator = ObjectAnimator.ofFloat(lockView, "translationX",
-                            new float[]{lockView.getTranslationX(), lockView.getTranslationX() - lockView.getWidth()});
-                } else if (hideType.equals(com.nightonke.blurlockview.a.a_2.FROM_BOTTOM_TO_TOP)) {
-                    animator = ObjectAnimator.ofFloat(lockView, "translationY",
-                            new float[]{lockView.getTranslationY(), lockView.getTranslationY() - lockView.getHeight()});
-                } else if (hideType.equals(com.nightonke.blurlockview.a.a_2.FROM_LEFT_TO_RIGHT)) {
-                    animator = ObjectAnimator.ofFloat(lockView, "translationX",
-                            new float[]{lockView.getTranslationX(), lockView.getTranslationX() + lockView.getWidth()});
-                } else if (hideType.equals(com.nightonke.blurlockview.a.a_2.FADE_OUT)) {
-                    animator = ObjectAnimator.ofFloat(lockView, "alpha", new float[]{1.0F, 0.0F});
-                }
-                animator.setDuration(800L);
-                animator.addUpdateListener(new BlurLockView$8(lockView));
-                animator.addListener(new BlurLockView$9(lockView, translationX, translationY));
-                animator.setInterpolator(com.nightonke.blurlockview.b_2.a(easeType));
-                animator.start();
-            }
+            lockView.hide(800, Directions.HideType.FROM_LEFT_TO_RIGHT, Eases.EaseType.Linear);
 
             activity.setResult(Activity.RESULT_OK);
             activity.finish();
@@ -192,13 +126,13 @@ public final class PwdFragment extends k implements BlurLockView.a_2, BlurLockVi
     }
 
     @Override
-    public final void M() {
-        lockView.a(com.nightonke.blurlockview.a.b_2.FROM_TOP_TO_BOTTOM, af.EaseOutBounce);
+    public final void incorrect() {
+        lockView.show(Directions.ShowType.FROM_TOP_TO_BOTTOM, Eases.EaseType.EaseOutBounce);
     }
 
     @Override
-    public final void N() {
-        lockView.setLeftButton(a(R.string.pwd_left_button));
+    public final void input() {
+        lockView.setLeftButton(getString(R.string.pwd_left_button));
     }
 
 }
