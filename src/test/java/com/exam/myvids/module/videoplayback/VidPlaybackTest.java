@@ -139,7 +139,11 @@ public class VidPlaybackTest {
         VidPlayback2Activity activity = play("/sdcard/clip1.mp4", "file:///sdcard/clip1.mp4").get();
         View guide = activity.findViewById(R.id.guide);
         assertEquals(View.VISIBLE, guide.getVisibility());
-        activity.findViewById(R.id.image_button_rotate).performClick();
+        View rotate = activity.findViewById(R.id.image_button_rotate);
+        assertEquals(View.GONE, rotate.getVisibility());
+        player(activity).performClick();
+        assertEquals(View.VISIBLE, rotate.getVisibility());
+        rotate.performClick();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
         activity.findViewById(R.id.image_button_close).performClick();
         assertEquals(View.GONE, guide.getVisibility());
