@@ -1,15 +1,15 @@
 package com.exam.myvids.module.browser;
 
 import android.os.Bundle;
-import android.support.v4.b.ab;
-import android.support.v7.app.e;
+import android.support.v4.app.NavUtils;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 
 import com.exam.myvids.R;
 
-public class BrowserActivity extends e {
+public class BrowserActivity extends AppCompatActivity {
 	public static final String TAG = BrowserActivity.class.getSimpleName();
 	private Toolbar toolbar;
 	@Override
@@ -17,18 +17,18 @@ public class BrowserActivity extends e {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_browser);
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
-		a(toolbar);
+		setSupportActionBar(toolbar);
 
-		e().a().a(true);
-		e().a();
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar();
 
 		BrowserFragment browserFragment = BrowserFragment.newInstance();
-		d().a().b(browserFragment, BrowserFragment.TAG).a();
+		getSupportFragmentManager().beginTransaction().replace(R.id.container, browserFragment, BrowserFragment.TAG).commit();
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			BrowserFragment browserFragment = (BrowserFragment) d().a(BrowserFragment.TAG);
+			BrowserFragment browserFragment = (BrowserFragment) getSupportFragmentManager().findFragmentByTag(BrowserFragment.TAG);
 			if (browserFragment != null)
 			{
 				boolean handled = false;
@@ -50,7 +50,7 @@ public class BrowserActivity extends e {
 		switch(id)
 		{
 			case android.R.id.home:
-				ab.a(this);
+				NavUtils.navigateUpFromSameTask(this);
 				res = true;
 				break;
 			default:

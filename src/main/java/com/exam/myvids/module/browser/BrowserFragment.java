@@ -9,9 +9,9 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.b.l;
-import android.support.v4.b.q;
-import android.support.v7.app.e;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,7 +30,7 @@ import com.exam.myvids.helper.AdManager;
 import com.exam.myvids.module.preparedownload.PrepareDownloadDialog;
 import com.exam.myvids.module.videoplayback.VidPlayback2Activity;
 import com.exam.myvids.video.VideoItem;
-import com.example.sdkgeneral.dialog.CommonDialog;
+import com.example.sdkgeneral.ui.CommonDialog;
 import com.example.sdkgeneral.util.DialogUtil;
 import com.example.sdkgeneral.util.LogUtil;
 import com.example.sdkgeneral.util.NetworkUtil2;
@@ -38,7 +38,7 @@ import com.example.sdkgeneral.util.NetworkUtil2;
 import java.net.MalformedURLException;
 import java.net.URL;
 
-public class BrowserFragment extends l implements BrowserNavigator.NavigationListener{
+public class BrowserFragment extends Fragment implements BrowserNavigator.NavigationListener{
 	public static final String TAG = BrowserFragment.class.getSimpleName();
 	private View rootView;
 	private BrowserNavigator navigator;
@@ -49,8 +49,8 @@ public class BrowserFragment extends l implements BrowserNavigator.NavigationLis
 	boolean pendingDownload;
 	final void startDownload()
 	{
-		q fm = ((e)activity).d();
-		PrepareDownloadDialog.newInstance(this.downloadInfo).a(fm, PrepareDownloadDialog.TAG);
+		FragmentManager fm = ((AppCompatActivity)activity).getSupportFragmentManager();
+		PrepareDownloadDialog.newInstance(this.downloadInfo).show(fm, PrepareDownloadDialog.TAG);
 	}
 
 	public static BrowserFragment newInstance()
@@ -113,7 +113,7 @@ public class BrowserFragment extends l implements BrowserNavigator.NavigationLis
 	}
 
 	@Override
-	public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		activity.setTitle(R.string.cate_item_browser);
 		if (rootView == null) {
@@ -155,8 +155,8 @@ public class BrowserFragment extends l implements BrowserNavigator.NavigationLis
 		return rootView;
 	}
 	@Override
-	public final void a() {
-		super.a();
+	public final void onDetach() {
+		super.onDetach();
 		if (webView != null)
 		{
 			webView.removeAllViews();
@@ -166,20 +166,20 @@ public class BrowserFragment extends l implements BrowserNavigator.NavigationLis
 	}
 
 	@Override
-	public final void a(Context context) {
-		super.a(context);
+	public final void onAttach(Context context) {
+		super.onAttach(context);
 		this.activity = (Activity)context;
 	}
 
 	@Override
-	public final void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
-		l();
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setHasOptionsMenu(true);
 	}
 
 	@Override
-	public final void d(Bundle outState) {
-		super.d(outState);
+	public final void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		if (webView != null)
 		{
 			webView.saveState(outState);
@@ -187,14 +187,14 @@ public class BrowserFragment extends l implements BrowserNavigator.NavigationLis
 	}
 
 	@Override
-	public final void g(Bundle savedInstanceState) {
-		super.g(savedInstanceState);
+	public final void onViewStateRestored(Bundle savedInstanceState) {
+		super.onViewStateRestored(savedInstanceState);
 		webView.restoreState(savedInstanceState);
 	}
 
 	@Override
-	public final void q() {
-		super.q();
+	public final void onResume() {
+		super.onResume();
 		if (pendingDownload)
 		{
 			pendingDownload = false;
@@ -203,8 +203,8 @@ public class BrowserFragment extends l implements BrowserNavigator.NavigationLis
 	}
 
 	@Override
-	public final void s() {
-		super.s();
+	public final void onDestroy() {
+		super.onDestroy();
 	}
 
 	final class JsBridge {
@@ -254,15 +254,15 @@ public class BrowserFragment extends l implements BrowserNavigator.NavigationLis
 								public void run() {
 									try {
 										CommonDialog dialog = new CommonDialog(activity);
-										dialog.setTitleText(a(R.string.dialog_detect_download_title))
-												.setPrimaryButton(a(R.string.dialog_detect_download_button_download), new View.OnClickListener() {
+										dialog.setTitle(getString(R.string.dialog_detect_download_title))
+												.setNegativeButton(getString(R.string.dialog_detect_download_button_download), new View.OnClickListener() {
 													@Override
 													public void onClick(View v) {
 														AdManager.interstitialTwoShown = 0;
-														boolean adShown = AdManager.showInterstitialTwoRandomly(activity, new com.google.android.gms.ads.a_2() {
+														boolean adShown = AdManager.showInterstitialTwoRandomly(activity, new com.google.android.gms.ads.AdListener() {
 
 															@Override
-															public void a() {
+															public void onAdClosed() {
 																AdManager.loadInterstitialTwo(activity);
 																pendingDownload = true;
 															}
@@ -273,12 +273,12 @@ public class BrowserFragment extends l implements BrowserNavigator.NavigationLis
 														}
 													}
 												})
-												.setSecondaryButton(a(R.string.dialog_detect_download_button_play), new View.OnClickListener() {
+												.setPositiveButton(getString(R.string.dialog_detect_download_button_play), new View.OnClickListener() {
 													@Override
 													public void onClick(View v) {
 														Intent intent = new Intent(activity, VidPlayback2Activity.class);
 														intent.setData(Uri.parse(downloadInfo.extraStrings[0]));
-														a(intent);
+														startActivity(intent);
 													}
 												});
 										dialog.setCancelable(true);
@@ -318,7 +318,7 @@ public class BrowserFragment extends l implements BrowserNavigator.NavigationLis
 			boolean youtubeUrl = isYoutubeUrl(url);
 			if (youtubeUrl) {
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-				a(intent);
+				startActivity(intent);
 				webView.stopLoading();
 			}
 		}

@@ -6,9 +6,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.preference.Preference;
-import android.support.v7.preference.PreferenceScreen;
-import android.support.v7.preference.e;
-import android.support.v7.preference.h;
+import android.support.v7.preference.PreferenceFragmentCompat;
 import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -24,7 +22,7 @@ import com.exam.myvids.module.pwd.PwdActivity;
  * Settings screen for the protect password and the default directory; summaries are kept in step
  * with AppPrefs.
  */
-public class SettingsFragment extends e {
+public class SettingsFragment extends PreferenceFragmentCompat {
 
     public static final String TAG = SettingsFragment.class.getSimpleName();
 
@@ -39,78 +37,51 @@ public class SettingsFragment extends e {
     final void updatePasswordSummary() {
 
         if (TextUtils.isEmpty(AppPrefs.getProtectPassword(activity)))
-            protectPasswordPreference.b(R.string.setting_pwd_gen_msg);
+            protectPasswordPreference.setSummary(R.string.setting_pwd_gen_msg);
         else
-            protectPasswordPreference.b(R.string.setting_pwd_chg_msg);
+            protectPasswordPreference.setSummary(R.string.setting_pwd_chg_msg);
     }
 
     @Override
-    public final void a(int requestCode, int resultCode, Intent data) {
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 88: password generated through PwdActivity
         if (resultCode == -1 && requestCode == 88)
             updatePasswordSummary();
     }
 
     @Override
-    public final void a(Context context) {
-        super.a(context);
+    public final void onAttach(Context context) {
+        super.onAttach(context);
         // Kept for the AppPrefs calls and dialogs; assumes the host context is an Activity,
         // otherwise the cast throws.
         activity = (Activity) context;
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        l();
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public final void a(Menu menu, MenuInflater inflater) {
+    public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
         activity.setTitle(R.string.fragment_setting_title);
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public final void b() {
-        // Guard: the preference manager must exist, so this must run after the fragment's create
-        // step.
-        if (a == null)
-            throw new RuntimeException("This should be called after super.onCreate.");
-        // Attach the inflated preference screen if it changed.
-        PreferenceScreen preferenceScreen = a.a(d, J());
-        h fm = a;
-        boolean attached = false;
-
-        // Only a different screen is swapped in; the old one is detached first so it does not stay
-        // attached.
-        if (preferenceScreen != fm.b) {
-            if (fm.b != null) {
-                fm.b.j();
-            }
-            fm.b = preferenceScreen;
-            attached = true;
-        }
-
-        // Nothing is posted for a null or unchanged screen; hasMessages stops a second message 1
-        // being queued.
-        if (attached && preferenceScreen != null) {
-            b = true;
-            if (c && !e_3.hasMessages(1)) {
-                e_3.obtainMessage(1).sendToTarget();
-            }
-        }
-
+    public final void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        addPreferencesFromResource(R.xml.preferences);
 
         // Lookups by key; both must exist in the inflated screen or the lines below throw on null.
-        defaultDirPreference = a("pref_key_default_dir");
-        protectPasswordPreference = a("pref_key_protect_password");
+        defaultDirPreference = findPreference("pref_key_default_dir");
+        protectPasswordPreference = findPreference("pref_key_protect_password");
 
         // update summary
         updatePasswordSummary();
-        protectPasswordPreference.m = new Preference.d_2() {
-            public final boolean a() {
+        protectPasswordPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+            public final boolean onPreferenceClick(Preference preference) {
 
                 // Empty stored password means generate mode (type 1, request 88); otherwise change
                 // mode (type 2, request 888).
@@ -132,7 +103,7 @@ public class SettingsFragment extends e {
                                 updatePasswordSummary();
                             }
                         };
-                        genPwdDialog.a(((android.support.v7.app.e) activity).d(), null);
+                        genPwdDialog.show(((android.support.v7.app.AppCompatActivity) activity).getSupportFragmentManager(), null);
                     }
                 } else {
                     if (Build.VERSION.SDK_INT >= 17) {
@@ -141,18 +112,18 @@ public class SettingsFragment extends e {
                         startActivityForResult(intent, 888);
                     } else {
                         ChangePwdDialog changePwdDialog = new ChangePwdDialog();
-                        changePwdDialog.a(((android.support.v7.app.e) activity).d(), null);
+                        changePwdDialog.show(((android.support.v7.app.AppCompatActivity) activity).getSupportFragmentManager(), null);
                     }
                 }
                 // Returning true marks the click as handled.
                 return true;
             }
-        };
+        });
 
         // Summary starts as the stored default directory.
-        defaultDirPreference.a(AppPrefs.getDefaultDir(activity));
-        defaultDirPreference.m = new Preference.d_2() {
-            public final boolean a() {
+        defaultDirPreference.setSummary(AppPrefs.getDefaultDir(activity));
+        defaultDirPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+            public final boolean onPreferenceClick(Preference preference) {
                 FileChooserDialog fileChooserDialog = new FileChooserDialog(activity,
                         AppPrefs.getDefaultDir(activity), false);
                 fileChooserDialog.listener = new FileChooserDialog.OnPathSelectedListener() {
@@ -160,13 +131,13 @@ public class SettingsFragment extends e {
                     public final void onPathSelected(final String selectedPath) {
                         // Summary and stored value are updated together so the screen matches
                         // AppPrefs.
-                        defaultDirPreference.a(selectedPath);
+                        defaultDirPreference.setSummary(selectedPath);
                         AppPrefs.setDefaultDir(activity, selectedPath);
                     }
                 };
                 fileChooserDialog.dialog.show();
                 return true;
             }
-        };
+        });
     }
 }
