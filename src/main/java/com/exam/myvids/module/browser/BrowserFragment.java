@@ -189,7 +189,8 @@ public class BrowserFragment extends Fragment implements BrowserNavigator.Naviga
 	@Override
 	public final void onViewStateRestored(Bundle savedInstanceState) {
 		super.onViewStateRestored(savedInstanceState);
-		webView.restoreState(savedInstanceState);
+		if (savedInstanceState != null)
+			webView.restoreState(savedInstanceState);
 	}
 
 	@Override
