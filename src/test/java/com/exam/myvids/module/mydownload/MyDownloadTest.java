@@ -304,7 +304,11 @@ public class MyDownloadTest {
         assertNull(sheet.getMenu().findItem(R.id.action_lock));
         assertNull(sheet.getMenu().findItem(R.id.action_rename));
         fragment.onClick(sheet, R.id.action_unlock);
-        settle(() -> "secret.mp4".equals(stored(v.rowId).fileName));
+        // stored() reads two queries; the unlock's UPDATE may land between them, so "not found" means "not yet".
+        settle(() -> {
+            VideoItem now = stored(v.rowId);
+            return now != null && "secret.mp4".equals(now.fileName);
+        });
         assertTrue(new File(dir, "secret.mp4").exists());
         assertEquals("", stored(v.rowId).password);
     }
