@@ -69,9 +69,9 @@ public class VidPlaybackService extends MediaBrowserServiceCompat
             int rst = am.requestAudioFocus(VidPlaybackService.this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
             if (rst == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
                 PlaybackStateCompat.Builder builder = new PlaybackStateCompat.Builder();
-                // 514 is the bit sum 512 + 2; adding an action means OR-ing its PlaybackState flag
+                // 515 is the bit sum 512 + 2 + 1; adding an action means OR-ing its PlaybackState flag
                 // into this value.
-                builder.setActions(514); // play/pause and pause actions
+                builder.setActions(515); // play/pause, pause and stop actions
                 builder.setState(3, position, 0.0f, SystemClock.elapsedRealtime());
                 PlaybackStateCompat rst2 = builder.build();
                 mediaSession.setPlaybackState(rst2);
@@ -110,8 +110,8 @@ public class VidPlaybackService extends MediaBrowserServiceCompat
             // published. If nothing was playing, the last stored position is reported instead.
             pause();
             PlaybackStateCompat.Builder builder = new PlaybackStateCompat.Builder();
-            // 516 is the bit sum 512 + 4.
-            builder.setActions(516); // play/pause and play actions
+            // 517 is the bit sum 512 + 4 + 1.
+            builder.setActions(517); // play/pause, play and stop actions
             builder.setState(2, position, 0.0f, SystemClock.elapsedRealtime());
             PlaybackStateCompat playbackstate = builder.build();
             mediaSession.setPlaybackState(playbackstate);
@@ -354,7 +354,7 @@ public class VidPlaybackService extends MediaBrowserServiceCompat
                         // duration.
                         position = mediaPlayer.getDuration();
                         PlaybackStateCompat.Builder builder = new PlaybackStateCompat.Builder();
-                        builder.setActions(516); // play/pause and play actions
+                        builder.setActions(517); // play/pause, play and stop actions
                         builder.setState(2, position, 0.0f, SystemClock.elapsedRealtime());
                         PlaybackStateCompat playbackstate = builder.build();
                         mediaSession.setPlaybackState(playbackstate);

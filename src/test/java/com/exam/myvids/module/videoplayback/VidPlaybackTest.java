@@ -3,6 +3,7 @@ package com.exam.myvids.module.videoplayback;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -79,9 +80,13 @@ public class VidPlaybackTest {
         return n;
     }
 
-    /** The notification's button goes through MediaButtonReceiver to the service's start command. */
     private void press(Notification n) throws Exception {
-        n.actions[0].actionIntent.send();
+        send(n.actions[0].actionIntent);
+    }
+
+    /** A notification's media button intent goes through MediaButtonReceiver to the service's start command. */
+    private void send(PendingIntent mediaButton) throws Exception {
+        mediaButton.send();
         idle(Duration.ZERO);
         Intent command;
         do {
@@ -119,6 +124,17 @@ public class VidPlaybackTest {
 
         controller.pause().stop().destroy();
         idle(Duration.ZERO);
+        assertNull(service.mediaPlayer);
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void swipingThePausedNotificationAwayStopsTheService() throws Exception {
+        File file = new File(app.getFilesDir(), "clip1.mp4");
+        play(file.getPath(), "file://" + file.getPath()).pause().stop();
+        idle(Duration.ofSeconds(2));
+        press(notification("MediaPause", true));
+        send(notification("MediaPlay", false).deleteIntent);
         assertNull(service.mediaPlayer);
         assertTrue(shadowOf(service).isStoppedBySelf());
     }
