@@ -46,7 +46,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             String dataType = remoteMessage.getData().get("data_type");
             // Only "ads", "update" and "promote" are handled; any other data_type is logged and
             // ignored.
-            if (dataType.equals("ads")) {
+            if ("ads".equals(dataType)) {
                 // admob_enable
                 Map<String, String> data = remoteMessage.getData();
                 String admobEnableStr = data.get("admob_enable");
@@ -102,7 +102,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 long interInterval = Long.parseLong(interIntervalStr);
                 getSharedPreferences("com.exam.myvids.ads", Context.MODE_PRIVATE)
                         .edit().putLong("pref_key_inter_interval", interInterval).commit();
-            } else if (dataType.equals("update")) {
+            } else if ("update".equals(dataType)) {
                 Map<String, String> data = remoteMessage.getData();
                 String appId = data.get("app_id");
                 getSharedPreferences("com.exam.myvids.update", Context.MODE_PRIVATE)
@@ -143,7 +143,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 boolean showNotification = Boolean.parseBoolean(showNotificationStr);
                 getSharedPreferences("com.exam.myvids.update", Context.MODE_PRIVATE)
                         .edit().putBoolean("pref_key_show_notification", showNotification).commit();
-            } else if (dataType.equals("promote")) {
+            } else if ("promote".equals(dataType)) {
                 String appId = remoteMessage.getData().get("app_id");
 
                 // Check app id

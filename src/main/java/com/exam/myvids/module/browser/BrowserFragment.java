@@ -227,8 +227,8 @@ public class BrowserFragment extends Fragment implements BrowserNavigator.Naviga
 							if (urls == null || urls.length <= 0) {
 								return;
 							}
-							downloadInfo = new VideoItem();
-							downloadInfo.extraStrings = urls;
+							final VideoItem item = new VideoItem();
+							item.extraStrings = urls;
 
 							long[] contentLengths = new long[urls.length];
 							String[] extentions = new String[urls.length];
@@ -245,10 +245,10 @@ public class BrowserFragment extends Fragment implements BrowserNavigator.Naviga
 									extentions[i] = "mp4";
 								}
 							}
-							downloadInfo.extraLongs = contentLengths;
-							downloadInfo.extraStringList = extentions;
+							item.extraLongs = contentLengths;
+							item.extraStringList = extentions;
 
-							downloadInfo.title = title;
+							item.title = title;
 							Handler handler = new Handler(Looper.getMainLooper());
 							handler.post(new Runnable() {
 								@Override
@@ -259,6 +259,8 @@ public class BrowserFragment extends Fragment implements BrowserNavigator.Naviga
 												.setNegativeButton(getString(R.string.dialog_detect_download_button_download), new View.OnClickListener() {
 													@Override
 													public void onClick(View v) {
+														// Set on the main thread from this dialog's own item, as startDownload reads it.
+														downloadInfo = item;
 														AdManager.interstitialTwoShown = 0;
 														boolean adShown = AdManager.showInterstitialTwoRandomly(activity, new com.google.android.gms.ads.AdListener() {
 
@@ -278,7 +280,7 @@ public class BrowserFragment extends Fragment implements BrowserNavigator.Naviga
 													@Override
 													public void onClick(View v) {
 														Intent intent = new Intent(activity, VidPlayback2Activity.class);
-														intent.setData(Uri.parse(downloadInfo.extraStrings[0]));
+														intent.setData(Uri.parse(item.extraStrings[0]));
 														startActivity(intent);
 													}
 												});
@@ -306,8 +308,8 @@ public class BrowserFragment extends Fragment implements BrowserNavigator.Naviga
 				if (facebookUrl) {
 					if (webView != null) {
 						// Hooks inline videos of the page so that a click reports their source to the JS bridge
-						webView.loadUrl("javascript:(function prepareVideo() { var el = document.querySelectorAll('div[data-sigil]');for(var i=0;i<el.length; i++){var sigil = el[i].dataset.sigil;if(sigil.indexOf('inlineVideo') > -1){delete el[i].dataset.sigil;console.log(i);var jsonData = JSON.parse(el[i].dataset.store);el[i].setAttribute('onLeftClick', 'android.vidDetected(\"'+jsonData['src']+'\");');}}})()");
-						webView.loadUrl("javascript:( window.onload=prepareVideo;)()");
+						webView.loadUrl("javascript:(window.prepareVideo = function prepareVideo() { var el = document.querySelectorAll('div[data-sigil]');for(var i=0;i<el.length; i++){var sigil = el[i].dataset.sigil;if(sigil.indexOf('inlineVideo') > -1){delete el[i].dataset.sigil;console.log(i);var jsonData = JSON.parse(el[i].dataset.store);el[i].setAttribute('onLeftClick', 'android.vidDetected(\"'+jsonData['src']+'\");');}}})()");
+						webView.loadUrl("javascript:void(window.onload=prepareVideo)");
 					}
 				}
 			}

@@ -105,7 +105,8 @@ public class CateActivity extends AppCompatActivity implements DrawerAdapter.OnI
         // Clear notification
         ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
 
-        handleIntentExtras();
+        // Only on a fresh start: a recreated activity has already acted on its intent's extras.
+        if (savedInstanceState == null) handleIntentExtras();
 
         // Check password
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 &&
@@ -464,7 +465,7 @@ public class CateActivity extends AppCompatActivity implements DrawerAdapter.OnI
                 }
 
                 @Override
-                public void onSubmit() {
+                public void onSubmit(String title, String review, float rating) {
                     AppPrefs.setRatingCounter(CateActivity.this, 88);
                     ToastUtil.showShortToast(CateActivity.this, getString(R.string.dialog_rate_send_success));
                 }
@@ -489,7 +490,7 @@ public class CateActivity extends AppCompatActivity implements DrawerAdapter.OnI
             // showing.
             if (!RateDialog.isShowing) {
                 RateDialog.isShowing = true;
-                DialogUtil.showDialogSafely(rateDialog.activity, RateDialog.dialog);
+                DialogUtil.showDialogSafely(rateDialog.activity, rateDialog.dialog);
             }
             // Returns true only on the branch that builds the rate dialog, even when the static
             // flag stops it from showing.

@@ -63,6 +63,8 @@ public final class CateAdapter extends BaseAdapter {
 
         CateItem item = items.get(position);
         if (item != null) {
+            // A recycled view's pending backdrop load is cancelled so it cannot land on this item.
+            Picasso.with(activity).cancelRequest(viewHolder.icon);
             // Sets the local icon first so it shows until the backdrop image loads in its place.
             viewHolder.icon.setImageResource(item.iconRes);
             if(!TextUtils.isEmpty(item.backdropUrl)) {

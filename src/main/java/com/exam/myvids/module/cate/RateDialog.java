@@ -19,10 +19,10 @@ import me.zhanghai.android.materialratingbar.MaterialRatingBar;
 public class RateDialog {
     public static final String TAG = RateDialog.class.getSimpleName();
     /**
-     * Static, so the most recently built dialog is held at class level and is replaced each time a
-     * new RateDialog is constructed.
+     * The dialog this RateDialog built; held per instance, so no finished activity is kept alive
+     * through it.
      */
-    static AlertDialog dialog;
+    AlertDialog dialog;
     static boolean isShowing;
     Activity activity;
     RateDialogListener listener;
@@ -59,10 +59,10 @@ public class RateDialog {
                         // Without a listener, tapping Submit only closes the dialog.
                         if (listener != null) {
                             RateDialogListener rateListener = listener;
-                            titleEditText.getText().toString();
-                            reviewEditText.getText().toString();
-                            ratingBar.getRating();
-                            rateListener.onSubmit();
+                            String title = titleEditText.getText().toString();
+                            String review = reviewEditText.getText().toString();
+                            float rating = ratingBar.getRating();
+                            rateListener.onSubmit(title, review, rating);
                         }
                     }
                 });
@@ -127,6 +127,6 @@ public class RateDialog {
 
         void onDismissed();
 
-        void onSubmit();
+        void onSubmit(String title, String review, float rating);
     }
 }

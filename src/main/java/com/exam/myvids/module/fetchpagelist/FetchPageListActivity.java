@@ -56,8 +56,9 @@ public class FetchPageListActivity extends AppCompatActivity
      * 設定 RecyclerView，當使用者滑動到底部，設定對應 adapter 載入下一頁資料．
      */
     private void setupRecyclerView() {
-        // Replaces any earlier listener field; the refresh button calls this again, so each
-        // refresh adds another listener and builds a fresh adapter with no pages.
+        // Replaces any earlier listener; the refresh button calls this again, so each refresh
+        // swaps in a fresh listener and builds a fresh adapter with no pages.
+        recyclerView.removeOnScrollListener(scrollListener);
         scrollListener = new EndlessScrollListener(layoutManager) {
             @Override
             public final void onLoadMore() {
@@ -93,7 +94,7 @@ public class FetchPageListActivity extends AppCompatActivity
             loadingIndicator.setVisibility(View.VISIBLE);
 
             // The list type comes from the launching intent; -1 or any code not matched below
-            // starts no fetcher, yet isLoading stays true and the indicator stays visible.
+            // starts no fetcher and ends the loading state at once, as an empty last page would.
             int type = getIntent().getIntExtra("facebookCategoryKey", -1);
 
             if (type == Constants.NavItem.PAGE.code) {
@@ -114,6 +115,8 @@ public class FetchPageListActivity extends AppCompatActivity
                 CategoryPageFetcher pageFetcher = new CategoryPageFetcher(this, nextCursor);
                 pageFetcher.listener = this;
                 pageFetcher.start();
+            } else {
+                onPagesLoaded(null, null, null);
             }
         } else {
             // The first listener does nothing; the second retries the whole method, including the
@@ -141,7 +144,7 @@ public class FetchPageListActivity extends AppCompatActivity
                     .setNegativeButton(getString(R.string.dialog_error_avatar_negative), view -> {
                         FetchPageListActivity.this.finish();
                     })
-                    .setPositiveButton(getString(R.string.dialog_error_token_expired), view -> {
+                    .setPositiveButton(getString(R.string.dialog_error_token_expired_positive), view -> {
                         // 清除原本已存在的 access token 和 存活期限
                         AppPrefs.setFacebookAccessToken(FetchPageListActivity.this, null);
                         // The token and its expiry are cleared together so the login screen starts

@@ -1,7 +1,6 @@
 package com.exam.myvids.module.fetchvideolist;
 
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.Uri;
@@ -18,7 +17,6 @@ import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -108,7 +106,7 @@ public class FetchVideoListActivity extends AppCompatActivity implements View.On
 
         // Kept so that onConfigurationChanged recomputes the span count only when the value
         // differs.
-        orientation = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getOrientation();
+        orientation = getResources().getConfiguration().orientation;
 
         setSupportActionBar(toolbar);
         // Set up the toolbar.
@@ -150,11 +148,12 @@ public class FetchVideoListActivity extends AppCompatActivity implements View.On
     }
 
     /**
-     * Builds a fresh scroll listener and an empty adapter. The refresh button calls this again to
-     * drop the loaded list.
+     * Builds a fresh scroll listener in place of the old one and an empty adapter. The refresh
+     * button calls this again to drop the loaded list.
      */
     private void initAdapter()
     {
+        recyclerView.removeOnScrollListener(scrollListener);
         scrollListener = new EndlessScrollListener(layoutManager)
         {
             @Override
@@ -210,8 +209,8 @@ public class FetchVideoListActivity extends AppCompatActivity implements View.On
         loadingIndicator.setVisibility(View.VISIBLE);
 
         Intent intent = getIntent();
-        // Defaults to -1 when the extra is missing, which matches no branch. NEWSFEED only shows a
-        // dialog and starts no task.
+        // Defaults to -1 when the extra is missing, which matches no branch and, like NEWSFEED,
+        // starts no task, so the loading state ends at once.
         int category = intent.getIntExtra("facebookCategoryKey", -1);
         if (category == Constants.NavItem.TIMELINE.code)
         {
@@ -257,6 +256,9 @@ public class FetchVideoListActivity extends AppCompatActivity implements View.On
             UploadedVideoPageTask t = new UploadedVideoPageTask(this, nextCursor, pageId, apiVersion);
             t.listener = this;
             t.start();
+        } else
+        {
+            onVideosLoaded(null, null, null);
         }
     }
 
@@ -345,7 +347,7 @@ public class FetchVideoListActivity extends AppCompatActivity implements View.On
                             finish();
                         }
                     })
-                    .setPositiveButton(getString(R.string.dialog_error_token_expired), new View.OnClickListener()
+                    .setPositiveButton(getString(R.string.dialog_error_token_expired_positive), new View.OnClickListener()
                     {
                         @Override
                         public void onClick(View v)
@@ -361,10 +363,12 @@ public class FetchVideoListActivity extends AppCompatActivity implements View.On
                 dialog.setCanceledOnTouchOutside(false);
                 DialogUtil.showDialogSafely(this, dialog);
                 return;
-            } else if (httpResult.errorBody.contains("Unsupported get request"))
+            } else if (httpResult.errorBody.contains("Unsupported get request") && "2.8".equals(apiVersion)
+                && getIntent().getIntExtra("facebookCategoryKey", -1) == Constants.NavItem.PAGE.code)
             {
-                // Retries the same cursor with the older API version. Only requests that pass
-                // apiVersion (the PAGE category) are affected.
+                // Retries the same cursor once with the older API version. Only requests that pass
+                // apiVersion (the PAGE category) are retried; a further rejection gets the dialog
+                // below.
                 LogUtil.logDebug(TAG, "Try ver 2.3");
                 apiVersion = "2.3";
                 loadNextPage();

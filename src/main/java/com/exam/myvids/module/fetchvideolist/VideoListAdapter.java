@@ -56,6 +56,11 @@ public final class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     .with(context)
                     .load(video.getPicture())
                     .into(viewHolder.thumbnailView, null);
+            } else
+            {
+                // A recycled cell drops the previous video's thumbnail and any load still pending.
+                Picasso.with(context).cancelRequest(viewHolder.thumbnailView);
+                viewHolder.thumbnailView.setImageDrawable(null);
             }
 
             viewHolder.titleView.setText(video.getTitle());

@@ -511,7 +511,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                                 }
                                             }
                                     )
-                                    .setPositiveButton(getString(R.string.dialog_error_token_expired),
+                                    .setPositiveButton(getString(R.string.dialog_error_token_expired_positive),
                                             new View.OnClickListener() {
                                                 @Override
                                                 public void onClick(View v) {

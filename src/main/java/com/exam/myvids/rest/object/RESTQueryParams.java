@@ -9,7 +9,7 @@ public final class RESTQueryParams {
 
     public String accessToken;
     public String fields;
-	private int			limit;					// The maximum number of edges to return.
+	public int			limit;					// The maximum number of edges to return.
 	public String		after		= null;		// Return the next set of results following this cursor.
 	public String		pretty		= null;     // Set to true to print the response in a more human-readable format.
 

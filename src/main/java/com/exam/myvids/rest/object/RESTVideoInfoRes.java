@@ -234,7 +234,7 @@ public class RESTVideoInfoRes implements Parcelable {
         if (TextUtils.isEmpty(title)) {
             title = getName();
         }
-        if (TextUtils.isEmpty(title)) {
+        if (TextUtils.isEmpty(title) && getFrom() != null) {
             title = getFrom().getName();
         }
         return title;

@@ -80,7 +80,7 @@ public class MyFirebaseMessagingServiceTest {
     }
 
     @Test
-    public void updateMessageStoresItsFields() {
+    public void updateMessageStoresItsFieldsAndAnUntypedMessageIsIgnored() {
         send("data_type", "update", "app_id", "com.exam.myvids", "title", "New version", "version_code", "40",
                 "version_name", "4.0", "msg_short", "Faster lists", "msg_long", "Faster lists and fixes",
                 "image_small", "http://127.0.0.1/s.png", "image_big", "http://127.0.0.1/b.png",
@@ -97,6 +97,9 @@ public class MyFirebaseMessagingServiceTest {
         assertTrue(update.getBoolean("pref_key_important", false));
         assertFalse(update.getBoolean("pref_key_show_in_app", true));
         assertTrue(update.getBoolean("pref_key_show_notification", false));
+
+        send("title", "No type");
+        assertEquals("New version", update.getString("pref_key_title", ""));
     }
 
     @Test

@@ -144,12 +144,11 @@ public class BrowserTest {
         String url = GraphStandIn.start() + "/files/clip1.mp4";
         Dialog dialog = detect(url);
         assertEquals(activity.getString(R.string.dialog_detect_download_title), text(dialog, R.id.text_view_title));
+        assertEquals(activity.getString(R.string.dialog_detect_download_button_download), text(dialog, R.id.button_negative));
+        dialog.findViewById(R.id.button_negative).performClick();
         assertEquals(new File("stubs/data/graph/files/clip1.mp4").length(), fragment.downloadInfo.extraLongs[0]);
         assertEquals("mp4", fragment.downloadInfo.extraStringList[0]);
         assertEquals(url, fragment.downloadInfo.extraStrings[0]);
-
-        assertEquals(activity.getString(R.string.dialog_detect_download_button_download), text(dialog, R.id.button_negative));
-        dialog.findViewById(R.id.button_negative).performClick();
         idle();
         assertTrue(!dialog.isShowing());
         PrepareDownloadDialog prepare = (PrepareDownloadDialog) activity.getSupportFragmentManager()

@@ -17,6 +17,7 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -45,6 +46,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class CateActivityTest {
@@ -122,8 +127,8 @@ public class CateActivityTest {
         tapRow(menu, 8);
         assertTrue(next().getDataString().contains("com.exam.yourvids"));
         tapRow(menu, 4);
-        assertTrue(RateDialog.dialog.isShowing());
-        RateDialog.dialog.dismiss();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
         idle();
         tapRow(menu, 6);
         tapCommonDialog(R.string.dialog_exit_title);
@@ -208,6 +213,29 @@ public class CateActivityTest {
         activity.onItemSelected(4);
         tapCommonDialog(R.string.dialog_rate_already_title);
         assertEquals(88, counter());
+    }
+
+    @Test
+    public void submitHandsTheEnteredReviewAndRatingToTheListener() {
+        start();
+        RateDialog rate = new RateDialog(activity);
+        List<Object> got = new ArrayList<>();
+        rate.listener = new RateDialog.RateDialogListener() {
+            public void onRateLater() {}
+            public void onNever() {}
+            public void onRatingHigh() {}
+            public void onDismissed() {}
+            public void onSubmit(String title, String review, float rating) {
+                got.addAll(Arrays.asList(title, review, rating));
+            }
+        };
+        rate.dialog.show();
+        ((MaterialRatingBar) rate.dialog.findViewById(R.id.rating_bar)).setRating(2);
+        ((EditText) rate.dialog.findViewById(R.id.edit_text_title)).setText("Slow lists");
+        ((EditText) rate.dialog.findViewById(R.id.edit_text_des)).setText("Pages take long to load");
+        rate.dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(Arrays.asList("Slow lists", "Pages take long to load", 2f), got);
     }
 
     @Test

@@ -14,7 +14,11 @@ import com.exam.myvids.general.Constants;
 import com.exam.myvids.helper.AppPrefs;
 import com.exam.myvids.host.GraphStandIn;
 import com.exam.myvids.module.fetchvideolist.FetchVideoListActivity;
+import com.exam.myvids.module.fetchvideolist.FetchVideoListView;
+import com.exam.myvids.module.fetchvideolist.timeline.TimelineVideoTask;
 import com.exam.myvids.module.login.LoginActivity;
+import com.exam.myvids.rest.object.RESTVideoInfoRes;
+import com.example.sdkgeneral.connection.HttpResult;
 import com.fasterxml.jackson.databind.JsonNode;
 
 import org.junit.Before;
@@ -27,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -110,6 +115,8 @@ public class FetchListsTest {
                 {Constants.NavItem.UPLOADED, null, new String[]{"4001", "4007"}},
                 {Constants.NavItem.TAGGED, null, new String[]{"4002"}},
                 {Constants.NavItem.PAGE, "2001", new String[]{"4003", "4004", "4005"}},
+                // No story, description, name or from: an empty title.
+                {Constants.NavItem.PAGE, "2003", new String[]{"4008"}},
         };
         SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
         SimpleDateFormat shown = new SimpleDateFormat("EEE, d MMM yyyy hh:mm aa");
@@ -157,6 +164,47 @@ public class FetchListsTest {
         assertEquals(activity.getString(R.string.dialog_error_newsfeed_loading_content), text(dialog, R.id.text_view_message));
         assertEquals(View.GONE, activity.findViewById(R.id.loading_indicator).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.fab_refresh).getVisibility());
+    }
+
+    @Test
+    public void anUnsupportedRequestIsRetriedOnlyForPagesOnV28ThenOffersRetry() {
+        // The page list falls back to v2.3 on its first load; a further rejection, or one for a
+        // list that sends no version, gives the retry dialog instead of the same request again.
+        Object[][] cases = {{Constants.NavItem.PAGE, "3001", 1}, {Constants.NavItem.UPLOADED, null, 2}};
+        for (Object[] c : cases) {
+            FetchVideoListActivity activity = startVideos((Constants.NavItem) c[0], (String) c[1]);
+            waitForRows(activity.findViewById(R.id.recycler_view), (int) c[2]);
+            HttpResult unsupported = new HttpResult();
+            unsupported.statusCode = 400;
+            unsupported.errorBody = "{\"error\":{\"message\":\"Unsupported get request.\",\"code\":100}}";
+            activity.onError(unsupported);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertTrue(dialog.isShowing());
+            assertEquals(activity.getString(R.string.dialog_error_loading_content), text(dialog, R.id.text_view_message));
+            dialog.dismiss();
+        }
+    }
+
+    @Test
+    public void aTimelineBodyWithoutADataListEndsAsAnEmptyPage() {
+        // A paging link whose body holds no data list (here the user node itself).
+        TimelineVideoTask task = new TimelineVideoTask(RuntimeEnvironment.getApplication(),
+                GraphStandIn.start() + "/me?access_token=" + GraphStandIn.validToken());
+        List<Object> got = new ArrayList<>();
+        task.listener = new FetchVideoListView() {
+            @Override
+            public void onVideosLoaded(ArrayList<RESTVideoInfoRes> videos, String next, String previous) {
+                got.add(Arrays.asList(videos, next, previous));
+            }
+
+            @Override
+            public void onError(HttpResult httpResult) {
+                got.add(httpResult);
+            }
+        };
+        task.run();
+        idle();
+        assertEquals(Arrays.asList(Arrays.asList(null, null, null)), got);
     }
 
     @Test
@@ -208,7 +256,7 @@ public class FetchListsTest {
         for (String field : new String[]{"story", "description", "name"}) {
             if (!video.path(field).asText("").isEmpty()) return video.get(field).asText();
         }
-        return video.get("from").get("name").asText();
+        return video.path("from").path("name").asText();
     }
 
     /** Lays the list out (as a frame would) until it holds count rows and no request is running. */

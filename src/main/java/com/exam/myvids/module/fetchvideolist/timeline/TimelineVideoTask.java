@@ -99,7 +99,9 @@ public class TimelineVideoTask  extends Thread {
             }
 
             //reverse the actual list order
-            Collections.reverse(videos);
+            if (videos != null) {
+                Collections.reverse(videos);
+            }
 
             //replace list of videos
             baseRes.setData(videos);
