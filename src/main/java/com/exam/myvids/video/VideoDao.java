@@ -93,10 +93,14 @@ public final class VideoDao extends BaseDao<VideoItem> {
         String sortOrder = "_id DESC";
         String[] selectionArgs = {String.valueOf(downloadId), String.valueOf(processorId)};
         Cursor cursor = database.query("VID_TABLE", null, selection, selectionArgs, null, null, sortOrder);
-        if (cursor.moveToFirst()) {
-            return fromCursor(cursor);
-        } else {
-            return null;
+        try {
+            if (cursor.moveToFirst()) {
+                return fromCursor(cursor);
+            } else {
+                return null;
+            }
+        } finally {
+            cursor.close();
         }
     }
 
@@ -110,10 +114,14 @@ public final class VideoDao extends BaseDao<VideoItem> {
         String sortOrder = "_id DESC";
         Cursor cursor = database.query("VID_TABLE", null, selection, null, null, null, sortOrder);
         ArrayList<VideoItem> list = new ArrayList<>();
-        if (cursor.moveToFirst()) {
-            do {
-                list.add(fromCursor(cursor));
-            } while (cursor.moveToNext());
+        try {
+            if (cursor.moveToFirst()) {
+                do {
+                    list.add(fromCursor(cursor));
+                } while (cursor.moveToNext());
+            }
+        } finally {
+            cursor.close();
         }
         return list;
     }
@@ -128,10 +136,14 @@ public final class VideoDao extends BaseDao<VideoItem> {
         String[] selectionArgs = {parentDir, srcFileName};
         Cursor cursor = database.query("VID_TABLE", null, selection, selectionArgs, null, null, sortOrder);
         ArrayList<VideoItem> list = new ArrayList<>();
-        if (cursor.moveToFirst()) {
-            do {
-                list.add(fromCursor(cursor));
-            } while (cursor.moveToNext());
+        try {
+            if (cursor.moveToFirst()) {
+                do {
+                    list.add(fromCursor(cursor));
+                } while (cursor.moveToNext());
+            }
+        } finally {
+            cursor.close();
         }
         return list;
     }
@@ -149,10 +161,14 @@ public final class VideoDao extends BaseDao<VideoItem> {
         String sortOrder = "_id DESC";
         Cursor cursor = database.query("VID_TABLE", null, selection, null, null, null, sortOrder);
         ArrayList<VideoItem> list = new ArrayList<>();
-        if (cursor.moveToFirst()) {
-            do {
-                list.add(fromCursor(cursor));
-            } while (cursor.moveToNext());
+        try {
+            if (cursor.moveToFirst()) {
+                do {
+                    list.add(fromCursor(cursor));
+                } while (cursor.moveToNext());
+            }
+        } finally {
+            cursor.close();
         }
         return list;
     }
@@ -193,10 +209,14 @@ public final class VideoDao extends BaseDao<VideoItem> {
         String[] selectionArgs = {String.valueOf("0")};
         Cursor cursor = database.query("VID_TABLE", null, selection, selectionArgs, null, null, sortOrder);
         ArrayList<VideoItem> list = new ArrayList<>();
-        if (cursor.moveToFirst()) {
-            do {
-                list.add(fromCursor(cursor));
-            } while (cursor.moveToNext());
+        try {
+            if (cursor.moveToFirst()) {
+                do {
+                    list.add(fromCursor(cursor));
+                } while (cursor.moveToNext());
+            }
+        } finally {
+            cursor.close();
         }
         return list;
     }
@@ -210,10 +230,14 @@ public final class VideoDao extends BaseDao<VideoItem> {
         String[] selectionArgs = {dir, fileName, String.valueOf(Constants.DownloadStatus.DOWNLOADING.code), String.valueOf(Constants.DownloadStatus.PAUSED.code)};
         Cursor cursor = database.query("VID_TABLE", null, selection, selectionArgs, null, null, sortOrder);
         ArrayList<VideoItem> list = new ArrayList<>();
-        if (cursor.moveToFirst()) {
-            do {
-                list.add(fromCursor(cursor));
-            } while (cursor.moveToNext());
+        try {
+            if (cursor.moveToFirst()) {
+                do {
+                    list.add(fromCursor(cursor));
+                } while (cursor.moveToNext());
+            }
+        } finally {
+            cursor.close();
         }
         return list;
     }

@@ -9,7 +9,10 @@ import com.exam.myvids.helper.AppPrefs;
 import com.exam.myvids.video.VideoDao;
 import com.exam.myvids.video.VideoDaoFactory;
 import com.exam.myvids.video.VideoItem;
+import com.example.sdkgeneral.db.orm.BaseDao;
+import com.example.sdkgeneral.db.orm.BaseEntity;
 import com.example.sdkgeneral.db.orm.Column;
+import com.example.sdkgeneral.db.orm.Table;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import org.junit.Test;
@@ -23,6 +26,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -131,5 +135,21 @@ public class MyApplicationTest {
         assertTrue(topics.contains("3.9"));
         assertEquals("com.exam.myvids", AppPrefs.getAppId(app));
         assertEquals("3.9", AppPrefs.getTopicVersionName(app));
+    }
+
+    @Table(name = "BLOB_TABLE")
+    public static class Blob extends BaseEntity {
+        @Column(name = "col_data", type = "BLOB")
+        public byte[] data;
+    }
+
+    @Test
+    public void byteArrayFieldReadsBackAsWritten() {
+        MyApplication.databaseHelper.database.execSQL("CREATE TABLE BLOB_TABLE (_id INTEGER PRIMARY KEY AUTOINCREMENT, col_data BLOB)");
+        BaseDao<Blob> dao = new BaseDao<>(Blob.class, MyApplication.databaseHelper, RuntimeEnvironment.getApplication());
+        Blob blob = new Blob();
+        blob.data = new byte[]{1, 2, 3};
+        dao.insert(blob);
+        assertArrayEquals(new byte[]{1, 2, 3}, dao.queryAll(true).get(0).data);
     }
 }

@@ -8,7 +8,9 @@ import android.database.sqlite.SQLiteDatabase;
 import com.example.sdkgeneral.db.DatabaseManager;
 import com.example.sdkgeneral.util.JsonMapper;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -159,7 +161,12 @@ public class BaseDao<T extends BaseEntity> {
                 } else if ((type.isAssignableFrom(Integer.class)) || (type.isAssignableFrom(Integer.TYPE))) {
                     val = Integer.valueOf(cursor.getInt(columnIndex));
                 } else if ((type.isAssignableFrom(Byte[].class)) || (type.isAssignableFrom(byte[].class))) {
-                    val = cursor.getBlob(columnIndex);
+                    // toContentValues stores arrays in Java-serialized form, so they are read back
+                    // the same way; a NULL or unreadable blob leaves the field null.
+                    try {
+                        val = new ObjectInputStream(new ByteArrayInputStream(cursor.getBlob(columnIndex))).readObject();
+                    } catch (Exception localException) {
+                    }
                 } else if ((type.isAssignableFrom(Double.class)) || (type.isAssignableFrom(Double.TYPE))) {
                     val = Double.valueOf(cursor.getDouble(columnIndex));
                 } else if ((type.isAssignableFrom(Float.class)) || (type.isAssignableFrom(Float.TYPE))) {
@@ -212,19 +219,22 @@ public class BaseDao<T extends BaseEntity> {
             c = this.database.query(tableName, null, null, null, null, null, orderBy);
         }
         if (c != null) {
-            for (int i = 0; i < c.getCount(); i++) {
-                c.moveToPosition(i);
-                // Rows that fail to instantiate or populate are skipped silently, so the list can
-                // be shorter than the cursor.
-                try {
-                    T model = this.entityClass.newInstance();
-                    populate(model, c);
-                    l.add(model);
-                } catch (IllegalAccessException iae) {
-                } catch (InstantiationException e) {
+            try {
+                for (int i = 0; i < c.getCount(); i++) {
+                    c.moveToPosition(i);
+                    // Rows that fail to instantiate or populate are skipped silently, so the list can
+                    // be shorter than the cursor.
+                    try {
+                        T model = this.entityClass.newInstance();
+                        populate(model, c);
+                        l.add(model);
+                    } catch (IllegalAccessException iae) {
+                    } catch (InstantiationException e) {
+                    }
                 }
+            } finally {
+                c.close();
             }
-            c.close();
         }
         return l;
     }
