@@ -132,7 +132,7 @@ public final class FileUtil {
      * A file:// uri may not leave the app from API 24 on, so newer systems get the app's
      * FileProvider uri (authority "<package>.fileprovider").
      */
-    static Uri getUri(Context context, File file) {
+    public static Uri getUri(Context context, File file) {
         if (Build.VERSION.SDK_INT >= 24) {
             return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
         }

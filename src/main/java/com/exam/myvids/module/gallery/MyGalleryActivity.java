@@ -25,8 +25,10 @@ public class MyGalleryActivity extends AppCompatActivity {
 
         fragment = GalleryFragment.newInstance();
 
-        // The fragment is added only here, on every onCreate, without checking savedInstanceState.
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
+        // The fragment is added only on a fresh start; after recreation the restored one is kept.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
+        }
 
     }
 

@@ -12,7 +12,8 @@ import com.exam.myvids.R;
 public class MyDownloadActivity extends android.support.v7.app.AppCompatActivity {
 
     /**
-     * Created once per activity instance and added to the layout root on every onCreate.
+     * Created once per activity instance and added to the layout root only on a fresh start; after
+     * recreation the restored fragment is kept.
      */
     private MyDownloadFragment fragment;
 
@@ -26,7 +27,9 @@ public class MyDownloadActivity extends android.support.v7.app.AppCompatActivity
         getSupportActionBar();
 
         fragment = MyDownloadFragment.newInstance();
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
+        }
 
     }
 

@@ -292,12 +292,15 @@ public class MyDownloadFragment extends Fragment implements DialogInterface.OnCl
                     final Activity shareActivity = activity;
                     final String filePath = selectedItem.getFilePath();
                     // The MIME type is built from the stored extension, for example "mp4" gives
-                    // "video/mp4". The chooser only opens if some app can handle the intent.
+                    // "video/mp4". The chooser only opens if some app can handle the intent. The
+                    // stream is handed over as the same uri the player choice gets, readable by
+                    // the receiving app.
                     final String mimeType = "video/" + selectedItem.extension;
                     try {
                         final Intent intent = new Intent();
                         intent.setAction(Intent.ACTION_SEND);
-                        intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(filePath));
+                        intent.putExtra(Intent.EXTRA_STREAM, FileUtil.getUri(shareActivity, new File(filePath)));
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         intent.setType(mimeType);
                         if (intent.resolveActivity(shareActivity.getPackageManager()) != null) {
                             shareActivity.startActivity(Intent.createChooser(intent, null));
@@ -534,9 +537,12 @@ public class MyDownloadFragment extends Fragment implements DialogInterface.OnCl
             searchView.setQuery(searchQuery, false);
         }
         if(adapter != null) {
-            // adapter.getCount() includes date header rows, so the count shown is higher than the
-            // number of videos whenever headers are present.
-            activity.setTitle(activity.getString(R.string.my_downloaded_title) + "(" + adapter.getCount() + " videos)");
+            // Date header rows report -1 as their id and are not counted as videos.
+            int count = 0;
+            for (int i = 0; i < adapter.getCount(); i++) {
+                if (adapter.getItemId(i) != -1) count++;
+            }
+            activity.setTitle(activity.getString(R.string.my_downloaded_title) + "(" + count + " videos)");
         }
     }
 

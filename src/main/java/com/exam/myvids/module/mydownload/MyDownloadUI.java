@@ -83,24 +83,28 @@ public class MyDownloadUI extends LinearLayout {
         sourceView = (ImageView) findViewById(R.id.image_view_source);
         progressBar = (ProgressBar) findViewById(R.id.progress_bar);
         pauseButton = (ImageButton) findViewById(R.id.image_button_pause);
+    }
 
-        // Every instance registers its own receiver, so one broadcast reaches every row on screen;
-        // each row filters by rowId.
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Every attached row registers its own receiver, so one broadcast reaches every row on
+        // screen; each row filters by rowId.
         IntentFilter filter = new IntentFilter("com.exam.myvids.ACTION_UPDATE_MY_DOWNLOAD_ITEM");
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(receiver, filter);
     }
 
     /**
-     * Percentage of bytes done, e.g. 25 of 200 gives 12. With size 0 the float division yields
-     * Infinity or NaN, which the int cast turns into Integer.MAX_VALUE or 0.
+     * Percentage of bytes done, e.g. 25 of 200 gives 12; 0 while the size is still unknown (0).
      */
     private int getProgress() {
-        return (int) ((float) vid.downloadSize / (float) vid.size * 100);
+        return vid.size == 0 ? 0 : (int) ((float) vid.downloadSize / (float) vid.size * 100);
     }
 
     @Override
     protected void onDetachedFromWindow() {
-        // Unregisters the receiver added in initViews so a detached row stops reacting to updates.
+        // Unregisters the receiver added in onAttachedToWindow so a detached row stops reacting to
+        // updates until it is attached again.
         super.onDetachedFromWindow();
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(receiver);
     }
@@ -166,15 +170,19 @@ public class MyDownloadUI extends LinearLayout {
                 } else { //download, not done, wait, pause, cancelled, error
                     sizeView.setText(getContext().getResources().getString(R.string.getting_size_notify));
                     //Get the content length from the url.
+                    final VideoItem item = this.vid;
                     ContentLengthListener listener = new ContentLengthListener() {
                         @Override
                         public void onContentLength(long contentLength) {
                             // ContentLengthRunnable delivers this on the main thread, so it may
-                            // write the view.
-                            MyDownloadUI.this.vid.size = contentLength;
+                            // write the view. The size belongs to the item looked up, and the view
+                            // shows it only while the row is still bound to that item.
+                            item.size = contentLength;
                             VideoDao helper = (VideoDao) VideoDaoFactory.newVideoDao();
-                            helper.updateSize(MyDownloadUI.this.vid.rowId, contentLength);
-                            sizeView.setText(FileSizeFormatter.formatFileSize(MyDownloadUI.this.vid.size));
+                            helper.updateSize(item.rowId, contentLength);
+                            if (MyDownloadUI.this.vid == item) {
+                                sizeView.setText(FileSizeFormatter.formatFileSize(item.size));
+                            }
                         }
                     };
                     // Each bind with an unknown size starts a new thread; rebinding the same row
@@ -182,9 +190,11 @@ public class MyDownloadUI extends LinearLayout {
                     new Thread(new ContentLengthRunnable(this.vid.url, listener)).start();
                 }
             }
-            // Overwrites the "getting size" text set above, so with size 0 the formatted zero size
-            // is what shows.
-            sizeView.setText(FileSizeFormatter.formatFileSize(this.vid.size));
+            // A known size, or a finished file's, replaces the text; an unknown one keeps the
+            // "getting size" text set above.
+            if (this.vid.size != 0 || this.vid.downloadStatus == DownloadStatus.DONE.code) {
+                sizeView.setText(FileSizeFormatter.formatFileSize(this.vid.size));
+            }
             if (this.vid.downloadStatus == Constants.DownloadStatus.DOWNLOADING.code
                     || this.vid.downloadStatus == Constants.DownloadStatus.PAUSED.code) {
                 // The percentage is added only while downloading or paused, where the size is the

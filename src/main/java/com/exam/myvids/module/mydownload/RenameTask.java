@@ -32,6 +32,7 @@ public final class RenameTask extends AsyncTask {
     protected Object doInBackground(Object[] params) {
         int nRet = 0;
         VideoItem vid = (VideoItem) params[0];
+        boolean renamed;
         if (vid != null) {
             // An empty password means the item is not protected yet, so this call protects it;
             // otherwise it restores it.
@@ -42,23 +43,27 @@ public final class RenameTask extends AsyncTask {
                 vid.fileName = (TimeSuffixUtil.getTimeSuffix() + ".MyVids")
                         .toLowerCase();
                 vid.password = AppPrefs.getProtectPassword(context);
-                // The result of the rename is not checked; the database is updated either way.
-                FileUtil.renameFile(vid.parentDir, vid.archiveName, vid.fileName);
+                renamed = FileUtil.renameFile(vid.parentDir, vid.archiveName, vid.fileName);
                 nRet = 1;
             } else {
 
-                FileUtil.renameFile(vid.parentDir, vid.fileName, vid.archiveName);
+                renamed = FileUtil.renameFile(vid.parentDir, vid.fileName, vid.archiveName);
                 vid.fileName = vid.archiveName;
                 // Clearing archiveName and password returns the item to the unprotected state.
                 vid.archiveName = "";
                 vid.password = "";
                 nRet = 2;
             }
-            VideoDao helper = (VideoDao) VideoDaoFactory.newVideoDao();
-            helper.update(vid);
+            // The database changes only when the file was renamed, so the row keeps naming the
+            // file on disk; the listener's reload then shows the stored state either way.
+            if (renamed) {
+                VideoDao helper = (VideoDao) VideoDaoFactory.newVideoDao();
+                helper.update(vid);
+            }
         }
 
-        // 1 means protected, 2 means restored, 0 means no item was given.
+        // 1 means a protect ran, 2 means a restore ran (the database follows only a successful
+        // rename), 0 means no item was given.
         return nRet;
     }
 

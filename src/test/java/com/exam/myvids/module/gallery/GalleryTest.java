@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
@@ -55,7 +56,8 @@ public class GalleryTest {
         add(dir, "c.mp4", DownloadStatus.DONE.code, "1234");
         String second = add(dir, "d.mp4", DownloadStatus.DONE.code, null);
 
-        MyGalleryActivity gallery = Robolectric.buildActivity(MyGalleryActivity.class).setup().get();
+        ActivityController<MyGalleryActivity> galleryScreen = Robolectric.buildActivity(MyGalleryActivity.class).setup();
+        MyGalleryActivity gallery = galleryScreen.get();
         Intent grid = null;
         for (int i = 0; i < 100 && grid == null; i++) {
             Thread.sleep(20);
@@ -84,6 +86,13 @@ public class GalleryTest {
         assertEquals(ZGalleryActivity.class.getName(), item.getComponent().getClassName());
         ZGalleryActivity viewer = Robolectric.buildActivity(ZGalleryActivity.class, item).setup().get();
         assertEquals("a.mp4", viewer.getTitle().toString());
+
+        // Recreated (after a rotation), the screen keeps its restored fragment and adds no second one.
+        assertEquals(1, galleryScreen.recreate().get().getSupportFragmentManager().getFragments().size());
+        for (int i = 0; i < 100 && shadowOf(app).getNextStartedActivity() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     private static GridView findGrid(android.view.View view) {

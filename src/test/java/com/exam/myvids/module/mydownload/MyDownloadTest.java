@@ -5,8 +5,12 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,6 +21,8 @@ import com.exam.myvids.general.Constants.DownloadStatus;
 import com.exam.myvids.general.Constants.VersionTag;
 import com.exam.myvids.general.Constants.VideoSource;
 import com.exam.myvids.helper.AppPrefs;
+import com.exam.myvids.helper.DownloadStatusHelper;
+import com.exam.myvids.host.GraphStandIn;
 import com.exam.myvids.module.preparedownload.ChangeTitleDialog;
 import com.exam.myvids.module.pwd.PwdActivity;
 import com.exam.myvids.module.videoplayback.VidPlayback2Activity;
@@ -24,6 +30,7 @@ import com.exam.myvids.video.VideoDao;
 import com.exam.myvids.video.VideoDaoFactory;
 import com.exam.myvids.video.VideoItem;
 import com.example.sdkgeneral.ui.CommonDialog;
+import com.example.sdkgeneral.util.FileSizeFormatter;
 import com.general.sdk.R2;
 
 import org.junit.Before;
@@ -33,9 +40,12 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowResolveInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -269,6 +279,14 @@ public class MyDownloadTest {
         assertEquals(new File(moved, "renamed.mp4").getPath(), play.getData().toString());
         assertEquals(VersionTag.OLD.code, stored(v.rowId).unseen);
 
+        // Share hands the file over as a content uri the receiving app may read.
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("video/mp4"),
+                ShadowResolveInfo.newResolveInfo("Other", "other.app", "other.app.Share"));
+        fragment.onClick(tap(v.rowId), R.id.action_share);
+        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("content", ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+
         // Delete removes file and row.
         fragment.onClick(tap(v.rowId), R.id.action_delete);
         confirm();
@@ -332,5 +350,66 @@ public class MyDownloadTest {
         confirm();
         Intent stop = shadowOf(activity.getApplication()).getNextStartedService();
         assertEquals(DMService.class.getName(), stop.getComponent().getClassName());
+    }
+
+    @Test
+    public void recreatedScreenKeepsOneListAndReattachedRowGetsUpdates() throws Exception {
+        VideoItem v = row("clip", DownloadStatus.DOWNLOADING.code, VideoSource.DOWNLOAD.code, System.currentTimeMillis(), false);
+        ActivityController<MyDownloadActivity> screen = Robolectric.buildActivity(MyDownloadActivity.class).setup().recreate();
+        activity = screen.get();
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
+        fragment = (MyDownloadFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        list = (ListView) fragment.getView().findViewById(R.id.list_view);
+        settle(() -> list.getAdapter().getCount() == 2);
+
+        // A row taken off the window and put back (as the list does when it recycles) still follows its item.
+        View item = list.getAdapter().getView(1, null, list);
+        ViewGroup root = (ViewGroup) activity.findViewById(android.R.id.content);
+        root.addView(item);
+        root.removeView(item);
+        root.addView(item);
+        v.downloadStatus = DownloadStatus.PAUSED.code;
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(
+                new Intent("com.exam.myvids.ACTION_UPDATE_MY_DOWNLOAD_ITEM").putExtra("key_vid_module", v));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(DownloadStatusHelper.getStatusName(activity, DownloadStatus.PAUSED.code), text(item, R.id.text_view_status));
+    }
+
+    @Test
+    public void sizeLookupStoresTheSizeOfTheItemItStartedForAfterTheRowIsRebound() throws Exception {
+        start(0);
+        VideoItem waiting = row("waiting", DownloadStatus.WAITING.code, VideoSource.DOWNLOAD.code, System.currentTimeMillis(), false);
+        waiting.size = 0;
+        waiting.url = GraphStandIn.start() + "/files/clip1.mp4";
+        dao.update(waiting);
+        dao.updateSize(waiting.rowId, 0);
+        VideoItem done = row("done", DownloadStatus.DONE.code, VideoSource.DOWNLOAD.code, System.currentTimeMillis(), true);
+
+        MyDownloadUI ui = new MyDownloadUI(activity);
+        ui.setData(waiting);
+        ui.setData(done);
+        settle(() -> stored(waiting.rowId).size == 3152);
+        assertEquals(3000, stored(done.rowId).size);
+        assertEquals(FileSizeFormatter.formatFileSize(3000), text(ui, R.id.text_view_size));
+    }
+
+    @Test
+    public void lockAndUnlockLeaveTheRowAsItWasWhenTheFileCannotBeRenamed() throws Exception {
+        AppPrefs.setProtectPassword(RuntimeEnvironment.getApplication(), "123456");
+        VideoItem plain = row("plain", DownloadStatus.DONE.code, VideoSource.DOWNLOAD.code, System.currentTimeMillis(), false);
+        VideoItem locked = row("locked", DownloadStatus.DONE.code, VideoSource.DOWNLOAD.code, System.currentTimeMillis(), false);
+        locked.archiveName = "locked.mp4";
+        locked.fileName = "20240101.myvids";
+        locked.password = "123456";
+        dao.update(locked);
+
+        new RenameTask(RuntimeEnvironment.getApplication()).doInBackground(new Object[]{plain});
+        new RenameTask(RuntimeEnvironment.getApplication()).doInBackground(new Object[]{locked});
+        assertEquals("plain.mp4", stored(plain.rowId).fileName);
+        assertTrue(TextUtils.isEmpty(stored(plain.rowId).password));
+        VideoItem kept = stored(locked.rowId);
+        assertEquals("20240101.myvids", kept.fileName);
+        assertEquals("locked.mp4", kept.archiveName);
+        assertEquals("123456", kept.password);
     }
 }
