@@ -114,15 +114,12 @@ public final class VideoDao extends BaseDao<VideoItem> {
         String sortOrder = "_id DESC";
         Cursor cursor = database.query("VID_TABLE", null, selection, null, null, null, sortOrder);
         ArrayList<VideoItem> list = new ArrayList<>();
-        try {
-            if (cursor.moveToFirst()) {
-                do {
-                    list.add(fromCursor(cursor));
-                } while (cursor.moveToNext());
-            }
-        } finally {
-            cursor.close();
+        if (cursor.moveToFirst()) {
+            do {
+                list.add(fromCursor(cursor));
+            } while (cursor.moveToNext());
         }
+        cursor.close();
         return list;
     }
 
@@ -136,15 +133,12 @@ public final class VideoDao extends BaseDao<VideoItem> {
         String[] selectionArgs = {parentDir, srcFileName};
         Cursor cursor = database.query("VID_TABLE", null, selection, selectionArgs, null, null, sortOrder);
         ArrayList<VideoItem> list = new ArrayList<>();
-        try {
-            if (cursor.moveToFirst()) {
-                do {
-                    list.add(fromCursor(cursor));
-                } while (cursor.moveToNext());
-            }
-        } finally {
-            cursor.close();
+        if (cursor.moveToFirst()) {
+            do {
+                list.add(fromCursor(cursor));
+            } while (cursor.moveToNext());
         }
+        cursor.close();
         return list;
     }
 
@@ -161,15 +155,12 @@ public final class VideoDao extends BaseDao<VideoItem> {
         String sortOrder = "_id DESC";
         Cursor cursor = database.query("VID_TABLE", null, selection, null, null, null, sortOrder);
         ArrayList<VideoItem> list = new ArrayList<>();
-        try {
-            if (cursor.moveToFirst()) {
-                do {
-                    list.add(fromCursor(cursor));
-                } while (cursor.moveToNext());
-            }
-        } finally {
-            cursor.close();
+        if (cursor.moveToFirst()) {
+            do {
+                list.add(fromCursor(cursor));
+            } while (cursor.moveToNext());
         }
+        cursor.close();
         return list;
     }
 
@@ -209,15 +200,12 @@ public final class VideoDao extends BaseDao<VideoItem> {
         String[] selectionArgs = {String.valueOf("0")};
         Cursor cursor = database.query("VID_TABLE", null, selection, selectionArgs, null, null, sortOrder);
         ArrayList<VideoItem> list = new ArrayList<>();
-        try {
-            if (cursor.moveToFirst()) {
-                do {
-                    list.add(fromCursor(cursor));
-                } while (cursor.moveToNext());
-            }
-        } finally {
-            cursor.close();
+        if (cursor.moveToFirst()) {
+            do {
+                list.add(fromCursor(cursor));
+            } while (cursor.moveToNext());
         }
+        cursor.close();
         return list;
     }
 
@@ -230,15 +218,12 @@ public final class VideoDao extends BaseDao<VideoItem> {
         String[] selectionArgs = {dir, fileName, String.valueOf(Constants.DownloadStatus.DOWNLOADING.code), String.valueOf(Constants.DownloadStatus.PAUSED.code)};
         Cursor cursor = database.query("VID_TABLE", null, selection, selectionArgs, null, null, sortOrder);
         ArrayList<VideoItem> list = new ArrayList<>();
-        try {
-            if (cursor.moveToFirst()) {
-                do {
-                    list.add(fromCursor(cursor));
-                } while (cursor.moveToNext());
-            }
-        } finally {
-            cursor.close();
+        if (cursor.moveToFirst()) {
+            do {
+                list.add(fromCursor(cursor));
+            } while (cursor.moveToNext());
         }
+        cursor.close();
         return list;
     }
 }
