@@ -93,10 +93,14 @@ public final class VideoDao extends BaseDao<VideoItem> {
         String sortOrder = "_id DESC";
         String[] selectionArgs = {String.valueOf(downloadId), String.valueOf(processorId)};
         Cursor cursor = database.query("VID_TABLE", null, selection, selectionArgs, null, null, sortOrder);
-        if (cursor.moveToFirst()) {
-            return fromCursor(cursor);
-        } else {
-            return null;
+        try {
+            if (cursor.moveToFirst()) {
+                return fromCursor(cursor);
+            } else {
+                return null;
+            }
+        } finally {
+            cursor.close();
         }
     }
 
@@ -115,6 +119,7 @@ public final class VideoDao extends BaseDao<VideoItem> {
                 list.add(fromCursor(cursor));
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return list;
     }
 
@@ -133,6 +138,7 @@ public final class VideoDao extends BaseDao<VideoItem> {
                 list.add(fromCursor(cursor));
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return list;
     }
 
@@ -154,6 +160,7 @@ public final class VideoDao extends BaseDao<VideoItem> {
                 list.add(fromCursor(cursor));
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return list;
     }
 
@@ -198,6 +205,7 @@ public final class VideoDao extends BaseDao<VideoItem> {
                 list.add(fromCursor(cursor));
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return list;
     }
 
@@ -215,6 +223,7 @@ public final class VideoDao extends BaseDao<VideoItem> {
                 list.add(fromCursor(cursor));
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return list;
     }
 }
