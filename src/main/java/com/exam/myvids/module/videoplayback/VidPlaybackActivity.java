@@ -57,10 +57,10 @@ public class VidPlaybackActivity extends AppCompatActivity implements View.OnCli
                 MediaControllerCompat mMediaController = new MediaControllerCompat(
                         VidPlaybackActivity.this, mediaBrowser.getSessionToken());
                 mMediaController.registerCallback(controllerCallback);
-                // The path is sent first, then the local view starts playing once connected.
+                // The uri is sent first, then the local view starts playing once connected.
                 MediaControllerCompat.setMediaController(VidPlaybackActivity.this, mMediaController);
 
-                // Hand the video path to the service.
+                // Hand the video uri to the service.
                 MediaControllerCompat.getMediaController(VidPlaybackActivity.this).getTransportControls().playFromMediaId(videoPath, null);
                 if (videoView != null) {
                     videoView.start();
@@ -192,8 +192,8 @@ public class VidPlaybackActivity extends AppCompatActivity implements View.OnCli
             finish();
             return;
         }
-        // Save the uri path of the selected video.
-        videoPath = uri.getPath();
+        // Save the whole uri of the selected video, so a content link reaches the service intact.
+        videoPath = uri.toString();
         // Connect to the playback service.
         mediaBrowser = new android.support.v4.media.MediaBrowserCompat(this,
                 new ComponentName(this, VidPlaybackService.class), connectionCallback,

@@ -158,6 +158,8 @@ public class VidPlaybackService extends MediaBrowserServiceCompat
                 // when preparing or reading the thumbnail fails.
                 currentUri = mediaId;
                 if (!TextUtils.isEmpty(currentUri)) {
+                    // A player that already holds an item must go back to idle before a new source.
+                    mediaPlayer.reset();
                     mediaPlayer.setDataSource(VidPlaybackService.this,
                             Uri.parse(currentUri));
                     // prepare() blocks until the source is ready. It must run before getDuration()
@@ -190,6 +192,8 @@ public class VidPlaybackService extends MediaBrowserServiceCompat
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                mediaSession.setPlaybackState(new PlaybackStateCompat.Builder()
+                        .setState(7, position, 0.0f, SystemClock.elapsedRealtime()).build()); // error
             } catch (Throwable throwable) {
                 throwable.printStackTrace();
             }
@@ -282,11 +286,13 @@ public class VidPlaybackService extends MediaBrowserServiceCompat
     public void release() {
         if (mediaPlayer != null) {
             try {
-                // stop() throws IllegalStateException in some player states; the finally block
-                // still drops the reference and stops the service.
+                // stop() throws IllegalStateException in the idle and error states; the player is
+                // released all the same, the reference dropped and the service stopped.
                 mediaPlayer.stop();
-                mediaPlayer.release();
+            } catch (IllegalStateException e) {
+                // nothing was loaded or the player failed: there is nothing to stop
             } finally {
+                mediaPlayer.release();
                 // After this, later calls to release() do nothing, because the player is null.
                 mediaPlayer = null;
                 stopSelf();
@@ -391,6 +397,7 @@ public class VidPlaybackService extends MediaBrowserServiceCompat
         AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         am.abandonAudioFocus(this);
         unregisterReceiver(becomingNoisyReceiver);
+        release();
 
         mediaSession.release();
         cancelNotification();

@@ -7,8 +7,11 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.media.MediaMetadataCompat;
+import android.support.v4.media.session.MediaControllerCompat;
 import android.view.View;
 
 import com.exam.myvids.R;
@@ -56,12 +59,20 @@ public class VidPlaybackTest {
     }
 
     private ActivityController<VidPlayback2Activity> play(String data, String playedUri) {
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(playedUri)),
-                new ShadowMediaPlayer.MediaInfo(60000, 100));
+        known(playedUri);
         ActivityController<VidPlayback2Activity> controller = Robolectric.buildActivity(VidPlayback2Activity.class,
                 new Intent().setData(Uri.parse(data))).setup();
         idle(Duration.ofMillis(200));
         return controller;
+    }
+
+    private void known(String uri) {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(uri)),
+                new ShadowMediaPlayer.MediaInfo(60000, 100));
+    }
+
+    private MediaMetadataCompat metadata() {
+        return service.mediaSession.getController().getMetadata();
     }
 
     private static void idle(Duration duration) {
@@ -176,5 +187,35 @@ public class VidPlaybackTest {
         assertTrue(dialog.isShowing());
         dialog.findViewById(com.general.sdk.R2.id.button_negative).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void theVideoViewScreenHandsAContentLinkWholeToTheService() {
+        String content = "content://media/external/video/media/7";
+        known(content);
+        Robolectric.buildActivity(VidPlaybackActivity.class, new Intent().setData(Uri.parse(content))).setup();
+        idle(Duration.ofMillis(200));
+        assertEquals(60000, metadata().getLong(MediaMetadataCompat.METADATA_KEY_DURATION));
+    }
+
+    @Test
+    public void playsASecondItemAndReleasesThePlayerWhenDestroyed() {
+        MediaPlayer player = service.mediaPlayer;
+        shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        MediaControllerCompat.TransportControls controls = service.mediaSession.getController().getTransportControls();
+        for (String name : new String[]{"clip1.mp4", "clip2.mp4"}) {
+            String uri = "file://" + new File(app.getFilesDir(), name).getPath();
+            known(uri);
+            controls.playFromMediaId(uri, null);
+            idle(Duration.ZERO);
+            assertEquals(name, metadata().getString(MediaMetadataCompat.METADATA_KEY_TITLE));
+        }
+        controls.play();
+        idle(Duration.ZERO);
+        assertTrue(player.isPlaying());
+
+        service.onDestroy();
+        assertNull(service.mediaPlayer);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 }
