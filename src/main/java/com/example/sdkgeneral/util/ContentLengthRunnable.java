@@ -18,7 +18,7 @@ public final class ContentLengthRunnable implements Runnable {
 
     @Override
     public void run() {
-        final NetworkUtil2.ContentInfo info = NetworkUtil2.getContentInfo(url);
+        final NetworkUtil.ContentInfo info = NetworkUtil.getContentInfo(url);
         if (info != null) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override

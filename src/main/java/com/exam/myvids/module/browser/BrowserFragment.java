@@ -33,7 +33,7 @@ import com.exam.myvids.video.VideoItem;
 import com.example.sdkgeneral.ui.CommonDialog;
 import com.example.sdkgeneral.util.DialogUtil;
 import com.example.sdkgeneral.util.LogUtil;
-import com.example.sdkgeneral.util.NetworkUtil2;
+import com.example.sdkgeneral.util.NetworkUtil;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -234,7 +234,7 @@ public class BrowserFragment extends Fragment implements BrowserNavigator.Naviga
 							String[] extentions = new String[urls.length];
 							for (int i=0; i<contentLengths.length; ++i)
 							{
-								NetworkUtil2.ContentInfo info = NetworkUtil2.getContentInfo(urls[i]);
+								NetworkUtil.ContentInfo info = NetworkUtil.getContentInfo(urls[i]);
 								if (info != null) {
 									contentLengths[i] = info.length;
 									extentions[i] = info.mimeType == null ? "mp4" : info.mimeType.split("/")[1];

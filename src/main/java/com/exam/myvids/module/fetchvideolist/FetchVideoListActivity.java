@@ -43,7 +43,6 @@ import com.example.sdkgeneral.util.DialogUtil;
 import com.example.sdkgeneral.util.DisplayUtil;
 import com.example.sdkgeneral.util.LogUtil;
 import com.example.sdkgeneral.util.NetworkUtil;
-import com.example.sdkgeneral.util.NetworkUtil2;
 
 import java.util.ArrayList;
 
@@ -442,7 +441,7 @@ public class FetchVideoListActivity extends AppCompatActivity implements View.On
                                 String[] extensionType = new String[urls.length];
                                 for (int i = 0; i < sizeArray.length; i++)
                                 {
-                                    NetworkUtil2.ContentInfo info = NetworkUtil2.getContentInfo(urls[i]);
+                                    NetworkUtil.ContentInfo info = NetworkUtil.getContentInfo(urls[i]);
                                     if (null != info)
                                     {
                                         sizeArray[i] = info.length;

@@ -27,7 +27,7 @@ import android.text.TextUtils;
 
 import com.exam.myvids.R;
 import com.example.sdkgeneral.util.FileUtil;
-import com.example.sdkgeneral.util.NetworkUtil2;
+import com.example.sdkgeneral.util.NetworkUtil;
 import com.example.sdkgeneral.util.VideoThumbnailUtil;
 
 import java.util.List;
@@ -177,7 +177,7 @@ public class VidPlaybackService extends MediaBrowserServiceCompat
                         name = FileUtil.getFileName(Uri.parse(currentUri).getPath());
                     } else {
                         albumArt = VideoThumbnailUtil.extractFrame(currentUri);
-                        name = NetworkUtil2.getFileNameFromUrl(currentUri);
+                        name = NetworkUtil.getFileNameFromUrl(currentUri);
                     }
 
                     {
