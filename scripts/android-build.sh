@@ -23,6 +23,7 @@ done
 for a in $T/test-aar/*.aar; do
   [ -f "$T/aar/$(basename "$a")" ] || unpack "$a" $T/test-classes
 done
+pkgs+=(com.example.sdkgeneral)   # the sdk's own R, used by its ui classes
 extra=$(printf '%s\n' "${pkgs[@]}" | sort -u | paste -sd: -)
 aapt package -f --auto-add-overlay -M src/main/AndroidManifest.xml "${res[@]}" -A src/main/assets \
   -I /usr/share/android-framework-res/framework-res.apk -m -J $T/generated-sources/r \

@@ -12,7 +12,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.general.sdk.R2;
+import com.example.sdkgeneral.R;
 import com.example.sdkgeneral.util.DisplayUtil;
 
 /**
@@ -32,17 +32,17 @@ public final class CommonDialog extends Dialog{
     private View separator2;
 
     public CommonDialog(Context context) {
-        super(context, R2.style.dialog_style);
+        super(context, R.style.dialog_style);
         this.context = context;
-        contentView = LayoutInflater.from(context).inflate(R2.layout.dialog_ios, null);
-        titleView = (TextView)contentView.findViewById(R2.id.text_view_title);
-        messageView = (TextView)contentView.findViewById(R2.id.text_view_message);
-        iconView = (ImageView)contentView.findViewById(R2.id.image_view_icon);
-        negativeButton = (TextView)contentView.findViewById(R2.id.button_negative);
-        neutralButton = (TextView)contentView.findViewById(R2.id.button_neutral);
-        positiveButton = (TextView)contentView.findViewById(R2.id.button_positive);
-        separator1 = contentView.findViewById(R2.id.separate_1);
-        separator2 = contentView.findViewById(R2.id.separate_2);
+        contentView = LayoutInflater.from(context).inflate(R.layout.dialog_ios, null);
+        titleView = (TextView)contentView.findViewById(R.id.text_view_title);
+        messageView = (TextView)contentView.findViewById(R.id.text_view_message);
+        iconView = (ImageView)contentView.findViewById(R.id.image_view_icon);
+        negativeButton = (TextView)contentView.findViewById(R.id.button_negative);
+        neutralButton = (TextView)contentView.findViewById(R.id.button_neutral);
+        positiveButton = (TextView)contentView.findViewById(R.id.button_positive);
+        separator1 = contentView.findViewById(R.id.separate_1);
+        separator2 = contentView.findViewById(R.id.separate_2);
         
         // Everything starts GONE. Each setter reveals its part only when given non-empty text, so
         // unused parts take no space.

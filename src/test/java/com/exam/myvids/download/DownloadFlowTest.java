@@ -28,7 +28,6 @@ import com.exam.myvids.module.preparedownload.PrepareDownloadDialog;
 import com.exam.myvids.video.VideoDao;
 import com.exam.myvids.video.VideoDaoFactory;
 import com.exam.myvids.video.VideoItem;
-import com.general.sdk.R2;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 
@@ -241,7 +240,7 @@ public class DownloadFlowTest {
         prepare.getDialog().findViewById(R.id.button_download).performClick();
         Dialog exists = ShadowDialog.getLatestDialog();
         assertEquals(1, dao().queryAll(false).size());
-        exists.findViewById(R2.id.button_positive).performClick();
+        exists.findViewById(R.id.button_positive).performClick();
         runServices();
         assertEquals(0, dao().queryAll(false).size());
         assertFalse(target.exists());

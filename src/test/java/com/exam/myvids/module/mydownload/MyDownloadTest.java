@@ -31,7 +31,6 @@ import com.exam.myvids.video.VideoDaoFactory;
 import com.exam.myvids.video.VideoItem;
 import com.example.sdkgeneral.ui.CommonDialog;
 import com.example.sdkgeneral.util.FileSizeFormatter;
-import com.general.sdk.R2;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -166,7 +165,7 @@ public class MyDownloadTest {
     }
 
     private static void confirm() {
-        ((CommonDialog) ShadowDialog.getLatestDialog()).findViewById(R2.id.button_positive).performClick();
+        ((CommonDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.button_positive).performClick();
     }
 
     @Test
@@ -219,7 +218,7 @@ public class MyDownloadTest {
         fragment.onPathSelected(write(new File(dir, "noext"), 10).getPath());
         settle(() -> ShadowDialog.getLatestDialog() instanceof CommonDialog);
         assertEquals(activity.getString(R.string.my_download_import_error_msg),
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(R2.id.text_view_message)).getText().toString());
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text_view_message)).getText().toString());
         assertTrue(dao.queryAll(false).isEmpty());
     }
 

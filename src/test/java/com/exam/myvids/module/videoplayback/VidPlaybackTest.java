@@ -185,7 +185,7 @@ public class VidPlaybackTest {
                 new Intent().setData(Uri.parse("/sdcard/unknown.xyz"))).setup().get();
         CommonDialog dialog = (CommonDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        dialog.findViewById(com.general.sdk.R2.id.button_negative).performClick();
+        dialog.findViewById(R.id.button_negative).performClick();
         assertTrue(activity.isFinishing());
     }
 
