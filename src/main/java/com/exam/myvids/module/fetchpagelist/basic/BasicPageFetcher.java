@@ -10,7 +10,7 @@ import com.exam.myvids.rest.graph.FacebookGraphClient;
 import com.exam.myvids.rest.object.RESTPageRes;
 import com.exam.myvids.rest.object.RESTQueryParams;
 import com.example.sdkgeneral.connection.ApiResponse;
-import vendor.common.util.text.strings.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Runs one Graph request off the main thread and hands the outcome to the listener on the main

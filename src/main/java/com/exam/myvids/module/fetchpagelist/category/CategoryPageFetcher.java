@@ -10,7 +10,7 @@ import com.exam.myvids.rest.graph.FacebookGraphClient;
 import com.exam.myvids.rest.object.RESTPageRes;
 import com.exam.myvids.rest.object.RESTQueryParams;
 import com.example.sdkgeneral.connection.ApiResponse;
-import vendor.common.util.text.strings.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Fetches one page of page likes on a worker thread and posts either the page list or the error to

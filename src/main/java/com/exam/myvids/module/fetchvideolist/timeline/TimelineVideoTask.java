@@ -11,7 +11,7 @@ import com.exam.myvids.rest.object.RESTQueryParams;
 import com.exam.myvids.rest.object.RESTTimelineRes;
 import com.exam.myvids.rest.object.RESTVideoInfoRes;
 import com.example.sdkgeneral.connection.ApiResponse;
-import vendor.common.util.text.strings.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;

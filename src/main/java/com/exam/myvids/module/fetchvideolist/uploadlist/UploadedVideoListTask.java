@@ -10,7 +10,7 @@ import com.exam.myvids.rest.graph.FacebookGraphClient;
 import com.exam.myvids.rest.object.RESTQueryParams;
 import com.exam.myvids.rest.object.RESTUploadedRes;
 import com.example.sdkgeneral.connection.ApiResponse;
-import vendor.common.util.text.strings.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Background thread that loads a page of tagged videos and posts the outcome to the listener on
