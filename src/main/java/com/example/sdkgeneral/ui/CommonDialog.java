@@ -35,12 +35,12 @@ public final class CommonDialog extends Dialog{
         super(context, R.style.dialog_style);
         this.context = context;
         contentView = LayoutInflater.from(context).inflate(R.layout.dialog_ios, null);
-        titleView = (TextView)contentView.findViewById(R.id.text_view_title);
-        messageView = (TextView)contentView.findViewById(R.id.text_view_message);
-        iconView = (ImageView)contentView.findViewById(R.id.image_view_icon);
-        negativeButton = (TextView)contentView.findViewById(R.id.button_negative);
-        neutralButton = (TextView)contentView.findViewById(R.id.button_neutral);
-        positiveButton = (TextView)contentView.findViewById(R.id.button_positive);
+        titleView = contentView.findViewById(R.id.text_view_title);
+        messageView = contentView.findViewById(R.id.text_view_message);
+        iconView = contentView.findViewById(R.id.image_view_icon);
+        negativeButton = contentView.findViewById(R.id.button_negative);
+        neutralButton = contentView.findViewById(R.id.button_neutral);
+        positiveButton = contentView.findViewById(R.id.button_positive);
         separator1 = contentView.findViewById(R.id.separate_1);
         separator2 = contentView.findViewById(R.id.separate_2);
         
@@ -54,32 +54,32 @@ public final class CommonDialog extends Dialog{
         setPositiveVisible(false);
     }
 
-    private void setMessageVisible(boolean b) {
-        if (b) {
+    private void setMessageVisible(boolean visible) {
+        if (visible) {
             messageView.setVisibility(View.VISIBLE);
         } else {
             messageView.setVisibility(View.GONE);
         }
     }
 
-    private void setTitleVisible(boolean b){
-        if ( b ) {
+    private void setTitleVisible(boolean visible){
+        if ( visible ) {
             titleView.setVisibility(View.VISIBLE);
         } else {
             titleView.setVisibility(View.GONE);
         }
     }
 
-    private void setNegativeVisible(boolean b) {
-        if ( b ) {
+    private void setNegativeVisible(boolean visible) {
+        if ( visible ) {
             negativeButton.setVisibility(View.VISIBLE);
         } else {
             negativeButton.setVisibility(View.GONE);
         }
     }
 
-    private void setPositiveVisible(boolean b) {
-        if ( b ) {
+    private void setPositiveVisible(boolean visible) {
+        if ( visible ) {
             positiveButton.setVisibility(View.VISIBLE);
         } else {
             positiveButton.setVisibility(View.GONE);
