@@ -29,10 +29,10 @@ public class BaseDao<T extends BaseEntity> {
      * The database handle is copied once here. If the manager's database is assigned later, this
      * DAO does not see it, and every method except queryAll would throw NullPointerException.
      */
-    public BaseDao(Class<T> entityClass, DatabaseManager dabaseHelper, Context context) {
+    public BaseDao(Class<T> entityClass, DatabaseManager databaseManager, Context context) {
         this.context = context;
-        if (dabaseHelper != null) {
-            this.database = dabaseHelper.database;
+        if (databaseManager != null) {
+            this.database = databaseManager.database;
         }
         this.entityClass = entityClass;
     }
@@ -44,7 +44,7 @@ public class BaseDao<T extends BaseEntity> {
     private ContentValues toContentValues(Object model) throws IllegalAccessException {
         ContentValues values = new ContentValues();
         for (Field field : getAllFields()) {
-            Column c = (Column) field.getAnnotation(Column.class);
+            Column c = field.getAnnotation(Column.class);
             if (c != null) {
                 // Auto-increment keys are left out so SQLite assigns them on insert, and rowId is
                 // never overwritten on update.
@@ -56,44 +56,42 @@ public class BaseDao<T extends BaseEntity> {
                     field.setAccessible(true);
                 }
 
-                Object obj = field.get(model);
-                if (obj != null) {
+                Object value = field.get(model);
+                if (value != null) {
                     String columnName = getColumnName(field);
-                    if (obj instanceof Long) {
-                        values.put(columnName, Long.valueOf(obj.toString()));
-                    } else if (obj instanceof String) {
-                        values.put(columnName, obj.toString());
-                    } else if (obj instanceof Integer) {
-                        values.put(columnName, Integer.valueOf(obj.toString()));
-                    } else if (obj instanceof Float) {
-                        values.put(columnName, Float.valueOf(obj.toString()));
-                    } else if (obj instanceof Byte) {
-                        values.put(columnName, Byte.valueOf(obj.toString()));
-                    } else if (obj instanceof Short) {
-                        values.put(columnName, Short.valueOf(obj.toString()));
-                    } else if (obj instanceof Boolean) {
-                        Boolean result = Boolean.parseBoolean(obj.toString());
-                        values.put(columnName, result);
-                    } else if (obj instanceof Double) {
-                        values.put(columnName, Double.valueOf(obj.toString()));
-                    } else if ((obj instanceof Byte[]) || (obj instanceof byte[])) {
+                    if (value instanceof Long) {
+                        values.put(columnName, Long.valueOf(value.toString()));
+                    } else if (value instanceof String) {
+                        values.put(columnName, value.toString());
+                    } else if (value instanceof Integer) {
+                        values.put(columnName, Integer.valueOf(value.toString()));
+                    } else if (value instanceof Float) {
+                        values.put(columnName, Float.valueOf(value.toString()));
+                    } else if (value instanceof Byte) {
+                        values.put(columnName, Byte.valueOf(value.toString()));
+                    } else if (value instanceof Short) {
+                        values.put(columnName, Short.valueOf(value.toString()));
+                    } else if (value instanceof Boolean) {
+                        values.put(columnName, Boolean.parseBoolean(value.toString()));
+                    } else if (value instanceof Double) {
+                        values.put(columnName, Double.valueOf(value.toString()));
+                    } else if ((value instanceof Byte[]) || (value instanceof byte[])) {
                         try {
                             ByteArrayOutputStream bos = new ByteArrayOutputStream();
                             ObjectOutputStream os = new ObjectOutputStream(bos);
-                            os.writeObject(obj);
+                            os.writeObject(value);
                             values.put(columnName, bos.toByteArray());
                             os.flush();
                             os.close();
                             bos.flush();
                             bos.close();
-                        } catch (Exception localException) {
+                        } catch (Exception e) {
                         }
-                    } else if (obj instanceof ArrayList) {
+                    } else if (value instanceof ArrayList) {
                         // Lists are stored as pretty-printed JSON text; the JsonMapper instance is
                         // created only for its side effect on the static mapper.
                         new JsonMapper(context);
-                        String json = JsonMapper.toPrettyJson(obj);
-                        values.put(columnName, json);
+                        values.put(columnName, JsonMapper.toPrettyJson(value));
                     }
                 }
             }
@@ -110,7 +108,7 @@ public class BaseDao<T extends BaseEntity> {
         String primaryKeyColumn = "_id";
 
         for (Field column : entityClass.getFields()) {
-            Column c = (Column) column.getAnnotation(Column.class);
+            Column c = column.getAnnotation(Column.class);
             if (c != null) {
                 String name = getColumnName(column);
                 if ((name != null) && (column.getAnnotation(Column.class).primaryKey())) {
@@ -123,16 +121,16 @@ public class BaseDao<T extends BaseEntity> {
     }
 
     public static String getTableName(Class<?> c) {
-        String str = c.getSimpleName();
-        Table t = (Table) c.getAnnotation(Table.class);
+        String tableName = c.getSimpleName();
+        Table t = c.getAnnotation(Table.class);
         if ((t != null) && (!t.name().equals(""))) {
-            str = t.name();
+            tableName = t.name();
         }
-        return str;
+        return tableName;
     }
 
     private static String getColumnName(Field f) {
-        Column c = (Column) f.getAnnotation(Column.class);
+        Column c = f.getAnnotation(Column.class);
         if (c != null) {
             return c.name().equals("") ? f.getName() : c.name();
         }
@@ -149,7 +147,7 @@ public class BaseDao<T extends BaseEntity> {
             if (!field.isAccessible()) {
                 field.setAccessible(true);
             }
-            Column c = (Column) field.getAnnotation(Column.class);
+            Column c = field.getAnnotation(Column.class);
             if (c != null) {
                 Class<?> type = field.getType();
                 Object val = null;
@@ -165,7 +163,7 @@ public class BaseDao<T extends BaseEntity> {
                     // the same way; a NULL or unreadable blob leaves the field null.
                     try {
                         val = new ObjectInputStream(new ByteArrayInputStream(cursor.getBlob(columnIndex))).readObject();
-                    } catch (Exception localException) {
+                    } catch (Exception e) {
                     }
                 } else if ((type.isAssignableFrom(Double.class)) || (type.isAssignableFrom(Double.TYPE))) {
                     val = Double.valueOf(cursor.getDouble(columnIndex));
@@ -204,11 +202,11 @@ public class BaseDao<T extends BaseEntity> {
      * regardless of the primary key annotation.
      */
     public ArrayList<T> queryAll(boolean asc) {
-        ArrayList<T> l = null;
+        ArrayList<T> models = null;
         if (database == null) {
-            return l;
+            return models;
         }
-        l = new ArrayList<T>();
+        models = new ArrayList<T>();
         Cursor c;
         // Only the query call is synchronized on the database; iterating the cursor happens
         // outside the lock.
@@ -227,7 +225,7 @@ public class BaseDao<T extends BaseEntity> {
                     try {
                         T model = this.entityClass.newInstance();
                         populate(model, c);
-                        l.add(model);
+                        models.add(model);
                     } catch (IllegalAccessException iae) {
                     } catch (InstantiationException e) {
                     }
@@ -236,7 +234,7 @@ public class BaseDao<T extends BaseEntity> {
                 c.close();
             }
         }
-        return l;
+        return models;
     }
 
     /**
