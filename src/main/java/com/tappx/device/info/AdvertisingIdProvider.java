@@ -40,13 +40,13 @@ public final class AdvertisingIdProvider {
 
     // Searches the class and its superclasses for a declared method.
     private static Method findMethod(Class<?> cls, String name, Class<?>... parameterTypes) throws NoSuchMethodException {
-        Class cls2 = cls;
+        Class current = cls;
 
-        while (cls2 != null) {
+        while (current != null) {
             try {
-                return cls2.getDeclaredMethod(name, parameterTypes);
+                return current.getDeclaredMethod(name, parameterTypes);
             } catch (NoSuchMethodException e) {
-                cls2 = cls2.getSuperclass();
+                current = current.getSuperclass();
             }
         }
 
@@ -61,8 +61,7 @@ public final class AdvertisingIdProvider {
         boolean limited = false;
 
         try {
-            Class cls = adInfo.getClass();
-            Method method = findMethod(cls, "isLimitAdTrackingEnabled", null);
+            Method method = findMethod(adInfo.getClass(), "isLimitAdTrackingEnabled", null);
             Object result = method.invoke(adInfo, null);
             limited = result != null && ((Boolean) result).booleanValue();
         } catch (Exception e) {
@@ -79,10 +78,8 @@ public final class AdvertisingIdProvider {
         String id = null;
 
         try {
-            Class cls = adInfo.getClass();
-            Method method = findMethod(cls, "getId", null);
-            Object result = method.invoke(adInfo, null);
-            id = (String) result;
+            Method method = findMethod(adInfo.getClass(), "getId", null);
+            id = (String) method.invoke(adInfo, null);
         } catch (Exception e) {
 
         }
@@ -95,7 +92,7 @@ public final class AdvertisingIdProvider {
      * exception, is retried on every call.
      */
     public final AdvertisingInfo getAdvertisingInfo() {
-        AdvertisingInfo advertisingInfo = (AdvertisingInfo) this.cache.get();
+        AdvertisingInfo advertisingInfo = this.cache.get();
         if (advertisingInfo == null) {
             try {
                 Object isAvailableObj = findMethod(Class.forName("com.google.android.gms.common.GooglePlayServicesUtil"), "isGooglePlayServicesAvailable", new Class[]{Context.class}).invoke(null, new Object[]{this.context});
