@@ -1,5 +1,6 @@
 package com.tappx.device.info;
 
+import android.Manifest;
 import android.content.Context;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -89,8 +90,8 @@ public final class DeviceData {
                 final Constructor<WebSettings> constructor = WebSettings.class.getDeclaredConstructor(new Class[]{Context.class, WebView.class});
                 // Accessibility is changed only if it was off, and the finally block restores it,
                 // so the shared Constructor object is left as it was found.
-                boolean acc = constructor.isAccessible();
-                if (!acc) {
+                boolean wasAccessible = constructor.isAccessible();
+                if (!wasAccessible) {
                     constructor.setAccessible(true);
                 }
 
@@ -98,7 +99,7 @@ public final class DeviceData {
                     // The WebView argument is passed as null; only the context is supplied.
                     return constructor.newInstance(new Object[]{context, null}).getUserAgentString();
                 } finally {
-                    if (!acc) {
+                    if (!wasAccessible) {
                         constructor.setAccessible(false);
                     }
                 }
@@ -165,7 +166,7 @@ public final class DeviceData {
              * one before it throws or, for the last step, returns null.
              */
             public final String getUserAgent() {
-                if (Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     try {
                         return WebSettings.getDefaultUserAgent(this.context);
                     } catch (Exception ex) {
@@ -198,8 +199,8 @@ public final class DeviceData {
              */
             public final String getMacAddress2() {
                 String mac = null;
-                if (PermissionUtils.hasPermission(this.context, "android.permission.ACCESS_WIFI_STATE")) {
-                    WifiManager wifiMan = (WifiManager) this.context.getApplicationContext().getSystemService("wifi");
+                if (PermissionUtils.hasPermission(this.context, Manifest.permission.ACCESS_WIFI_STATE)) {
+                    WifiManager wifiMan = (WifiManager) this.context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 
                     try {
                         WifiInfo wifiInfo = wifiMan.getConnectionInfo();
@@ -287,11 +288,11 @@ public final class DeviceData {
         }
 
         // Returns 0 when equal, 1 when the first is smaller, 2 when it is larger.
-        public static int compare(int var0, int var1) {
-            if (var0 == var1) {
+        public static int compare(int first, int second) {
+            if (first == second) {
                 return 0;
             } else {
-                return var0 < var1 ? 1 : 2;
+                return first < second ? 1 : 2;
             }
         }
     }
