@@ -69,8 +69,7 @@ public final class LocationInfo {
         public static String getTimezoneOffset() {
             Date date = Calendar.getInstance(TimeZone.getTimeZone("GMT"), Locale.getDefault()).getTime();
             SimpleDateFormat dateFormatGmtOffset = new SimpleDateFormat("Z", Locale.US);
-            String gmtOffset = dateFormatGmtOffset.format(date);
-            return gmtOffset;
+            return dateFormatGmtOffset.format(date);
         }
 
         /**
