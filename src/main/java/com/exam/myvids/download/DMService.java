@@ -74,7 +74,7 @@ public class DMService extends Service {
         videoDao = (VideoDao) VideoDaoFactory.newVideoDao();
         // Rows an earlier run left downloading get their task back; FileDownloader goes on from
         // the partial file, and only warns about a task that still runs.
-        for (VideoItem item : videoDao.getPrimaryKeyColumn()) {
+        for (VideoItem item : videoDao.listDownloadingWithId()) {
             if (item.downloadProcessor == PROCESSOR_FILE_DOWNLOADER) {
                 start(item);
             }

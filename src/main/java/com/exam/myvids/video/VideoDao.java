@@ -14,11 +14,11 @@ public final class VideoDao extends BaseDao<VideoItem> {
 
     /**
      * @param clazz           entity class
-     * @param encapDbObjekt   database manager
-     * @param applicationHelp handle needed to access app resources
+     * @param databaseManager database manager
+     * @param context         handle needed to access app resources
      */
-    public VideoDao(Class<VideoItem> clazz, DatabaseManager encapDbObjekt, final Context applicationHelp) {
-        super(clazz, encapDbObjekt, applicationHelp);
+    public VideoDao(Class<VideoItem> clazz, DatabaseManager databaseManager, final Context context) {
+        super(clazz, databaseManager, context);
     }
 
     /**
@@ -75,7 +75,7 @@ public final class VideoDao extends BaseDao<VideoItem> {
 
     /**
      * Marks every row of this processor still bound to nowDownloadID as ERROR and clears its
-     * download id to 0, so the row is not picked up again by getPrimaryKeyColumn.
+     * download id to 0, so the row is not picked up again by listDownloadingWithId.
      */
     public final synchronized int resetFailedDownload(int processorId, long nowDownloadID){
         ContentValues initialValues = new ContentValues();
@@ -193,7 +193,7 @@ public final class VideoDao extends BaseDao<VideoItem> {
     }
 
     // videos still downloading that have a download id assigned
-    public final ArrayList<VideoItem> getPrimaryKeyColumn() {
+    public final ArrayList<VideoItem> listDownloadingWithId() {
         // A download id of 0 means none is assigned, as resetFailedDownload writes 0 there.
         String selection = "col_download_id!=? AND col_download_status=" + Constants.DownloadStatus.DOWNLOADING.code;
         String sortOrder = "_id DESC";
