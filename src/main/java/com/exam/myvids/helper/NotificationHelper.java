@@ -11,11 +11,11 @@ import android.text.Html;
 
 public final class NotificationHelper {
 
-    public static void showNotification(Context context, Bitmap largeIcon, int color, String title, String text,
+    public static void showNotification(Context context, Bitmap largeIcon, int smallIcon, String title, String text,
                                         long when, PendingIntent resultPendingIntent,
-                                        Uri defaultSoundUri, int mId) {
+                                        Uri defaultSoundUri, int notificationId) {
         // Builds an auto-cancelling notification with the text in expanded form; reposting the
-        // same mId replaces the earlier one.
+        // same notificationId replaces the earlier one.
         NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
         bigTextStyle.bigText(text);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
@@ -28,25 +28,25 @@ public final class NotificationHelper {
                 .setSound(defaultSoundUri)
                 .setStyle(bigTextStyle)
                 .setWhen(when)
-                .setSmallIcon(color);
+                .setSmallIcon(smallIcon);
         styledBuilder.setLargeIcon(largeIcon);
-        Notification n = styledBuilder
+        Notification notification = styledBuilder
                 .setContentText(text)
                 .build();
         NotificationManager notificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.notify(mId, n);
+        notificationManager.notify(notificationId, notification);
     }
 
-    public static void showPictureNotification(Context context, Bitmap bigPicture, Bitmap largeIcon, int color, String title, String text, long when,
+    public static void showPictureNotification(Context context, Bitmap bigPicture, Bitmap largeIcon, int smallIcon, String title, String text, long when,
                                                PendingIntent resultPendingIntent, Uri defaultSoundUri,
-                                               int mId) {
+                                               int notificationId) {
         // The expanded view shows the picture with title and the text stripped of HTML markup; the
         // collapsed text is passed as given.
-        NotificationCompat.BigPictureStyle bigTextStyle = new NotificationCompat.BigPictureStyle();
-        bigTextStyle.setBigContentTitle(title);
-        bigTextStyle.setSummaryText(Html.fromHtml(text).toString());
-        bigTextStyle.bigPicture(bigPicture);
+        NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
+        bigPictureStyle.setBigContentTitle(title);
+        bigPictureStyle.setSummaryText(Html.fromHtml(text).toString());
+        bigPictureStyle.bigPicture(bigPicture);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
                 .setTicker(title)
                 .setWhen(0L)
@@ -55,16 +55,16 @@ public final class NotificationHelper {
         builder.setContentIntent(resultPendingIntent);
         NotificationCompat.Builder styledBuilder = builder
                 .setSound(defaultSoundUri)
-                .setStyle(bigTextStyle)
+                .setStyle(bigPictureStyle)
                 .setWhen(when)
-                .setSmallIcon(color);
+                .setSmallIcon(smallIcon);
         // The large icon is set after the style so both ends show it.
         styledBuilder.setLargeIcon(largeIcon);
-        Notification n = styledBuilder
+        Notification notification = styledBuilder
                 .setContentText(text)
                 .build();
         NotificationManager notificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.notify(mId, n);
+        notificationManager.notify(notificationId, notification);
     }
 }
