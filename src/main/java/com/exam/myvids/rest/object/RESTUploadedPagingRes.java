@@ -33,9 +33,9 @@ public class RESTUploadedPagingRes implements Parcelable {
         this.cursors = cursors;
     }
 
-    private RESTUploadedPagingRes(Parcel paramParcel) {
+    private RESTUploadedPagingRes(Parcel in) {
         // Must read exactly what writeToParcel wrote; a null cursors round-trips as null.
-        this.cursors = paramParcel.readParcelable(RESTUploadedPagingCursorRes.class.getClassLoader());
+        this.cursors = in.readParcelable(RESTUploadedPagingCursorRes.class.getClassLoader());
     }
 
     /**
@@ -43,8 +43,8 @@ public class RESTUploadedPagingRes implements Parcelable {
      */
     public static final Parcelable.Creator CREATOR = new Creator() {
         @Override
-        public Object createFromParcel(Parcel paramParcel) {
-            return new RESTUploadedPagingRes(paramParcel);
+        public Object createFromParcel(Parcel in) {
+            return new RESTUploadedPagingRes(in);
         }
 
         @Override
@@ -54,7 +54,7 @@ public class RESTUploadedPagingRes implements Parcelable {
     };
 
     @Override
-    public void writeToParcel(Parcel paramParcel, int paramInt) {
-        paramParcel.writeParcelable(cursors, paramInt);
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeParcelable(cursors, flags);
     }
 }

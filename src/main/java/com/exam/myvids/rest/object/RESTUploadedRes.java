@@ -54,17 +54,17 @@ public class RESTUploadedRes implements Parcelable {
         this.paging = paging;
     }
 
-    private RESTUploadedRes(Parcel paramParcel) {
+    private RESTUploadedRes(Parcel in) {
         // Read order must match writeToParcel: list first, then paging. Swapping either side
         // corrupts every later read.
-        data = paramParcel.readArrayList(RESTVideoInfoRes.class.getClassLoader());
-        this.paging = ((RESTUploadedPagingRes) paramParcel.readParcelable(RESTUploadedPagingRes.class.getClassLoader()));
+        data = in.readArrayList(RESTVideoInfoRes.class.getClassLoader());
+        this.paging = in.readParcelable(RESTUploadedPagingRes.class.getClassLoader());
     }
 
     public static final Parcelable.Creator CREATOR = new Creator() {
         @Override
-        public Object createFromParcel(Parcel paramParcel) {
-            return new RESTUploadedRes(paramParcel);
+        public Object createFromParcel(Parcel in) {
+            return new RESTUploadedRes(in);
         }
 
         @Override
@@ -74,10 +74,10 @@ public class RESTUploadedRes implements Parcelable {
     };
 
     @Override
-    public void writeToParcel(Parcel paramParcel, int paramInt) {
+    public void writeToParcel(Parcel dest, int flags) {
         // writeList stores each element with its class so readArrayList can rebuild
         // RESTVideoInfoRes items; a null list reads back as null, not empty.
-        paramParcel.writeList(data);
-        paramParcel.writeParcelable(paging, paramInt);
+        dest.writeList(data);
+        dest.writeParcelable(paging, flags);
     }
 }

@@ -165,27 +165,27 @@ public class RESTVideoInfoRes implements Parcelable {
      * Eleven values are read in the same order writeToParcel writes them. Adding a field means
      * inserting it at the same position on both sides, or all following values shift.
      */
-    private RESTVideoInfoRes(Parcel paramParcel) {
-        id = paramParcel.readString();
-        picture = paramParcel.readString();
-        created_time = paramParcel.readString();
-        description = paramParcel.readString();
-        source = paramParcel.readString();
-        name = paramParcel.readString();
-        type = paramParcel.readString();
+    private RESTVideoInfoRes(Parcel in) {
+        id = in.readString();
+        picture = in.readString();
+        created_time = in.readString();
+        description = in.readString();
+        source = in.readString();
+        name = in.readString();
+        type = in.readString();
         // The nested object sits between type and story in the stream, so its position is fixed
         // like the strings around it.
-        from = ((RESTVideoInfoFromRes) paramParcel.readParcelable(RESTVideoInfoFromRes.class.getClassLoader()));
-        story = paramParcel.readString();
+        from = in.readParcelable(RESTVideoInfoFromRes.class.getClassLoader());
+        story = in.readString();
         // length is a primitive float, so it never comes back null; absent from JSON it stays 0.
-        length = paramParcel.readFloat();
-        updated_time = paramParcel.readString();
+        length = in.readFloat();
+        updated_time = in.readString();
     }
 
     public static final Parcelable.Creator CREATOR = new Creator() {
         @Override
-        public Object createFromParcel(Parcel paramParcel) {
-            return new RESTVideoInfoRes(paramParcel);
+        public Object createFromParcel(Parcel in) {
+            return new RESTVideoInfoRes(in);
         }
 
         @Override
@@ -241,17 +241,17 @@ public class RESTVideoInfoRes implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel paramParcel, int paramInt) {
-        paramParcel.writeString(id);
-        paramParcel.writeString(picture);
-        paramParcel.writeString(created_time);
-        paramParcel.writeString(description);
-        paramParcel.writeString(source);
-        paramParcel.writeString(name);
-        paramParcel.writeString(type);
-        paramParcel.writeParcelable(from, paramInt);
-        paramParcel.writeString(story);
-        paramParcel.writeFloat(length);
-        paramParcel.writeString(updated_time);
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(id);
+        dest.writeString(picture);
+        dest.writeString(created_time);
+        dest.writeString(description);
+        dest.writeString(source);
+        dest.writeString(name);
+        dest.writeString(type);
+        dest.writeParcelable(from, flags);
+        dest.writeString(story);
+        dest.writeFloat(length);
+        dest.writeString(updated_time);
     }
 }
