@@ -25,7 +25,7 @@ import java.net.URL;
 public class FacebookGraphClient extends BaseApiClient {
     public static final String TAG = FacebookGraphClient.class.getSimpleName();
 
-    /** Base of every Graph request; a test or local run points it at a stand-in server. */
+    /** Base of every Graph request; a test or local run points it at a local server. */
     public static String graphBaseUrl = "https://graph.facebook.com";
 
     public FacebookGraphClient(Context context) {
