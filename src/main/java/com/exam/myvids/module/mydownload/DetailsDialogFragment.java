@@ -70,13 +70,13 @@ public class DetailsDialogFragment extends DialogFragment {
         // The activity saved in onAttach(Activity) supplies the inflater, so it must be attached before
         // the dialog is built.
         View view = activity.getLayoutInflater().inflate(R.layout.my_download_details, null);
-        sourceView = (TextView) view.findViewById(R.id.text_view_source);
-        timeView = (TextView) view.findViewById(R.id.text_view_time);
-        titleView = (TextView) view.findViewById(R.id.text_view_title);
-        fileNameView = (TextView) view.findViewById(R.id.text_view_file_name);
-        typeView = (TextView) view.findViewById(R.id.text_view_type);
-        sizeView = (TextView) view.findViewById(R.id.text_view_size);
-        pathView = (TextView) view.findViewById(R.id.text_view_path);
+        sourceView = view.findViewById(R.id.text_view_source);
+        timeView = view.findViewById(R.id.text_view_time);
+        titleView = view.findViewById(R.id.text_view_title);
+        fileNameView = view.findViewById(R.id.text_view_file_name);
+        typeView = view.findViewById(R.id.text_view_type);
+        sizeView = view.findViewById(R.id.text_view_size);
+        pathView = view.findViewById(R.id.text_view_path);
         // Anything that is not a download source is labelled as local.
         sourceView.setText(vid.source == Constants.VideoSource.DOWNLOAD.code ? R.string.vid_source_download : R.string.vid_source_local);
         timeView.setText(DateUtil.formatTime(vid.downloadTime, "MMM dd, yyyy [HH:mm:ss]"));

@@ -79,8 +79,8 @@ public class DownloadListAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.my_download_item, parent, false);
             holder.headerView = convertView.findViewById(R.id.header);
             holder.contentView = convertView.findViewById(R.id.content);
-            holder.titleView = (TextView) convertView.findViewById(R.id.text_view_header);
-            holder.itemView = (MyDownloadUI) convertView.findViewById(R.id.my_download_item_ui);
+            holder.titleView = convertView.findViewById(R.id.text_view_header);
+            holder.itemView = convertView.findViewById(R.id.my_download_item_ui);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -110,7 +110,7 @@ public class DownloadListAdapter extends BaseAdapter {
         @Override
         public void onReceive(Context context, Intent intent) {
             Bundle bundle = intent.getExtras();
-            VideoItem vid = (VideoItem) bundle.getParcelable("key_vid_module");
+            VideoItem vid = bundle.getParcelable("key_vid_module");
             if (vid != null) {
                 try {
                     // Headers hold -1 in ids, so a real rowId only matches a video position.

@@ -135,9 +135,9 @@ public class MyDownloadFragment extends Fragment implements DialogInterface.OnCl
     public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.my_download_fragment, container, false);
-            listView = (ListView) rootView.findViewById(R.id.list_view);
-            lockFab = (FloatingActionButton) rootView.findViewById(R.id.fab_protected);
-            bannerContainer = (RelativeLayout) rootView.findViewById(R.id.banner_container);
+            listView = rootView.findViewById(R.id.list_view);
+            lockFab = rootView.findViewById(R.id.fab_protected);
+            bannerContainer = rootView.findViewById(R.id.banner_container);
             adapter = new DownloadListAdapter(activity);
             listView.setAdapter(adapter);
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -74,15 +74,15 @@ public class MyDownloadUI extends LinearLayout {
 
     private void initViews() {
         inflate(getContext(), R.layout.my_download_item_ui, this);
-        thumbnailView = (ImageView) findViewById(R.id.image_view_thumbnail);
-        fileNameView = (TextView) findViewById(R.id.text_view_file_name);
-        statusView = (TextView) findViewById(R.id.text_view_status);
-        sizeView = (TextView) findViewById(R.id.text_view_size);
+        thumbnailView = findViewById(R.id.image_view_thumbnail);
+        fileNameView = findViewById(R.id.text_view_file_name);
+        statusView = findViewById(R.id.text_view_status);
+        sizeView = findViewById(R.id.text_view_size);
         sizeContainer = findViewById(R.id.status_size_container);
-        unseenView = (TextView) findViewById(R.id.text_view_unseen);
-        sourceView = (ImageView) findViewById(R.id.image_view_source);
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
-        pauseButton = (ImageButton) findViewById(R.id.image_button_pause);
+        unseenView = findViewById(R.id.text_view_unseen);
+        sourceView = findViewById(R.id.image_view_source);
+        progressBar = findViewById(R.id.progress_bar);
+        pauseButton = findViewById(R.id.image_button_pause);
     }
 
     @Override
@@ -280,7 +280,7 @@ public class MyDownloadUI extends LinearLayout {
         public synchronized void onReceive(Context context, Intent intent) {
             Bundle bundle = intent.getExtras();
             // Throws if the broadcast carries no extras, since bundle is then null.
-            VideoItem vid = (VideoItem) bundle.getParcelable("key_vid_module");
+            VideoItem vid = bundle.getParcelable("key_vid_module");
             try {
                 // Only the row showing the same rowId refreshes; a null item on either side is
                 // caught below.
