@@ -7,6 +7,7 @@ import android.view.View;
 import com.exam.myvids.R;
 import com.exam.myvids.module.pwd.ConfirmPwdDialog;
 import com.exam.myvids.module.pwd.PwdActivity;
+import com.exam.myvids.module.pwd.PwdFragment;
 
 /**
  * Toggles whether protected items are shown. Locking again needs no password, but unlocking asks
@@ -28,7 +29,7 @@ final class LockClickListener implements View.OnClickListener {
         } else if (!fragment.ensurePasswordSet()) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 Intent intent = new Intent(fragment.activity, PwdActivity.class);
-                intent.putExtra("key_pwd_type", 3);
+                intent.putExtra("key_pwd_type", PwdFragment.PWD_TYPE_CHECK);
                 // The result comes back as request 8888 to MyDownloadFragment's result callback.
                 // Older devices use ConfirmPwdDialog with LockPasswordCallback instead.
                 fragment.startActivityForResult(intent, 8888);

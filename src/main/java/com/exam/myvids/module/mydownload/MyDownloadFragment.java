@@ -36,6 +36,7 @@ import com.exam.myvids.helper.AppPrefs;
 import com.exam.myvids.module.finder.FileChooserDialog;
 import com.exam.myvids.module.pwd.GenPwdDialog;
 import com.exam.myvids.module.pwd.PwdActivity;
+import com.exam.myvids.module.pwd.PwdFragment;
 import com.exam.myvids.module.preparedownload.ChangeTitleDialog;
 import com.exam.myvids.module.videoplayback.VidPlayback2Activity;
 import com.exam.myvids.video.VideoDao;
@@ -227,7 +228,7 @@ public class MyDownloadFragment extends Fragment implements DialogInterface.OnCl
                             // in the result callback below.
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                                 final Intent intent = new Intent(activity, PwdActivity.class);
-                                intent.putExtra("key_pwd_type", 1);
+                                intent.putExtra("key_pwd_type", PwdFragment.PWD_TYPE_GENERATE);
                                 startActivityForResult(intent, GEN_PWD_CODE);
                             } else {
                                 new GenPwdDialog().show(((android.support.v7.app.AppCompatActivity) activity).getSupportFragmentManager(), null);
