@@ -36,18 +36,18 @@ public class MyDownloadActivity extends android.support.v7.app.AppCompatActivity
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
         //Set home as Back
-		boolean nRet = false;
+		boolean handled = false;
 		// The home item closes this screen; every other item falls through to the default
 		// handling.
 		switch (item.getItemId()) {
 		case android.R.id.home:
 			finish();
-			nRet = true;
+			handled = true;
 			break;
 		default:
-			nRet = super.onOptionsItemSelected(item);
+			handled = super.onOptionsItemSelected(item);
 		}
-		return nRet;
+		return handled;
 	}
 
 }

@@ -30,7 +30,7 @@ public final class RenameTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        int nRet = 0;
+        int result = 0;
         VideoItem vid = (VideoItem) params[0];
         boolean renamed;
         if (vid != null) {
@@ -44,7 +44,7 @@ public final class RenameTask extends AsyncTask {
                         .toLowerCase();
                 vid.password = AppPrefs.getProtectPassword(context);
                 renamed = FileUtil.renameFile(vid.parentDir, vid.archiveName, vid.fileName);
-                nRet = 1;
+                result = 1;
             } else {
 
                 renamed = FileUtil.renameFile(vid.parentDir, vid.fileName, vid.archiveName);
@@ -52,7 +52,7 @@ public final class RenameTask extends AsyncTask {
                 // Clearing archiveName and password returns the item to the unprotected state.
                 vid.archiveName = "";
                 vid.password = "";
-                nRet = 2;
+                result = 2;
             }
             // The database changes only when the file was renamed, so the row keeps naming the
             // file on disk; the listener's reload then shows the stored state either way.
@@ -64,7 +64,7 @@ public final class RenameTask extends AsyncTask {
 
         // 1 means a protect ran, 2 means a restore ran (the database follows only a successful
         // rename), 0 means no item was given.
-        return nRet;
+        return result;
     }
 
     @Override
@@ -75,15 +75,15 @@ public final class RenameTask extends AsyncTask {
 
     @Override
     protected void onPostExecute(Object o) {
-        Integer nRet = (Integer) o;
+        Integer result = (Integer) o;
         if (dialog != null) {
             dialog.dismiss();
         }
-        if (nRet == 1) {
+        if (result == 1) {
             if (listener != null) {
                 listener.onRenamed();
             }
-        }else if(nRet == 2){
+        }else if(result == 2){
             if (listener != null) {
                 listener.onRestored();
             }
