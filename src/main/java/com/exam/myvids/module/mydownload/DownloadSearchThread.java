@@ -68,8 +68,7 @@ public class DownloadSearchThread extends Thread {
                     }
                     resultList.add(timeStr);
                 } else if (!DateUtil.isSameDay(prevDate, item.downloadTime)) {
-                    final String timeStr = DateUtil.formatTime(item.downloadTime, "MMM dd, yyyy");
-                    resultList.add(timeStr);
+                    resultList.add(DateUtil.formatTime(item.downloadTime, "MMM dd, yyyy"));
                 }
                 prevDate = item.downloadTime;
                 resultList.add(item);
