@@ -54,14 +54,14 @@ public class GalleryImageLoader extends Thread {
         // Runs off the main thread so the data source query does not block the UI.
         items = dataSource.listDoneUnprotected();
 
-        final ArrayList<Long> list = new ArrayList<Long>();
+        final ArrayList<Long> rowIds = new ArrayList<Long>();
 
         final ArrayList<String> paths = new ArrayList<String>();
 
         for (int i = 0; i < items.size(); i++) {
 
             // Row ids are collected alongside the paths, but only the paths reach the listener.
-            list.add(items.get(i).rowId);
+            rowIds.add(items.get(i).rowId);
 
             paths.add(items.get(i).getFilePath());
 
