@@ -143,9 +143,9 @@ public class VidPlaybackActivity extends AppCompatActivity implements View.OnCli
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_vid_playback);
 
-        videoView = (VideoView) findViewById(R.id.video_player_view);
-        loadingProgress = (ProgressBar) findViewById(R.id.progress_bar_buffering);
-        rotateButton = (ImageButton) findViewById(R.id.image_button_rotate);
+        videoView = findViewById(R.id.video_player_view);
+        loadingProgress = findViewById(R.id.progress_bar_buffering);
+        rotateButton = findViewById(R.id.image_button_rotate);
         rotateButton.setOnClickListener(this);
 
         // Rotate button is shown and hidden together with the media controls.
