@@ -56,10 +56,10 @@ public class VidPlayback2Activity extends AppCompatActivity implements View.OnCl
         public void onConnected() {
             super.onConnected();
             try {
-                MediaControllerCompat mMediaController = new MediaControllerCompat(
+                MediaControllerCompat controller = new MediaControllerCompat(
                         VidPlayback2Activity.this, mediaBrowser.getSessionToken());
-                mMediaController.registerCallback(controllerCallback);
-                MediaControllerCompat.setMediaController(VidPlayback2Activity.this, mMediaController);
+                controller.registerCallback(controllerCallback);
+                MediaControllerCompat.setMediaController(VidPlayback2Activity.this, controller);
                 MediaControllerCompat.getMediaController(VidPlayback2Activity.this).getTransportControls().playFromMediaId(videoUrl, null);
             } catch (RemoteException e) {
                 e.printStackTrace();

@@ -54,11 +54,11 @@ public class VidPlaybackActivity extends AppCompatActivity implements View.OnCli
         public void onConnected() {
             super.onConnected();
             try {
-                MediaControllerCompat mMediaController = new MediaControllerCompat(
+                MediaControllerCompat controller = new MediaControllerCompat(
                         VidPlaybackActivity.this, mediaBrowser.getSessionToken());
-                mMediaController.registerCallback(controllerCallback);
+                controller.registerCallback(controllerCallback);
                 // The uri is sent first, then the local view starts playing once connected.
-                MediaControllerCompat.setMediaController(VidPlaybackActivity.this, mMediaController);
+                MediaControllerCompat.setMediaController(VidPlaybackActivity.this, controller);
 
                 // Hand the video uri to the service.
                 MediaControllerCompat.getMediaController(VidPlaybackActivity.this).getTransportControls().playFromMediaId(videoPath, null);
