@@ -77,10 +77,10 @@ public class VidPlayback2Activity extends AppCompatActivity implements View.OnCl
             // State 3 marks the service as playing; state 2 carries the service position, which
             // the local player seeks to.
             switch (state.getState()) {
-                case 3:
+                case PlaybackStateCompat.STATE_PLAYING:
                     playbackState = 1;
                     break;
-                case 2:
+                case PlaybackStateCompat.STATE_PAUSED:
                     playbackState = 0;
                     // Position is cast from long to int, so values past Integer.MAX_VALUE
                     // milliseconds wrap.
@@ -269,7 +269,7 @@ public class VidPlayback2Activity extends AppCompatActivity implements View.OnCl
                     // On API 21+ the framework controller is used; below it, the compat
                     // controller's transport controls.
                     if (wasPlayingBeforePause) {
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             getMediaController().getTransportControls().seekTo(savedPosition);
                             getMediaController().getTransportControls().play();
                         } else {

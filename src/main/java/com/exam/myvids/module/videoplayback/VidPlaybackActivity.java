@@ -81,10 +81,10 @@ public class VidPlaybackActivity extends AppCompatActivity implements View.OnCli
                 return;
             }
             switch (state.getState()) {
-                case 3:
+                case PlaybackStateCompat.STATE_PLAYING:
                     playbackState = 1;
                     break;
-                case 2:
+                case PlaybackStateCompat.STATE_PAUSED:
                     playbackState = 0;
                     // Position is cast from long to int; the view is then seeked to where the
                     // service paused.

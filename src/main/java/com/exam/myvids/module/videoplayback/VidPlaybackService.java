@@ -72,7 +72,7 @@ public class VidPlaybackService extends MediaBrowserServiceCompat
                 // 515 is the bit sum 512 + 2 + 1; adding an action means OR-ing its PlaybackState flag
                 // into this value.
                 builder.setActions(515); // play/pause, pause and stop actions
-                builder.setState(3, position, 0.0f, SystemClock.elapsedRealtime());
+                builder.setState(PlaybackStateCompat.STATE_PLAYING, position, 0.0f, SystemClock.elapsedRealtime());
                 PlaybackStateCompat rst2 = builder.build();
                 mediaSession.setPlaybackState(rst2);
 
@@ -112,7 +112,7 @@ public class VidPlaybackService extends MediaBrowserServiceCompat
             PlaybackStateCompat.Builder builder = new PlaybackStateCompat.Builder();
             // 517 is the bit sum 512 + 4 + 1.
             builder.setActions(517); // play/pause, play and stop actions
-            builder.setState(2, position, 0.0f, SystemClock.elapsedRealtime());
+            builder.setState(PlaybackStateCompat.STATE_PAUSED, position, 0.0f, SystemClock.elapsedRealtime());
             PlaybackStateCompat playbackstate = builder.build();
             mediaSession.setPlaybackState(playbackstate);
 
@@ -193,7 +193,7 @@ public class VidPlaybackService extends MediaBrowserServiceCompat
             } catch (Exception e) {
                 e.printStackTrace();
                 mediaSession.setPlaybackState(new PlaybackStateCompat.Builder()
-                        .setState(7, position, 0.0f, SystemClock.elapsedRealtime()).build()); // error
+                        .setState(PlaybackStateCompat.STATE_ERROR, position, 0.0f, SystemClock.elapsedRealtime()).build()); // error
             } catch (Throwable throwable) {
                 throwable.printStackTrace();
             }
@@ -361,7 +361,7 @@ public class VidPlaybackService extends MediaBrowserServiceCompat
                         position = mediaPlayer.getDuration();
                         PlaybackStateCompat.Builder builder = new PlaybackStateCompat.Builder();
                         builder.setActions(517); // play/pause, play and stop actions
-                        builder.setState(2, position, 0.0f, SystemClock.elapsedRealtime());
+                        builder.setState(PlaybackStateCompat.STATE_PAUSED, position, 0.0f, SystemClock.elapsedRealtime());
                         PlaybackStateCompat playbackstate = builder.build();
                         mediaSession.setPlaybackState(playbackstate);
                         cancelNotification();
