@@ -66,8 +66,8 @@ public class VidPlaybackService extends MediaBrowserServiceCompat
             AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
             // If focus is denied, nothing changes: no state, no notification, and playback is not
             // started.
-            int rst = am.requestAudioFocus(VidPlaybackService.this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
-            if (rst == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
+            int result = am.requestAudioFocus(VidPlaybackService.this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
+            if (result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
                 PlaybackStateCompat.Builder builder = new PlaybackStateCompat.Builder();
                 // 515 is the bit sum 512 + 2 + 1; adding an action means OR-ing its PlaybackState flag
                 // into this value.
@@ -77,20 +77,20 @@ public class VidPlaybackService extends MediaBrowserServiceCompat
                 mediaSession.setPlaybackState(rst2);
 
                 {
-                    NotificationCompat.Builder builder2 = buildNotification(mediaSession);
-                    if (builder2 != null) {
+                    NotificationCompat.Builder notificationBuilder = buildNotification(mediaSession);
+                    if (notificationBuilder != null) {
                         android.support.v4.media.app.NotificationCompat.MediaStyle mediaStyle = new android.support.v4.media.app.NotificationCompat.MediaStyle();
                         mediaStyle.setShowActionsInCompactView(0);
                         mediaStyle.setMediaSession(mediaSession.getSessionToken());
-                        builder2.setStyle(mediaStyle);
-                        NotificationCompat.Action prev = new NotificationCompat.Action(android.R.drawable.ic_media_pause, "MediaPause", MediaButtonReceiver.buildMediaButtonPendingIntent(
+                        notificationBuilder.setStyle(mediaStyle);
+                        NotificationCompat.Action pauseAction = new NotificationCompat.Action(android.R.drawable.ic_media_pause, "MediaPause", MediaButtonReceiver.buildMediaButtonPendingIntent(
                                 VidPlaybackService.this, PlaybackStateCompat.ACTION_PAUSE));
-                        builder2.addAction(prev);
-                        builder2.setOngoing(true);
-                        NotificationCompat.Builder b = builder2.setWhen(System.currentTimeMillis() - mediaSession.getController().getPlaybackState().getPosition()).setSmallIcon(R.drawable.icon_cd);
+                        notificationBuilder.addAction(pauseAction);
+                        notificationBuilder.setOngoing(true);
+                        NotificationCompat.Builder b = notificationBuilder.setWhen(System.currentTimeMillis() - mediaSession.getController().getPlaybackState().getPosition()).setSmallIcon(R.drawable.icon_cd);
                         b.setShowWhen(true);
                         b.setUsesChronometer(true);
-                        Notification notification = builder2.build();
+                        Notification notification = notificationBuilder.build();
                         NotificationManagerCompat.from(VidPlaybackService.this).notify(NOTIFICATION_ID, notification);
                     }
                 }
@@ -117,20 +117,20 @@ public class VidPlaybackService extends MediaBrowserServiceCompat
             mediaSession.setPlaybackState(playbackstate);
 
             {
-                NotificationCompat.Builder builder2 = buildNotification(mediaSession);
-                if (builder2 != null) {
+                NotificationCompat.Builder notificationBuilder = buildNotification(mediaSession);
+                if (notificationBuilder != null) {
                     android.support.v4.media.app.NotificationCompat.MediaStyle mediaStyle = new android.support.v4.media.app.NotificationCompat.MediaStyle();
                     mediaStyle.setShowActionsInCompactView(0);
                     mediaStyle.setMediaSession(mediaSession.getSessionToken());
-                    builder2.setStyle(mediaStyle);
-                    NotificationCompat.Action prev = new NotificationCompat.Action(android.R.drawable.ic_media_play, "MediaPlay", MediaButtonReceiver.buildMediaButtonPendingIntent(
+                    notificationBuilder.setStyle(mediaStyle);
+                    NotificationCompat.Action playAction = new NotificationCompat.Action(android.R.drawable.ic_media_play, "MediaPlay", MediaButtonReceiver.buildMediaButtonPendingIntent(
                             VidPlaybackService.this, PlaybackStateCompat.ACTION_PLAY));
-                    builder2.addAction(prev);
-                    builder2.setOngoing(false);
-                    NotificationCompat.Builder b = builder2.setWhen(0L).setSmallIcon(R.drawable.icon_cd);
+                    notificationBuilder.addAction(playAction);
+                    notificationBuilder.setOngoing(false);
+                    NotificationCompat.Builder b = notificationBuilder.setWhen(0L).setSmallIcon(R.drawable.icon_cd);
                     b.setShowWhen(false);
                     b.setUsesChronometer(false);
-                    Notification notification = builder2.build();
+                    Notification notification = notificationBuilder.build();
                     NotificationManagerCompat.from(VidPlaybackService.this).notify(NOTIFICATION_ID, notification);
                 }
             }
