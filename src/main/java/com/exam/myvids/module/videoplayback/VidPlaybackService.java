@@ -73,8 +73,7 @@ public class VidPlaybackService extends MediaBrowserServiceCompat
                 // into this value.
                 builder.setActions(515); // play/pause, pause and stop actions
                 builder.setState(PlaybackStateCompat.STATE_PLAYING, position, 0.0f, SystemClock.elapsedRealtime());
-                PlaybackStateCompat rst2 = builder.build();
-                mediaSession.setPlaybackState(rst2);
+                mediaSession.setPlaybackState(builder.build());
 
                 {
                     NotificationCompat.Builder notificationBuilder = buildNotification(mediaSession);
@@ -87,9 +86,9 @@ public class VidPlaybackService extends MediaBrowserServiceCompat
                                 VidPlaybackService.this, PlaybackStateCompat.ACTION_PAUSE));
                         notificationBuilder.addAction(pauseAction);
                         notificationBuilder.setOngoing(true);
-                        NotificationCompat.Builder b = notificationBuilder.setWhen(System.currentTimeMillis() - mediaSession.getController().getPlaybackState().getPosition()).setSmallIcon(R.drawable.icon_cd);
-                        b.setShowWhen(true);
-                        b.setUsesChronometer(true);
+                        notificationBuilder.setWhen(System.currentTimeMillis() - mediaSession.getController().getPlaybackState().getPosition()).setSmallIcon(R.drawable.icon_cd);
+                        notificationBuilder.setShowWhen(true);
+                        notificationBuilder.setUsesChronometer(true);
                         Notification notification = notificationBuilder.build();
                         NotificationManagerCompat.from(VidPlaybackService.this).notify(NOTIFICATION_ID, notification);
                     }
@@ -113,8 +112,7 @@ public class VidPlaybackService extends MediaBrowserServiceCompat
             // 517 is the bit sum 512 + 4 + 1.
             builder.setActions(517); // play/pause, play and stop actions
             builder.setState(PlaybackStateCompat.STATE_PAUSED, position, 0.0f, SystemClock.elapsedRealtime());
-            PlaybackStateCompat playbackstate = builder.build();
-            mediaSession.setPlaybackState(playbackstate);
+            mediaSession.setPlaybackState(builder.build());
 
             {
                 NotificationCompat.Builder notificationBuilder = buildNotification(mediaSession);
@@ -127,9 +125,9 @@ public class VidPlaybackService extends MediaBrowserServiceCompat
                             VidPlaybackService.this, PlaybackStateCompat.ACTION_PLAY));
                     notificationBuilder.addAction(playAction);
                     notificationBuilder.setOngoing(false);
-                    NotificationCompat.Builder b = notificationBuilder.setWhen(0L).setSmallIcon(R.drawable.icon_cd);
-                    b.setShowWhen(false);
-                    b.setUsesChronometer(false);
+                    notificationBuilder.setWhen(0L).setSmallIcon(R.drawable.icon_cd);
+                    notificationBuilder.setShowWhen(false);
+                    notificationBuilder.setUsesChronometer(false);
                     Notification notification = notificationBuilder.build();
                     NotificationManagerCompat.from(VidPlaybackService.this).notify(NOTIFICATION_ID, notification);
                 }
@@ -181,13 +179,11 @@ public class VidPlaybackService extends MediaBrowserServiceCompat
                     }
 
                     {
-                        MediaSessionCompat session = mediaSession;
                         MediaMetadataCompat.Builder builder = new MediaMetadataCompat.Builder();
                         builder.putString(MediaMetadataCompat.METADATA_KEY_TITLE, name);
-                        long value = mediaPlayer.getDuration();
-                        builder.putLong(MediaMetadataCompat.METADATA_KEY_DURATION, value);
+                        builder.putLong(MediaMetadataCompat.METADATA_KEY_DURATION, mediaPlayer.getDuration());
                         MediaMetadataCompat metadata = builder.putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, albumArt).build();
-                        session.setMetadata(metadata);
+                        mediaSession.setMetadata(metadata);
                     }
                 }
             } catch (Exception e) {
@@ -222,14 +218,14 @@ public class VidPlaybackService extends MediaBrowserServiceCompat
             MediaMetadataCompat metadata = controller.getMetadata();
             android.support.v4.media.MediaDescriptionCompat descr = metadata.getDescription();
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this);
-            NotificationCompat.Builder builder2 = notificationBuilder.setContentTitle(descr.getTitle())
+            notificationBuilder.setContentTitle(descr.getTitle())
                     .setContentText(descr.getSubtitle())
                     .setSubText(descr.getDescription());
-            builder2.setLargeIcon(descr.getIconBitmap());
-            builder2.setContentIntent(controller.getSessionActivity());
-            NotificationCompat.Builder b = builder2.setDeleteIntent(MediaButtonReceiver.buildMediaButtonPendingIntent(this, PlaybackStateCompat.ACTION_STOP));
-            b.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
-            b.setAutoCancel(false);
+            notificationBuilder.setLargeIcon(descr.getIconBitmap());
+            notificationBuilder.setContentIntent(controller.getSessionActivity());
+            notificationBuilder.setDeleteIntent(MediaButtonReceiver.buildMediaButtonPendingIntent(this, PlaybackStateCompat.ACTION_STOP));
+            notificationBuilder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
+            notificationBuilder.setAutoCancel(false);
             builder = notificationBuilder;
         } catch (Exception e) {
             e.printStackTrace();
@@ -362,8 +358,7 @@ public class VidPlaybackService extends MediaBrowserServiceCompat
                         PlaybackStateCompat.Builder builder = new PlaybackStateCompat.Builder();
                         builder.setActions(517); // play/pause, play and stop actions
                         builder.setState(PlaybackStateCompat.STATE_PAUSED, position, 0.0f, SystemClock.elapsedRealtime());
-                        PlaybackStateCompat playbackstate = builder.build();
-                        mediaSession.setPlaybackState(playbackstate);
+                        mediaSession.setPlaybackState(builder.build());
                         cancelNotification();
                     }
                 }
@@ -381,9 +376,7 @@ public class VidPlaybackService extends MediaBrowserServiceCompat
         PendingIntent pending = PendingIntent.getBroadcast(this, 0, intent, 0);
         mediaSession.setMediaButtonReceiver(pending);
 
-        MediaSessionCompat.Token mSessionToken = mediaSession.getSessionToken();
-
-        setSessionToken(mSessionToken);
+        setSessionToken(mediaSession.getSessionToken());
 
         IntentFilter filter = new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
         // Registered here and unregistered in onDestroy. The two must stay paired, because
