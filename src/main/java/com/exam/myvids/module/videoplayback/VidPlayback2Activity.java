@@ -56,10 +56,10 @@ public class VidPlayback2Activity extends AppCompatActivity implements View.OnCl
         public void onConnected() {
             super.onConnected();
             try {
-                MediaControllerCompat mMediaController = new MediaControllerCompat(
+                MediaControllerCompat controller = new MediaControllerCompat(
                         VidPlayback2Activity.this, mediaBrowser.getSessionToken());
-                mMediaController.registerCallback(controllerCallback);
-                MediaControllerCompat.setMediaController(VidPlayback2Activity.this, mMediaController);
+                controller.registerCallback(controllerCallback);
+                MediaControllerCompat.setMediaController(VidPlayback2Activity.this, controller);
                 MediaControllerCompat.getMediaController(VidPlayback2Activity.this).getTransportControls().playFromMediaId(videoUrl, null);
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -77,10 +77,10 @@ public class VidPlayback2Activity extends AppCompatActivity implements View.OnCl
             // State 3 marks the service as playing; state 2 carries the service position, which
             // the local player seeks to.
             switch (state.getState()) {
-                case 3:
+                case PlaybackStateCompat.STATE_PLAYING:
                     playbackState = 1;
                     break;
-                case 2:
+                case PlaybackStateCompat.STATE_PAUSED:
                     playbackState = 0;
                     // Position is cast from long to int, so values past Integer.MAX_VALUE
                     // milliseconds wrap.
@@ -160,10 +160,10 @@ public class VidPlayback2Activity extends AppCompatActivity implements View.OnCl
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_vid_playback2);
 
-        videoPlayer = (BetterVideoPlayer) findViewById(R.id.player);
-        rotateButton = (ImageButton) findViewById(R.id.image_button_rotate);
+        videoPlayer = findViewById(R.id.player);
+        rotateButton = findViewById(R.id.image_button_rotate);
         guideView = findViewById(R.id.guide);
-        closeButton = (ImageButton) findViewById(R.id.image_button_close);
+        closeButton = findViewById(R.id.image_button_close);
 
 
         SharedPreferences prefs = getSharedPreferences("com.exam.myvids", MODE_PRIVATE);
@@ -269,7 +269,7 @@ public class VidPlayback2Activity extends AppCompatActivity implements View.OnCl
                     // On API 21+ the framework controller is used; below it, the compat
                     // controller's transport controls.
                     if (wasPlayingBeforePause) {
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             getMediaController().getTransportControls().seekTo(savedPosition);
                             getMediaController().getTransportControls().play();
                         } else {

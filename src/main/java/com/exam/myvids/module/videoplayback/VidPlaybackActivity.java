@@ -54,11 +54,11 @@ public class VidPlaybackActivity extends AppCompatActivity implements View.OnCli
         public void onConnected() {
             super.onConnected();
             try {
-                MediaControllerCompat mMediaController = new MediaControllerCompat(
+                MediaControllerCompat controller = new MediaControllerCompat(
                         VidPlaybackActivity.this, mediaBrowser.getSessionToken());
-                mMediaController.registerCallback(controllerCallback);
+                controller.registerCallback(controllerCallback);
                 // The uri is sent first, then the local view starts playing once connected.
-                MediaControllerCompat.setMediaController(VidPlaybackActivity.this, mMediaController);
+                MediaControllerCompat.setMediaController(VidPlaybackActivity.this, controller);
 
                 // Hand the video uri to the service.
                 MediaControllerCompat.getMediaController(VidPlaybackActivity.this).getTransportControls().playFromMediaId(videoPath, null);
@@ -81,10 +81,10 @@ public class VidPlaybackActivity extends AppCompatActivity implements View.OnCli
                 return;
             }
             switch (state.getState()) {
-                case 3:
+                case PlaybackStateCompat.STATE_PLAYING:
                     playbackState = 1;
                     break;
-                case 2:
+                case PlaybackStateCompat.STATE_PAUSED:
                     playbackState = 0;
                     // Position is cast from long to int; the view is then seeked to where the
                     // service paused.
@@ -143,9 +143,9 @@ public class VidPlaybackActivity extends AppCompatActivity implements View.OnCli
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_vid_playback);
 
-        videoView = (VideoView) findViewById(R.id.video_player_view);
-        loadingProgress = (ProgressBar) findViewById(R.id.progress_bar_buffering);
-        rotateButton = (ImageButton) findViewById(R.id.image_button_rotate);
+        videoView = findViewById(R.id.video_player_view);
+        loadingProgress = findViewById(R.id.progress_bar_buffering);
+        rotateButton = findViewById(R.id.image_button_rotate);
         rotateButton.setOnClickListener(this);
 
         // Rotate button is shown and hidden together with the media controls.

@@ -66,31 +66,30 @@ public class VidPlaybackService extends MediaBrowserServiceCompat
             AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
             // If focus is denied, nothing changes: no state, no notification, and playback is not
             // started.
-            int rst = am.requestAudioFocus(VidPlaybackService.this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
-            if (rst == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
+            int result = am.requestAudioFocus(VidPlaybackService.this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
+            if (result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
                 PlaybackStateCompat.Builder builder = new PlaybackStateCompat.Builder();
                 // 515 is the bit sum 512 + 2 + 1; adding an action means OR-ing its PlaybackState flag
                 // into this value.
                 builder.setActions(515); // play/pause, pause and stop actions
-                builder.setState(3, position, 0.0f, SystemClock.elapsedRealtime());
-                PlaybackStateCompat rst2 = builder.build();
-                mediaSession.setPlaybackState(rst2);
+                builder.setState(PlaybackStateCompat.STATE_PLAYING, position, 0.0f, SystemClock.elapsedRealtime());
+                mediaSession.setPlaybackState(builder.build());
 
                 {
-                    NotificationCompat.Builder builder2 = buildNotification(mediaSession);
-                    if (builder2 != null) {
+                    NotificationCompat.Builder notificationBuilder = buildNotification(mediaSession);
+                    if (notificationBuilder != null) {
                         android.support.v4.media.app.NotificationCompat.MediaStyle mediaStyle = new android.support.v4.media.app.NotificationCompat.MediaStyle();
                         mediaStyle.setShowActionsInCompactView(0);
                         mediaStyle.setMediaSession(mediaSession.getSessionToken());
-                        builder2.setStyle(mediaStyle);
-                        NotificationCompat.Action prev = new NotificationCompat.Action(android.R.drawable.ic_media_pause, "MediaPause", MediaButtonReceiver.buildMediaButtonPendingIntent(
+                        notificationBuilder.setStyle(mediaStyle);
+                        NotificationCompat.Action pauseAction = new NotificationCompat.Action(android.R.drawable.ic_media_pause, "MediaPause", MediaButtonReceiver.buildMediaButtonPendingIntent(
                                 VidPlaybackService.this, PlaybackStateCompat.ACTION_PAUSE));
-                        builder2.addAction(prev);
-                        builder2.setOngoing(true);
-                        NotificationCompat.Builder b = builder2.setWhen(System.currentTimeMillis() - mediaSession.getController().getPlaybackState().getPosition()).setSmallIcon(R.drawable.icon_cd);
-                        b.setShowWhen(true);
-                        b.setUsesChronometer(true);
-                        Notification notification = builder2.build();
+                        notificationBuilder.addAction(pauseAction);
+                        notificationBuilder.setOngoing(true);
+                        notificationBuilder.setWhen(System.currentTimeMillis() - mediaSession.getController().getPlaybackState().getPosition()).setSmallIcon(R.drawable.icon_cd);
+                        notificationBuilder.setShowWhen(true);
+                        notificationBuilder.setUsesChronometer(true);
+                        Notification notification = notificationBuilder.build();
                         NotificationManagerCompat.from(VidPlaybackService.this).notify(NOTIFICATION_ID, notification);
                     }
                 }
@@ -112,25 +111,24 @@ public class VidPlaybackService extends MediaBrowserServiceCompat
             PlaybackStateCompat.Builder builder = new PlaybackStateCompat.Builder();
             // 517 is the bit sum 512 + 4 + 1.
             builder.setActions(517); // play/pause, play and stop actions
-            builder.setState(2, position, 0.0f, SystemClock.elapsedRealtime());
-            PlaybackStateCompat playbackstate = builder.build();
-            mediaSession.setPlaybackState(playbackstate);
+            builder.setState(PlaybackStateCompat.STATE_PAUSED, position, 0.0f, SystemClock.elapsedRealtime());
+            mediaSession.setPlaybackState(builder.build());
 
             {
-                NotificationCompat.Builder builder2 = buildNotification(mediaSession);
-                if (builder2 != null) {
+                NotificationCompat.Builder notificationBuilder = buildNotification(mediaSession);
+                if (notificationBuilder != null) {
                     android.support.v4.media.app.NotificationCompat.MediaStyle mediaStyle = new android.support.v4.media.app.NotificationCompat.MediaStyle();
                     mediaStyle.setShowActionsInCompactView(0);
                     mediaStyle.setMediaSession(mediaSession.getSessionToken());
-                    builder2.setStyle(mediaStyle);
-                    NotificationCompat.Action prev = new NotificationCompat.Action(android.R.drawable.ic_media_play, "MediaPlay", MediaButtonReceiver.buildMediaButtonPendingIntent(
+                    notificationBuilder.setStyle(mediaStyle);
+                    NotificationCompat.Action playAction = new NotificationCompat.Action(android.R.drawable.ic_media_play, "MediaPlay", MediaButtonReceiver.buildMediaButtonPendingIntent(
                             VidPlaybackService.this, PlaybackStateCompat.ACTION_PLAY));
-                    builder2.addAction(prev);
-                    builder2.setOngoing(false);
-                    NotificationCompat.Builder b = builder2.setWhen(0L).setSmallIcon(R.drawable.icon_cd);
-                    b.setShowWhen(false);
-                    b.setUsesChronometer(false);
-                    Notification notification = builder2.build();
+                    notificationBuilder.addAction(playAction);
+                    notificationBuilder.setOngoing(false);
+                    notificationBuilder.setWhen(0L).setSmallIcon(R.drawable.icon_cd);
+                    notificationBuilder.setShowWhen(false);
+                    notificationBuilder.setUsesChronometer(false);
+                    Notification notification = notificationBuilder.build();
                     NotificationManagerCompat.from(VidPlaybackService.this).notify(NOTIFICATION_ID, notification);
                 }
             }
@@ -181,19 +179,17 @@ public class VidPlaybackService extends MediaBrowserServiceCompat
                     }
 
                     {
-                        MediaSessionCompat session = mediaSession;
                         MediaMetadataCompat.Builder builder = new MediaMetadataCompat.Builder();
                         builder.putString(MediaMetadataCompat.METADATA_KEY_TITLE, name);
-                        long value = mediaPlayer.getDuration();
-                        builder.putLong(MediaMetadataCompat.METADATA_KEY_DURATION, value);
+                        builder.putLong(MediaMetadataCompat.METADATA_KEY_DURATION, mediaPlayer.getDuration());
                         MediaMetadataCompat metadata = builder.putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, albumArt).build();
-                        session.setMetadata(metadata);
+                        mediaSession.setMetadata(metadata);
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
                 mediaSession.setPlaybackState(new PlaybackStateCompat.Builder()
-                        .setState(7, position, 0.0f, SystemClock.elapsedRealtime()).build()); // error
+                        .setState(PlaybackStateCompat.STATE_ERROR, position, 0.0f, SystemClock.elapsedRealtime()).build()); // error
             } catch (Throwable throwable) {
                 throwable.printStackTrace();
             }
@@ -222,14 +218,14 @@ public class VidPlaybackService extends MediaBrowserServiceCompat
             MediaMetadataCompat metadata = controller.getMetadata();
             android.support.v4.media.MediaDescriptionCompat descr = metadata.getDescription();
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this);
-            NotificationCompat.Builder builder2 = notificationBuilder.setContentTitle(descr.getTitle())
+            notificationBuilder.setContentTitle(descr.getTitle())
                     .setContentText(descr.getSubtitle())
                     .setSubText(descr.getDescription());
-            builder2.setLargeIcon(descr.getIconBitmap());
-            builder2.setContentIntent(controller.getSessionActivity());
-            NotificationCompat.Builder b = builder2.setDeleteIntent(MediaButtonReceiver.buildMediaButtonPendingIntent(this, PlaybackStateCompat.ACTION_STOP));
-            b.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
-            b.setAutoCancel(false);
+            notificationBuilder.setLargeIcon(descr.getIconBitmap());
+            notificationBuilder.setContentIntent(controller.getSessionActivity());
+            notificationBuilder.setDeleteIntent(MediaButtonReceiver.buildMediaButtonPendingIntent(this, PlaybackStateCompat.ACTION_STOP));
+            notificationBuilder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
+            notificationBuilder.setAutoCancel(false);
             builder = notificationBuilder;
         } catch (Exception e) {
             e.printStackTrace();
@@ -361,9 +357,8 @@ public class VidPlaybackService extends MediaBrowserServiceCompat
                         position = mediaPlayer.getDuration();
                         PlaybackStateCompat.Builder builder = new PlaybackStateCompat.Builder();
                         builder.setActions(517); // play/pause, play and stop actions
-                        builder.setState(2, position, 0.0f, SystemClock.elapsedRealtime());
-                        PlaybackStateCompat playbackstate = builder.build();
-                        mediaSession.setPlaybackState(playbackstate);
+                        builder.setState(PlaybackStateCompat.STATE_PAUSED, position, 0.0f, SystemClock.elapsedRealtime());
+                        mediaSession.setPlaybackState(builder.build());
                         cancelNotification();
                     }
                 }
@@ -381,9 +376,7 @@ public class VidPlaybackService extends MediaBrowserServiceCompat
         PendingIntent pending = PendingIntent.getBroadcast(this, 0, intent, 0);
         mediaSession.setMediaButtonReceiver(pending);
 
-        MediaSessionCompat.Token mSessionToken = mediaSession.getSessionToken();
-
-        setSessionToken(mSessionToken);
+        setSessionToken(mediaSession.getSessionToken());
 
         IntentFilter filter = new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
         // Registered here and unregistered in onDestroy. The two must stay paired, because
