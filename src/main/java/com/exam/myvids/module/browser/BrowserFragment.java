@@ -118,9 +118,9 @@ public class BrowserFragment extends Fragment implements BrowserNavigator.Naviga
 		activity.setTitle(R.string.cate_item_browser);
 		if (rootView == null) {
 			rootView = inflater.inflate(R.layout.fragment_browser, container, false);
-			webView = (WebView) rootView.findViewById(R.id.web_view);
-			navigator = (BrowserNavigator)rootView.findViewById(R.id.browser_tool);
-			progressBar = (ProgressBar) rootView.findViewById(R.id.progress_bar);
+			webView = rootView.findViewById(R.id.web_view);
+			navigator = rootView.findViewById(R.id.browser_tool);
+			progressBar = rootView.findViewById(R.id.progress_bar);
 			progressBar.setMax(100);
 
 			WebSettings settings = webView.getSettings();

@@ -35,10 +35,10 @@ public class BrowserNavigator extends LinearLayout implements View.OnClickListen
 	private void initViews()
 	{
 		inflate(getContext(), R.layout.browser_navigator, this);
-		backButton = (ImageButton)findViewById(R.id.image_button_backward);
-		forwardButton = (ImageButton)findViewById(R.id.image_button_forward);
-		refreshButton = (ImageButton)findViewById(R.id.image_button_refresh);
-		stopButton = (ImageButton)findViewById(R.id.image_button_stop);
+		backButton = findViewById(R.id.image_button_backward);
+		forwardButton = findViewById(R.id.image_button_forward);
+		refreshButton = findViewById(R.id.image_button_refresh);
+		stopButton = findViewById(R.id.image_button_stop);
 		backButton.setOnClickListener(this);
 		forwardButton.setOnClickListener(this);
 		refreshButton.setOnClickListener(this);

@@ -31,8 +31,6 @@ import com.elvodex.layout.SwipeMarker;
 import com.elvodex.layout.helper.ActionBarToggleAdapter;
 import com.elvodex.layout.helper.DrawerListenerAdapter;
 import com.elvodex.layout.helper.HiddenMenuClickConsumer;
-import com.elvodex.layout.listener.OnDragListener;
-import com.elvodex.layout.listener.OnStateChangeListener;
 import com.drawer.menu.DrawerAdapter;
 import com.drawer.menu.DrawerItem;
 import com.drawer.menu.SimpleItem;
@@ -77,7 +75,7 @@ public class CateActivity extends AppCompatActivity implements DrawerAdapter.OnI
 
         setupDrawerLayout(savedInstanceState);
 
-        plusOneButton = (PlusOneButton) this.findViewById(R.id.plus_one_button);
+        plusOneButton = this.findViewById(R.id.plus_one_button);
 
         CateFragment fragment = CateFragment.newInstance();
         getSupportFragmentManager().beginTransaction().add(R.id.container, fragment, CateFragment.TAG).commit();
@@ -215,7 +213,7 @@ public class CateActivity extends AppCompatActivity implements DrawerAdapter.OnI
     }
 
     private void setupDrawerLayout(Bundle savedInstanceState) {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         SwipeLayoutBuilder ldBuilder = new SwipeLayoutBuilder(this);
         ldBuilder.toolbar = toolbar;
@@ -225,7 +223,7 @@ public class CateActivity extends AppCompatActivity implements DrawerAdapter.OnI
 
         // Move the current content view into the sliding root layout
         if (ldBuilder.decorView == null) {
-            ldBuilder.decorView = (ViewGroup) ldBuilder.activity.findViewById(android.R.id.content);
+            ldBuilder.decorView = ldBuilder.activity.findViewById(android.R.id.content);
         }
         if (ldBuilder.decorView.getChildCount() != 1) {
             throw new IllegalStateException(ldBuilder.activity.getString(R2.string.srn_ex_bad_content_view));
@@ -249,8 +247,8 @@ public class CateActivity extends AppCompatActivity implements DrawerAdapter.OnI
                     R2.string.srn_drawer_open, R2.string.srn_drawer_close);
             toggle.syncState();
             DrawerListenerAdapter toggleListener = new DrawerListenerAdapter(toggle, menuView);
-            rootLayout.addDragListener((OnDragListener) toggleListener);
-            rootLayout.addStateListener((OnStateChangeListener) toggleListener);
+            rootLayout.addDragListener(toggleListener);
+            rootLayout.addStateListener(toggleListener);
         }
         HiddenMenuClickConsumer menuClickConsumer = new HiddenMenuClickConsumer(ldBuilder.activity);
         menuClickConsumer.setMenuHost(rootLayout);
@@ -296,16 +294,16 @@ public class CateActivity extends AppCompatActivity implements DrawerAdapter.OnI
         DrawerAdapter menuAdapter = new DrawerAdapter(items);
         menuAdapter.listener = this;
 
-        RecyclerView rvDrawerMenu = (RecyclerView) findViewById(R.id.left_menu_recycler_view);
+        RecyclerView rvDrawerMenu = findViewById(R.id.left_menu_recycler_view);
         rvDrawerMenu.setNestedScrollingEnabled(false);
         rvDrawerMenu.setLayoutManager(new LinearLayoutManager(this));
         rvDrawerMenu.setAdapter(menuAdapter);
 
         // Setup version
-        TextView textViewVersion = (TextView) findViewById(R.id.text_view_version);
+        TextView textViewVersion = findViewById(R.id.text_view_version);
         textViewVersion.setText(getString(R.string.menu_left_drawer_version, "3.9"));
 
-        TextView textViewAppName = (TextView) findViewById(R.id.text_view_app_name);
+        TextView textViewAppName = findViewById(R.id.text_view_app_name);
         Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/Vonique 64 Bold.ttf");
         textViewAppName.setTypeface(typeface);
     }

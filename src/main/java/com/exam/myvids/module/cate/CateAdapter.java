@@ -50,8 +50,8 @@ public final class CateAdapter extends BaseAdapter {
 
             convertView = activity.getLayoutInflater().inflate(R.layout.cate_item, parent, false);
             viewHolder.root = convertView;
-            viewHolder.icon = (ImageView) convertView.findViewById(R.id.image_view);
-            viewHolder.label = (TextView) convertView.findViewById(R.id.text_view);
+            viewHolder.icon = convertView.findViewById(R.id.image_view);
+            viewHolder.label = convertView.findViewById(R.id.text_view);
 
             convertView.setTag(viewHolder);
         } else {

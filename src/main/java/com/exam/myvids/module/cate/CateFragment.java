@@ -82,8 +82,8 @@ public class CateFragment extends Fragment {
         // The view is cached, so this whole block runs only on the first call.
         if(rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_cate, container, false);
-            gridView = (GridView) rootView.findViewById(R.id.grid_view);
-            bannerContainer = (RelativeLayout) rootView.findViewById(R.id.banner_container);
+            gridView = rootView.findViewById(R.id.grid_view);
+            bannerContainer = rootView.findViewById(R.id.banner_container);
             // Posted so it runs after layout. Before that, getWidth() returns 0 and no column
             // count could be computed.
             gridView.post(new Runnable() {

@@ -35,10 +35,10 @@ public class RateDialog {
         this.activity = activity;
 
         View view = this.activity.getLayoutInflater().inflate(R.layout.dialog_rate, null);
-        ratingBar = (MaterialRatingBar) view.findViewById(R.id.rating_bar);
-        titleEditText = (EditText) view.findViewById(R.id.edit_text_title);
-        reviewEditText = (EditText) view.findViewById(R.id.edit_text_des);
-        reviewContainer = (LinearLayout) view.findViewById(R.id.review);
+        ratingBar = view.findViewById(R.id.rating_bar);
+        titleEditText = view.findViewById(R.id.edit_text_title);
+        reviewEditText = view.findViewById(R.id.edit_text_des);
+        reviewContainer = view.findViewById(R.id.review);
         // The review fields stay hidden until a rating below 4 is chosen.
         reviewContainer.setVisibility(View.GONE);
         ratingBar.setNumStars(5);

@@ -83,14 +83,14 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
 
-        webView = (WebView) findViewById(R.id.web_view);
+        webView = findViewById(R.id.web_view);
 
         appLoginLayout = findViewById(R.id.app_login_layout);
 
-        labelView = (TextView) findViewById(R.id.text_view_label);
-        loginButton = (Button) findViewById(R.id.button_login);
+        labelView = findViewById(R.id.text_view_label);
+        loginButton = findViewById(R.id.button_login);
 
         startLogin();
     }

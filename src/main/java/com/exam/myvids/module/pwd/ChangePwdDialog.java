@@ -43,10 +43,10 @@ public final class ChangePwdDialog extends DialogFragment {
         AlertDialog.Builder dialogBuilder1 = new AlertDialog.Builder(activity);
 
         final View v1   = getActivity().getLayoutInflater().inflate(R.layout.pwd_chg_dialog, null);
-        guideText       = (TextView) v1.findViewById(R.id.text_view_guide);
-        showPwdBox      = (CheckBox) v1.findViewById(R.id.chk_pwd_show);
-        oldPwdInput     = (EditText) v1.findViewById(R.id.edit_text_pwd_old);
-        newPwdInput     = (EditText) v1.findViewById(R.id.edit_text_pwd_new);
+        guideText       = v1.findViewById(R.id.text_view_guide);
+        showPwdBox      = v1.findViewById(R.id.chk_pwd_show);
+        oldPwdInput     = v1.findViewById(R.id.edit_text_pwd_old);
+        newPwdInput     = v1.findViewById(R.id.edit_text_pwd_new);
         showPwdBox.setChecked(false);
         showPwdBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -64,7 +64,7 @@ public final class ChangePwdDialog extends DialogFragment {
         dialogBuilder1.setTitle(R.string.dialog_pwd_chg_title);
         dialogBuilder1.setView(v1);
         dialogBuilder1.setPositiveButton(R.string.dialog_pwd_chg_positive,
-                (DialogInterface.OnClickListener) null);
+                null);
         final AlertDialog dialog = dialogBuilder1.create();
 
 

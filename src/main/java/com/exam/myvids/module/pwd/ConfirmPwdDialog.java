@@ -43,9 +43,9 @@ public final class ConfirmPwdDialog extends DialogFragment {
         AlertDialog.Builder dialogBuilder1 = new AlertDialog.Builder(activity);
 
         final View v1   = getActivity().getLayoutInflater().inflate(R.layout.pwd_con_dialog, null);
-        guideText       = (TextView) v1.findViewById(R.id.text_view_guide);
-        showPwdBox      = (CheckBox) v1.findViewById(R.id.chk_pwd_show);
-        pwdInput        = (EditText) v1.findViewById(R.id.edit_text_pwd);
+        guideText       = v1.findViewById(R.id.text_view_guide);
+        showPwdBox      = v1.findViewById(R.id.chk_pwd_show);
+        pwdInput        = v1.findViewById(R.id.edit_text_pwd);
         showPwdBox.setChecked(false);
         showPwdBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

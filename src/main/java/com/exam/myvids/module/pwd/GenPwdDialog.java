@@ -45,9 +45,9 @@ public final class GenPwdDialog extends DialogFragment {
         AlertDialog.Builder dialogBuilder1 = new AlertDialog.Builder(getActivity());
 
         View v1         = getActivity().getLayoutInflater().inflate(R.layout.pwd_gen_dialog, null);
-        guideText       = (TextView) v1.findViewById(R.id.text_view_guide);
-        showPwdBox      = (CheckBox) v1.findViewById(R.id.chk_pwd_show);
-        pwdInput        = (EditText) v1.findViewById(R.id.edit_text_pwd);
+        guideText       = v1.findViewById(R.id.text_view_guide);
+        showPwdBox      = v1.findViewById(R.id.chk_pwd_show);
+        pwdInput        = v1.findViewById(R.id.edit_text_pwd);
         showPwdBox.setChecked(false);
         showPwdBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -63,7 +63,7 @@ public final class GenPwdDialog extends DialogFragment {
         dialogBuilder1.setTitle(R.string.dialog_pwd_gen_title);
         dialogBuilder1.setView(v1);
         dialogBuilder1.setPositiveButton(R.string.dialog_pwd_gen_positive,
-                (DialogInterface.OnClickListener) null);
+                null);
 
         final AlertDialog dialog = dialogBuilder1.create();
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {

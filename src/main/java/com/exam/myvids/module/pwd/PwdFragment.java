@@ -55,7 +55,7 @@ public final class PwdFragment extends DialogFragment implements BlurLockView.On
                              final Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.pwd_dialog, container, false);
 
-        lockView = (BlurLockView) view.findViewById(R.id.blurlockview);
+        lockView = view.findViewById(R.id.blurlockview);
 
         // switch the lock view to number input, fading the number pad in
         lockView.setType(Password.NUMBER, true);
