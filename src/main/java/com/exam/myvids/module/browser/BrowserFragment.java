@@ -69,14 +69,14 @@ public class BrowserFragment extends Fragment implements BrowserNavigator.Naviga
 		return host.equals("facebook.com") || host.endsWith(".facebook.com");
 	}
 	private static boolean isYoutubeUrl(String url) {
-		URL hostName = null;
+		URL parsedUrl = null;
 		try {
-			hostName = new URL(url);
+			parsedUrl = new URL(url);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		}
-		if (hostName != null) {
-			return hostName.getHost().contains("youtube.com");
+		if (parsedUrl != null) {
+			return parsedUrl.getHost().contains("youtube.com");
 		}
 		return false;
 	}

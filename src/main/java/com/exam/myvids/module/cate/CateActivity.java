@@ -161,8 +161,8 @@ public class CateActivity extends AppCompatActivity implements DrawerAdapter.OnI
                 boolean ok = true;
                 // A single denied permission counts as failure and closes the activity. An empty
                 // result array counts as granted.
-                for (int grand : grantResults) {
-                    if (grand == PackageManager.PERMISSION_DENIED) {
+                for (int grantResult : grantResults) {
+                    if (grantResult == PackageManager.PERMISSION_DENIED) {
                         ok = false;
                         break;
                     }
@@ -215,42 +215,42 @@ public class CateActivity extends AppCompatActivity implements DrawerAdapter.OnI
     private void setupDrawerLayout(Bundle savedInstanceState) {
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        SwipeLayoutBuilder ldBuilder = new SwipeLayoutBuilder(this);
-        ldBuilder.toolbar = toolbar;
-        ldBuilder.toolbarShadow = true;
-        ldBuilder.savedState = savedInstanceState; // Store saved state
-        ldBuilder.dragSpace = R.layout.menu_left_drawer;
+        SwipeLayoutBuilder navBuilder = new SwipeLayoutBuilder(this);
+        navBuilder.toolbar = toolbar;
+        navBuilder.toolbarShadow = true;
+        navBuilder.savedState = savedInstanceState; // Store saved state
+        navBuilder.dragSpace = R.layout.menu_left_drawer;
 
         // Move the current content view into the sliding root layout
-        if (ldBuilder.decorView == null) {
-            ldBuilder.decorView = ldBuilder.activity.findViewById(android.R.id.content);
+        if (navBuilder.decorView == null) {
+            navBuilder.decorView = navBuilder.activity.findViewById(android.R.id.content);
         }
-        if (ldBuilder.decorView.getChildCount() != 1) {
-            throw new IllegalStateException(ldBuilder.activity.getString(R2.string.srn_ex_bad_content_view));
+        if (navBuilder.decorView.getChildCount() != 1) {
+            throw new IllegalStateException(navBuilder.activity.getString(R2.string.srn_ex_bad_content_view));
         }
-        ViewGroup contentView = ldBuilder.decorView;
+        ViewGroup contentView = navBuilder.decorView;
         View oldRoot = contentView.getChildAt(0);
         contentView.removeAllViews();
-        SwipeLayout rootLayout = ldBuilder.build(oldRoot);
-        if (ldBuilder.contentView == null) {
-            if (ldBuilder.dragSpace == 0) {
-                throw new IllegalStateException(ldBuilder.activity.getString(R2.string.srn_ex_no_menu_view));
+        SwipeLayout rootLayout = navBuilder.build(oldRoot);
+        if (navBuilder.contentView == null) {
+            if (navBuilder.dragSpace == 0) {
+                throw new IllegalStateException(navBuilder.activity.getString(R2.string.srn_ex_no_menu_view));
             }
-            ldBuilder.contentView = LayoutInflater.from(ldBuilder.activity).inflate(ldBuilder.dragSpace, rootLayout, false);
+            navBuilder.contentView = LayoutInflater.from(navBuilder.activity).inflate(navBuilder.dragSpace, rootLayout, false);
         }
-        View menuView = ldBuilder.contentView;
-        if (ldBuilder.toolbar != null) {
+        View menuView = navBuilder.contentView;
+        if (navBuilder.toolbar != null) {
             // Hook the toolbar toggle to the sliding layout
-            ActionBarToggleAdapter drawerLayoutAdapter = new ActionBarToggleAdapter(ldBuilder.activity);
+            ActionBarToggleAdapter drawerLayoutAdapter = new ActionBarToggleAdapter(navBuilder.activity);
             drawerLayoutAdapter.setAdaptee(rootLayout);
-            ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(ldBuilder.activity, drawerLayoutAdapter, ldBuilder.toolbar,
+            ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(navBuilder.activity, drawerLayoutAdapter, navBuilder.toolbar,
                     R2.string.srn_drawer_open, R2.string.srn_drawer_close);
             toggle.syncState();
             DrawerListenerAdapter toggleListener = new DrawerListenerAdapter(toggle, menuView);
             rootLayout.addDragListener(toggleListener);
             rootLayout.addStateListener(toggleListener);
         }
-        HiddenMenuClickConsumer menuClickConsumer = new HiddenMenuClickConsumer(ldBuilder.activity);
+        HiddenMenuClickConsumer menuClickConsumer = new HiddenMenuClickConsumer(navBuilder.activity);
         menuClickConsumer.setMenuHost(rootLayout);
         // The views are added in this order so that the content view, added last, is drawn above
         // the menu.
@@ -260,10 +260,10 @@ public class CateActivity extends AppCompatActivity implements DrawerAdapter.OnI
         contentView.addView(rootLayout);
         // The menu is opened without animation only on a fresh start. After recreation, the saved
         // state passed in above decides its position.
-        if (ldBuilder.savedState == null && ldBuilder.toolbarShadow) {
+        if (navBuilder.savedState == null && navBuilder.toolbarShadow) {
             rootLayout.openMenu(false);
         }
-        rootLayout.setMenuLocked(ldBuilder.overlayEnabled);
+        rootLayout.setMenuLocked(navBuilder.overlayEnabled);
         drawer = rootLayout;
 
 
@@ -421,10 +421,10 @@ public class CateActivity extends AppCompatActivity implements DrawerAdapter.OnI
 
     private boolean showRateDialog(boolean fromUser) {
         int rateCounter = AppPrefs.getRatingCounter(this);
-        boolean rated = false;
+        boolean rateDialogBuilt = false;
         // The rate dialog shows when asked by the user before rating, or when the counter reaches 68
         if ((!fromUser || rateCounter > 68) && rateCounter != 68) {
-            rated = false;
+            rateDialogBuilt = false;
             // The counter stops at 68, so six more automatic calls from 62 bring the prompt back.
             // At 88 or above the counter is never written here and the prompt never returns on its
             // own.
@@ -492,8 +492,8 @@ public class CateActivity extends AppCompatActivity implements DrawerAdapter.OnI
             }
             // Returns true only on the branch that builds the rate dialog, even when the static
             // flag stops it from showing.
-            rated = true;
+            rateDialogBuilt = true;
         }
-        return rated;
+        return rateDialogBuilt;
     }
 }

@@ -154,18 +154,18 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                             // The token sits after the last "&access_token=", so the last split
                             // piece is used. Everything after it up to "&expires_in=" is the
                             // token, and the rest holds the lifetime.
-                            String[] s = url.split("&access_token=");
-                            String exp_and_token = s[s.length-1];
+                            String[] url_parts = url.split("&access_token=");
+                            String exp_and_token = url_parts[url_parts.length-1];
 
                             // For "...&access_token=ABC&expires_in=5183&code=XY", this split gives
                             // ["ABC", "5183&code=XY"]. The last element carries the lifetime and
                             // element 0 is the token.
                             String[] exp_and_token_parts = exp_and_token.split("&expires_in=");
-                            String exp_plus_token = exp_and_token_parts[exp_and_token_parts.length-1];
+                            String exp_and_code = exp_and_token_parts[exp_and_token_parts.length-1];
 
                             // Cuts off a trailing "&code=" part. If the URL has none, the whole
                             // remainder is kept.
-                            String exp_str = exp_plus_token.split("&code=")[0];
+                            String exp_str = exp_and_code.split("&code=")[0];
 
                             // This throws NumberFormatException if anything other than digits is
                             // left, for example when another parameter follows expires_in before

@@ -40,13 +40,13 @@ public final class ChangePwdDialog extends DialogFragment {
 
     @Override
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertDialog.Builder dialogBuilder1 = new AlertDialog.Builder(activity);
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
 
-        final View v1   = getActivity().getLayoutInflater().inflate(R.layout.pwd_chg_dialog, null);
-        guideText       = v1.findViewById(R.id.text_view_guide);
-        showPwdBox      = v1.findViewById(R.id.chk_pwd_show);
-        oldPwdInput     = v1.findViewById(R.id.edit_text_pwd_old);
-        newPwdInput     = v1.findViewById(R.id.edit_text_pwd_new);
+        final View view = getActivity().getLayoutInflater().inflate(R.layout.pwd_chg_dialog, null);
+        guideText       = view.findViewById(R.id.text_view_guide);
+        showPwdBox      = view.findViewById(R.id.chk_pwd_show);
+        oldPwdInput     = view.findViewById(R.id.edit_text_pwd_old);
+        newPwdInput     = view.findViewById(R.id.edit_text_pwd_new);
         showPwdBox.setChecked(false);
         showPwdBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -61,11 +61,11 @@ public final class ChangePwdDialog extends DialogFragment {
             }
         });
 
-        dialogBuilder1.setTitle(R.string.dialog_pwd_chg_title);
-        dialogBuilder1.setView(v1);
-        dialogBuilder1.setPositiveButton(R.string.dialog_pwd_chg_positive,
+        dialogBuilder.setTitle(R.string.dialog_pwd_chg_title);
+        dialogBuilder.setView(view);
+        dialogBuilder.setPositiveButton(R.string.dialog_pwd_chg_positive,
                 null);
-        final AlertDialog dialog = dialogBuilder1.create();
+        final AlertDialog dialog = dialogBuilder.create();
 
 
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {

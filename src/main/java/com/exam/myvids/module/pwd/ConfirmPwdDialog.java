@@ -40,12 +40,12 @@ public final class ConfirmPwdDialog extends DialogFragment {
 
     @Override
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertDialog.Builder dialogBuilder1 = new AlertDialog.Builder(activity);
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
 
-        final View v1   = getActivity().getLayoutInflater().inflate(R.layout.pwd_con_dialog, null);
-        guideText       = v1.findViewById(R.id.text_view_guide);
-        showPwdBox      = v1.findViewById(R.id.chk_pwd_show);
-        pwdInput        = v1.findViewById(R.id.edit_text_pwd);
+        final View view = getActivity().getLayoutInflater().inflate(R.layout.pwd_con_dialog, null);
+        guideText       = view.findViewById(R.id.text_view_guide);
+        showPwdBox      = view.findViewById(R.id.chk_pwd_show);
+        pwdInput        = view.findViewById(R.id.edit_text_pwd);
         showPwdBox.setChecked(false);
         showPwdBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -58,9 +58,9 @@ public final class ConfirmPwdDialog extends DialogFragment {
             }
         });
 
-        dialogBuilder1.setTitle(R.string.dialog_pwd_con_title);
-        dialogBuilder1.setView(v1);
-        dialogBuilder1.setPositiveButton(R.string.dialog_pwd_con_positive,
+        dialogBuilder.setTitle(R.string.dialog_pwd_con_title);
+        dialogBuilder.setView(view);
+        dialogBuilder.setPositiveButton(R.string.dialog_pwd_con_positive,
                 new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -69,7 +69,7 @@ public final class ConfirmPwdDialog extends DialogFragment {
                 }
             }
         });
-        final AlertDialog dialog = dialogBuilder1.create();
+        final AlertDialog dialog = dialogBuilder.create();
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
 

@@ -42,12 +42,12 @@ public final class GenPwdDialog extends DialogFragment {
 
     @Override
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertDialog.Builder dialogBuilder1 = new AlertDialog.Builder(getActivity());
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
 
-        View v1         = getActivity().getLayoutInflater().inflate(R.layout.pwd_gen_dialog, null);
-        guideText       = v1.findViewById(R.id.text_view_guide);
-        showPwdBox      = v1.findViewById(R.id.chk_pwd_show);
-        pwdInput        = v1.findViewById(R.id.edit_text_pwd);
+        View view       = getActivity().getLayoutInflater().inflate(R.layout.pwd_gen_dialog, null);
+        guideText       = view.findViewById(R.id.text_view_guide);
+        showPwdBox      = view.findViewById(R.id.chk_pwd_show);
+        pwdInput        = view.findViewById(R.id.edit_text_pwd);
         showPwdBox.setChecked(false);
         showPwdBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -60,12 +60,12 @@ public final class GenPwdDialog extends DialogFragment {
             }
         });
 
-        dialogBuilder1.setTitle(R.string.dialog_pwd_gen_title);
-        dialogBuilder1.setView(v1);
-        dialogBuilder1.setPositiveButton(R.string.dialog_pwd_gen_positive,
+        dialogBuilder.setTitle(R.string.dialog_pwd_gen_title);
+        dialogBuilder.setView(view);
+        dialogBuilder.setPositiveButton(R.string.dialog_pwd_gen_positive,
                 null);
 
-        final AlertDialog dialog = dialogBuilder1.create();
+        final AlertDialog dialog = dialogBuilder.create();
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialogInterface) {
