@@ -318,8 +318,7 @@ public class BrowserFragment extends Fragment implements BrowserNavigator.Naviga
 		@Override
 		public final void onPageStarted(WebView view, String url, Bitmap favicon) {
 			super.onPageStarted(view, url, favicon);
-			boolean youtubeUrl = isYoutubeUrl(url);
-			if (youtubeUrl) {
+			if (isYoutubeUrl(url)) {
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 				startActivity(intent);
 				webView.stopLoading();

@@ -413,8 +413,7 @@ public class CateActivity extends AppCompatActivity implements DrawerAdapter.OnI
         if (getIntent() != null) {
             Intent intent = getIntent();
             if (intent.getBooleanExtra("key_go_to_my_download_after_login", false)) {
-                Intent intent1 = new Intent(this, MyDownloadActivity.class);
-                startActivity(intent1);
+                startActivity(new Intent(this, MyDownloadActivity.class));
             }
         }
     }

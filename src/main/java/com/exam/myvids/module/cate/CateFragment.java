@@ -154,9 +154,8 @@ public class CateFragment extends Fragment {
                     }
                     // The items are swapped in and then the grid is told to redraw. The adapter
                     // was created empty just above.
-                    CateAdapter cateAdapter = adapter;
-                    cateAdapter.items = cateItems;
-                    cateAdapter.notifyDataSetChanged();
+                    adapter.items = cateItems;
+                    adapter.notifyDataSetChanged();
                 }
             });
             // Routes a tap using the item id as a NavItem code. An id that matches no code does

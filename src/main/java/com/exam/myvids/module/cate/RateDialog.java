@@ -58,11 +58,10 @@ public class RateDialog {
                     public void onClick(DialogInterface dialog, int which) {
                         // Without a listener, tapping Submit only closes the dialog.
                         if (listener != null) {
-                            RateDialogListener rateListener = listener;
                             String title = titleEditText.getText().toString();
                             String review = reviewEditText.getText().toString();
                             float rating = ratingBar.getRating();
-                            rateListener.onSubmit(title, review, rating);
+                            listener.onSubmit(title, review, rating);
                         }
                     }
                 });
