@@ -43,6 +43,7 @@ import com.exam.myvids.module.gallery.MyGalleryActivity;
 import com.exam.myvids.module.mydownload.MyDownloadActivity;
 import com.exam.myvids.module.pwd.ConfirmPwdDialog;
 import com.exam.myvids.module.pwd.PwdActivity;
+import com.exam.myvids.module.pwd.PwdFragment;
 import com.exam.myvids.module.setup.SetupActivity;
 import com.example.sdkgeneral.ui.CommonDialog;
 import com.example.sdkgeneral.util.ColorUtil;
@@ -86,9 +87,9 @@ public class CateActivity extends AppCompatActivity implements DrawerAdapter.OnI
         // Runtime permission checks apply only from API 23, so older devices are treated as
         // already granted. When permission is missing, the system request is made inside
         // checkPermissions and the download folder is set up later in onRequestPermissionsResult.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Check if we have write permission
-            hasPermission = Build.VERSION.SDK_INT >= 23 ? checkPermissions(this, permissions) : true;
+            hasPermission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? checkPermissions(this, permissions) : true;
         }
 
         if (hasPermission) {
@@ -121,7 +122,7 @@ public class CateActivity extends AppCompatActivity implements DrawerAdapter.OnI
                                 @Override
                                 public void onConfirmed() {
                                     Intent intent = new Intent(CateActivity.this, PwdActivity.class);
-                                    intent.putExtra("key_pwd_type", 1);
+                                    intent.putExtra("key_pwd_type", PwdFragment.PWD_TYPE_GENERATE);
                                     // Request code 88 is matched in onActivityResult, where any
                                     // result other than OK finishes this activity.
                                     startActivityForResult(intent, 88);

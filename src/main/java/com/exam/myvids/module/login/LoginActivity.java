@@ -235,10 +235,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         // This is the pre-23 error callback. The version check keeps it from
                         // doubling up with the request-based overload on newer devices, where both
                         // may fire.
-                        if (Build.VERSION.SDK_INT < 23) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                             // -8 is WebViewClient.ERROR_TIMEOUT. Only a timeout offers the retry
                             // dialog; other errors just dismiss the progress dialog.
-                            if (errorCode == -8) {
+                            if (errorCode == ERROR_TIMEOUT) {
                                 DialogUtil.createNoNetworkDialog(
                                         LoginActivity.this,
                                         new View.OnClickListener() {
@@ -261,7 +261,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         }
                     }
 
-                    @TargetApi(23)
+                    @TargetApi(Build.VERSION_CODES.M)
                     @Override
                     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                         super.onReceivedError(view, request, error);
@@ -270,10 +270,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         DialogUtil.dismissDialogSafely(progressDialog);
                         // Only on API 23 and above is this overload meant to act. Below that, the
                         // deprecated overload handles errors.
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             // The error can be null, so it is checked before reading the code. -8
                             // is the timeout code, as in the older overload.
-                            if (error != null && error.getErrorCode() == -8) {
+                            if (error != null && error.getErrorCode() == ERROR_TIMEOUT) {
                                 DialogUtil.createNoNetworkDialog(
                                         LoginActivity.this,
                                         new View.OnClickListener() {

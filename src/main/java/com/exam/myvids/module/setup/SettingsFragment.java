@@ -17,6 +17,7 @@ import com.exam.myvids.module.finder.FileChooserDialog;
 import com.exam.myvids.module.pwd.ChangePwdDialog;
 import com.exam.myvids.module.pwd.GenPwdDialog;
 import com.exam.myvids.module.pwd.PwdActivity;
+import com.exam.myvids.module.pwd.PwdFragment;
 
 /**
  * Settings screen for the protect password and the default directory; summaries are kept in step
@@ -45,7 +46,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 88: password generated through PwdActivity
-        if (resultCode == -1 && requestCode == 88)
+        if (resultCode == Activity.RESULT_OK && requestCode == 88)
             updatePasswordSummary();
     }
 
@@ -89,9 +90,9 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
                     // From SDK 17 the PwdActivity screen is used; older releases fall back to
                     // in-place dialogs.
-                    if (Build.VERSION.SDK_INT >= 17) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         Intent intent = new Intent(activity, PwdActivity.class);
-                        intent.putExtra("key_pwd_type", 1);
+                        intent.putExtra("key_pwd_type", PwdFragment.PWD_TYPE_GENERATE);
                         startActivityForResult(intent, 88);
                     } else {
                         GenPwdDialog genPwdDialog = new GenPwdDialog();
@@ -106,9 +107,9 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                         genPwdDialog.show(((android.support.v7.app.AppCompatActivity) activity).getSupportFragmentManager(), null);
                     }
                 } else {
-                    if (Build.VERSION.SDK_INT >= 17) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         Intent intent = new Intent(activity, PwdActivity.class);
-                        intent.putExtra("key_pwd_type", 2);
+                        intent.putExtra("key_pwd_type", PwdFragment.PWD_TYPE_CHANGE);
                         startActivityForResult(intent, 888);
                     } else {
                         ChangePwdDialog changePwdDialog = new ChangePwdDialog();
