@@ -69,14 +69,14 @@ public class BrowserFragment extends Fragment implements BrowserNavigator.Naviga
 		return host.equals("facebook.com") || host.endsWith(".facebook.com");
 	}
 	private static boolean isYoutubeUrl(String url) {
-		URL hostName = null;
+		URL parsedUrl = null;
 		try {
-			hostName = new URL(url);
+			parsedUrl = new URL(url);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		}
-		if (hostName != null) {
-			return hostName.getHost().contains("youtube.com");
+		if (parsedUrl != null) {
+			return parsedUrl.getHost().contains("youtube.com");
 		}
 		return false;
 	}
@@ -118,9 +118,9 @@ public class BrowserFragment extends Fragment implements BrowserNavigator.Naviga
 		activity.setTitle(R.string.cate_item_browser);
 		if (rootView == null) {
 			rootView = inflater.inflate(R.layout.fragment_browser, container, false);
-			webView = (WebView) rootView.findViewById(R.id.web_view);
-			navigator = (BrowserNavigator)rootView.findViewById(R.id.browser_tool);
-			progressBar = (ProgressBar) rootView.findViewById(R.id.progress_bar);
+			webView = rootView.findViewById(R.id.web_view);
+			navigator = rootView.findViewById(R.id.browser_tool);
+			progressBar = rootView.findViewById(R.id.progress_bar);
 			progressBar.setMax(100);
 
 			WebSettings settings = webView.getSettings();
@@ -318,8 +318,7 @@ public class BrowserFragment extends Fragment implements BrowserNavigator.Naviga
 		@Override
 		public final void onPageStarted(WebView view, String url, Bitmap favicon) {
 			super.onPageStarted(view, url, favicon);
-			boolean youtubeUrl = isYoutubeUrl(url);
-			if (youtubeUrl) {
+			if (isYoutubeUrl(url)) {
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 				startActivity(intent);
 				webView.stopLoading();

@@ -31,8 +31,6 @@ import com.elvodex.layout.SwipeMarker;
 import com.elvodex.layout.helper.ActionBarToggleAdapter;
 import com.elvodex.layout.helper.DrawerListenerAdapter;
 import com.elvodex.layout.helper.HiddenMenuClickConsumer;
-import com.elvodex.layout.listener.OnDragListener;
-import com.elvodex.layout.listener.OnStateChangeListener;
 import com.drawer.menu.DrawerAdapter;
 import com.drawer.menu.DrawerItem;
 import com.drawer.menu.SimpleItem;
@@ -45,6 +43,7 @@ import com.exam.myvids.module.gallery.MyGalleryActivity;
 import com.exam.myvids.module.mydownload.MyDownloadActivity;
 import com.exam.myvids.module.pwd.ConfirmPwdDialog;
 import com.exam.myvids.module.pwd.PwdActivity;
+import com.exam.myvids.module.pwd.PwdFragment;
 import com.exam.myvids.module.setup.SetupActivity;
 import com.example.sdkgeneral.ui.CommonDialog;
 import com.example.sdkgeneral.util.ColorUtil;
@@ -77,7 +76,7 @@ public class CateActivity extends AppCompatActivity implements DrawerAdapter.OnI
 
         setupDrawerLayout(savedInstanceState);
 
-        plusOneButton = (PlusOneButton) this.findViewById(R.id.plus_one_button);
+        plusOneButton = this.findViewById(R.id.plus_one_button);
 
         CateFragment fragment = CateFragment.newInstance();
         getSupportFragmentManager().beginTransaction().add(R.id.container, fragment, CateFragment.TAG).commit();
@@ -88,9 +87,9 @@ public class CateActivity extends AppCompatActivity implements DrawerAdapter.OnI
         // Runtime permission checks apply only from API 23, so older devices are treated as
         // already granted. When permission is missing, the system request is made inside
         // checkPermissions and the download folder is set up later in onRequestPermissionsResult.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Check if we have write permission
-            hasPermission = Build.VERSION.SDK_INT >= 23 ? checkPermissions(this, permissions) : true;
+            hasPermission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? checkPermissions(this, permissions) : true;
         }
 
         if (hasPermission) {
@@ -123,7 +122,7 @@ public class CateActivity extends AppCompatActivity implements DrawerAdapter.OnI
                                 @Override
                                 public void onConfirmed() {
                                     Intent intent = new Intent(CateActivity.this, PwdActivity.class);
-                                    intent.putExtra("key_pwd_type", 1);
+                                    intent.putExtra("key_pwd_type", PwdFragment.PWD_TYPE_GENERATE);
                                     // Request code 88 is matched in onActivityResult, where any
                                     // result other than OK finishes this activity.
                                     startActivityForResult(intent, 88);
@@ -163,8 +162,8 @@ public class CateActivity extends AppCompatActivity implements DrawerAdapter.OnI
                 boolean ok = true;
                 // A single denied permission counts as failure and closes the activity. An empty
                 // result array counts as granted.
-                for (int grand : grantResults) {
-                    if (grand == PackageManager.PERMISSION_DENIED) {
+                for (int grantResult : grantResults) {
+                    if (grantResult == PackageManager.PERMISSION_DENIED) {
                         ok = false;
                         break;
                     }
@@ -215,44 +214,44 @@ public class CateActivity extends AppCompatActivity implements DrawerAdapter.OnI
     }
 
     private void setupDrawerLayout(Bundle savedInstanceState) {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        SwipeLayoutBuilder ldBuilder = new SwipeLayoutBuilder(this);
-        ldBuilder.toolbar = toolbar;
-        ldBuilder.toolbarShadow = true;
-        ldBuilder.savedState = savedInstanceState; // Store saved state
-        ldBuilder.dragSpace = R.layout.menu_left_drawer;
+        SwipeLayoutBuilder navBuilder = new SwipeLayoutBuilder(this);
+        navBuilder.toolbar = toolbar;
+        navBuilder.toolbarShadow = true;
+        navBuilder.savedState = savedInstanceState; // Store saved state
+        navBuilder.dragSpace = R.layout.menu_left_drawer;
 
         // Move the current content view into the sliding root layout
-        if (ldBuilder.decorView == null) {
-            ldBuilder.decorView = (ViewGroup) ldBuilder.activity.findViewById(android.R.id.content);
+        if (navBuilder.decorView == null) {
+            navBuilder.decorView = navBuilder.activity.findViewById(android.R.id.content);
         }
-        if (ldBuilder.decorView.getChildCount() != 1) {
-            throw new IllegalStateException(ldBuilder.activity.getString(R2.string.srn_ex_bad_content_view));
+        if (navBuilder.decorView.getChildCount() != 1) {
+            throw new IllegalStateException(navBuilder.activity.getString(R2.string.srn_ex_bad_content_view));
         }
-        ViewGroup contentView = ldBuilder.decorView;
+        ViewGroup contentView = navBuilder.decorView;
         View oldRoot = contentView.getChildAt(0);
         contentView.removeAllViews();
-        SwipeLayout rootLayout = ldBuilder.build(oldRoot);
-        if (ldBuilder.contentView == null) {
-            if (ldBuilder.dragSpace == 0) {
-                throw new IllegalStateException(ldBuilder.activity.getString(R2.string.srn_ex_no_menu_view));
+        SwipeLayout rootLayout = navBuilder.build(oldRoot);
+        if (navBuilder.contentView == null) {
+            if (navBuilder.dragSpace == 0) {
+                throw new IllegalStateException(navBuilder.activity.getString(R2.string.srn_ex_no_menu_view));
             }
-            ldBuilder.contentView = LayoutInflater.from(ldBuilder.activity).inflate(ldBuilder.dragSpace, rootLayout, false);
+            navBuilder.contentView = LayoutInflater.from(navBuilder.activity).inflate(navBuilder.dragSpace, rootLayout, false);
         }
-        View menuView = ldBuilder.contentView;
-        if (ldBuilder.toolbar != null) {
+        View menuView = navBuilder.contentView;
+        if (navBuilder.toolbar != null) {
             // Hook the toolbar toggle to the sliding layout
-            ActionBarToggleAdapter drawerLayoutAdapter = new ActionBarToggleAdapter(ldBuilder.activity);
+            ActionBarToggleAdapter drawerLayoutAdapter = new ActionBarToggleAdapter(navBuilder.activity);
             drawerLayoutAdapter.setAdaptee(rootLayout);
-            ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(ldBuilder.activity, drawerLayoutAdapter, ldBuilder.toolbar,
+            ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(navBuilder.activity, drawerLayoutAdapter, navBuilder.toolbar,
                     R2.string.srn_drawer_open, R2.string.srn_drawer_close);
             toggle.syncState();
             DrawerListenerAdapter toggleListener = new DrawerListenerAdapter(toggle, menuView);
-            rootLayout.addDragListener((OnDragListener) toggleListener);
-            rootLayout.addStateListener((OnStateChangeListener) toggleListener);
+            rootLayout.addDragListener(toggleListener);
+            rootLayout.addStateListener(toggleListener);
         }
-        HiddenMenuClickConsumer menuClickConsumer = new HiddenMenuClickConsumer(ldBuilder.activity);
+        HiddenMenuClickConsumer menuClickConsumer = new HiddenMenuClickConsumer(navBuilder.activity);
         menuClickConsumer.setMenuHost(rootLayout);
         // The views are added in this order so that the content view, added last, is drawn above
         // the menu.
@@ -262,10 +261,10 @@ public class CateActivity extends AppCompatActivity implements DrawerAdapter.OnI
         contentView.addView(rootLayout);
         // The menu is opened without animation only on a fresh start. After recreation, the saved
         // state passed in above decides its position.
-        if (ldBuilder.savedState == null && ldBuilder.toolbarShadow) {
+        if (navBuilder.savedState == null && navBuilder.toolbarShadow) {
             rootLayout.openMenu(false);
         }
-        rootLayout.setMenuLocked(ldBuilder.overlayEnabled);
+        rootLayout.setMenuLocked(navBuilder.overlayEnabled);
         drawer = rootLayout;
 
 
@@ -296,16 +295,16 @@ public class CateActivity extends AppCompatActivity implements DrawerAdapter.OnI
         DrawerAdapter menuAdapter = new DrawerAdapter(items);
         menuAdapter.listener = this;
 
-        RecyclerView rvDrawerMenu = (RecyclerView) findViewById(R.id.left_menu_recycler_view);
+        RecyclerView rvDrawerMenu = findViewById(R.id.left_menu_recycler_view);
         rvDrawerMenu.setNestedScrollingEnabled(false);
         rvDrawerMenu.setLayoutManager(new LinearLayoutManager(this));
         rvDrawerMenu.setAdapter(menuAdapter);
 
         // Setup version
-        TextView textViewVersion = (TextView) findViewById(R.id.text_view_version);
+        TextView textViewVersion = findViewById(R.id.text_view_version);
         textViewVersion.setText(getString(R.string.menu_left_drawer_version, "3.9"));
 
-        TextView textViewAppName = (TextView) findViewById(R.id.text_view_app_name);
+        TextView textViewAppName = findViewById(R.id.text_view_app_name);
         Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/Vonique 64 Bold.ttf");
         textViewAppName.setTypeface(typeface);
     }
@@ -415,18 +414,17 @@ public class CateActivity extends AppCompatActivity implements DrawerAdapter.OnI
         if (getIntent() != null) {
             Intent intent = getIntent();
             if (intent.getBooleanExtra("key_go_to_my_download_after_login", false)) {
-                Intent intent1 = new Intent(this, MyDownloadActivity.class);
-                startActivity(intent1);
+                startActivity(new Intent(this, MyDownloadActivity.class));
             }
         }
     }
 
     private boolean showRateDialog(boolean fromUser) {
         int rateCounter = AppPrefs.getRatingCounter(this);
-        boolean rated = false;
+        boolean rateDialogBuilt = false;
         // The rate dialog shows when asked by the user before rating, or when the counter reaches 68
         if ((!fromUser || rateCounter > 68) && rateCounter != 68) {
-            rated = false;
+            rateDialogBuilt = false;
             // The counter stops at 68, so six more automatic calls from 62 bring the prompt back.
             // At 88 or above the counter is never written here and the prompt never returns on its
             // own.
@@ -494,8 +492,8 @@ public class CateActivity extends AppCompatActivity implements DrawerAdapter.OnI
             }
             // Returns true only on the branch that builds the rate dialog, even when the static
             // flag stops it from showing.
-            rated = true;
+            rateDialogBuilt = true;
         }
-        return rated;
+        return rateDialogBuilt;
     }
 }

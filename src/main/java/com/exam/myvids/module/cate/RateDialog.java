@@ -35,10 +35,10 @@ public class RateDialog {
         this.activity = activity;
 
         View view = this.activity.getLayoutInflater().inflate(R.layout.dialog_rate, null);
-        ratingBar = (MaterialRatingBar) view.findViewById(R.id.rating_bar);
-        titleEditText = (EditText) view.findViewById(R.id.edit_text_title);
-        reviewEditText = (EditText) view.findViewById(R.id.edit_text_des);
-        reviewContainer = (LinearLayout) view.findViewById(R.id.review);
+        ratingBar = view.findViewById(R.id.rating_bar);
+        titleEditText = view.findViewById(R.id.edit_text_title);
+        reviewEditText = view.findViewById(R.id.edit_text_des);
+        reviewContainer = view.findViewById(R.id.review);
         // The review fields stay hidden until a rating below 4 is chosen.
         reviewContainer.setVisibility(View.GONE);
         ratingBar.setNumStars(5);
@@ -58,11 +58,10 @@ public class RateDialog {
                     public void onClick(DialogInterface dialog, int which) {
                         // Without a listener, tapping Submit only closes the dialog.
                         if (listener != null) {
-                            RateDialogListener rateListener = listener;
                             String title = titleEditText.getText().toString();
                             String review = reviewEditText.getText().toString();
                             float rating = ratingBar.getRating();
-                            rateListener.onSubmit(title, review, rating);
+                            listener.onSubmit(title, review, rating);
                         }
                     }
                 });

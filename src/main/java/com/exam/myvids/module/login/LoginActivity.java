@@ -83,14 +83,14 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
 
-        webView = (WebView) findViewById(R.id.web_view);
+        webView = findViewById(R.id.web_view);
 
         appLoginLayout = findViewById(R.id.app_login_layout);
 
-        labelView = (TextView) findViewById(R.id.text_view_label);
-        loginButton = (Button) findViewById(R.id.button_login);
+        labelView = findViewById(R.id.text_view_label);
+        loginButton = findViewById(R.id.button_login);
 
         startLogin();
     }
@@ -154,18 +154,18 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                             // The token sits after the last "&access_token=", so the last split
                             // piece is used. Everything after it up to "&expires_in=" is the
                             // token, and the rest holds the lifetime.
-                            String[] s = url.split("&access_token=");
-                            String exp_and_token = s[s.length-1];
+                            String[] url_parts = url.split("&access_token=");
+                            String exp_and_token = url_parts[url_parts.length-1];
 
                             // For "...&access_token=ABC&expires_in=5183&code=XY", this split gives
                             // ["ABC", "5183&code=XY"]. The last element carries the lifetime and
                             // element 0 is the token.
                             String[] exp_and_token_parts = exp_and_token.split("&expires_in=");
-                            String exp_plus_token = exp_and_token_parts[exp_and_token_parts.length-1];
+                            String exp_and_code = exp_and_token_parts[exp_and_token_parts.length-1];
 
                             // Cuts off a trailing "&code=" part. If the URL has none, the whole
                             // remainder is kept.
-                            String exp_str = exp_plus_token.split("&code=")[0];
+                            String exp_str = exp_and_code.split("&code=")[0];
 
                             // This throws NumberFormatException if anything other than digits is
                             // left, for example when another parameter follows expires_in before
@@ -235,10 +235,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         // This is the pre-23 error callback. The version check keeps it from
                         // doubling up with the request-based overload on newer devices, where both
                         // may fire.
-                        if (Build.VERSION.SDK_INT < 23) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                             // -8 is WebViewClient.ERROR_TIMEOUT. Only a timeout offers the retry
                             // dialog; other errors just dismiss the progress dialog.
-                            if (errorCode == -8) {
+                            if (errorCode == ERROR_TIMEOUT) {
                                 DialogUtil.createNoNetworkDialog(
                                         LoginActivity.this,
                                         new View.OnClickListener() {
@@ -261,7 +261,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         }
                     }
 
-                    @TargetApi(23)
+                    @TargetApi(Build.VERSION_CODES.M)
                     @Override
                     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                         super.onReceivedError(view, request, error);
@@ -270,10 +270,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         DialogUtil.dismissDialogSafely(progressDialog);
                         // Only on API 23 and above is this overload meant to act. Below that, the
                         // deprecated overload handles errors.
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             // The error can be null, so it is checked before reading the code. -8
                             // is the timeout code, as in the older overload.
-                            if (error != null && error.getErrorCode() == -8) {
+                            if (error != null && error.getErrorCode() == ERROR_TIMEOUT) {
                                 DialogUtil.createNoNetworkDialog(
                                         LoginActivity.this,
                                         new View.OnClickListener() {
