@@ -23,17 +23,17 @@ import java.util.List;
  */
 public final class SwipeLayoutBuilder {
 
-    public boolean toolbarShadow;
+    public boolean menuOpened;
 
-    public boolean overlayEnabled;
+    public boolean menuLocked;
 
-    public int dragSpace;
+    public int menuLayoutRes;
 
     public ViewGroup decorView;
 
     public Activity activity;
 
-    public View contentView;
+    public View menuView;
 
     public Bundle savedState;
 
@@ -87,7 +87,6 @@ public final class SwipeLayoutBuilder {
         swipeLayout.setRootTransformation(chain);
         swipeLayout.setMaxDragDistance(maxDragDistance);
         swipeLayout.setGravity(gravity);
-        // Uses the contentView argument, not the contentView field.
         swipeLayout.setRootView(contentView);
         // Listeners are attached in the order they were added.
         for (OnDragListener dragListener : dragListeners) {

@@ -218,9 +218,9 @@ public class CateActivity extends AppCompatActivity implements DrawerAdapter.OnI
         setSupportActionBar(toolbar);
         SwipeLayoutBuilder navBuilder = new SwipeLayoutBuilder(this);
         navBuilder.toolbar = toolbar;
-        navBuilder.toolbarShadow = true;
+        navBuilder.menuOpened = true;
         navBuilder.savedState = savedInstanceState; // Store saved state
-        navBuilder.dragSpace = R.layout.menu_left_drawer;
+        navBuilder.menuLayoutRes = R.layout.menu_left_drawer;
 
         // Move the current content view into the sliding root layout
         if (navBuilder.decorView == null) {
@@ -233,13 +233,13 @@ public class CateActivity extends AppCompatActivity implements DrawerAdapter.OnI
         View oldRoot = contentView.getChildAt(0);
         contentView.removeAllViews();
         SwipeLayout rootLayout = navBuilder.build(oldRoot);
-        if (navBuilder.contentView == null) {
-            if (navBuilder.dragSpace == 0) {
+        if (navBuilder.menuView == null) {
+            if (navBuilder.menuLayoutRes == 0) {
                 throw new IllegalStateException(navBuilder.activity.getString(R2.string.srn_ex_no_menu_view));
             }
-            navBuilder.contentView = LayoutInflater.from(navBuilder.activity).inflate(navBuilder.dragSpace, rootLayout, false);
+            navBuilder.menuView = LayoutInflater.from(navBuilder.activity).inflate(navBuilder.menuLayoutRes, rootLayout, false);
         }
-        View menuView = navBuilder.contentView;
+        View menuView = navBuilder.menuView;
         if (navBuilder.toolbar != null) {
             // Hook the toolbar toggle to the sliding layout
             ActionBarToggleAdapter drawerLayoutAdapter = new ActionBarToggleAdapter(navBuilder.activity);
@@ -261,10 +261,10 @@ public class CateActivity extends AppCompatActivity implements DrawerAdapter.OnI
         contentView.addView(rootLayout);
         // The menu is opened without animation only on a fresh start. After recreation, the saved
         // state passed in above decides its position.
-        if (navBuilder.savedState == null && navBuilder.toolbarShadow) {
+        if (navBuilder.savedState == null && navBuilder.menuOpened) {
             rootLayout.openMenu(false);
         }
-        rootLayout.setMenuLocked(navBuilder.overlayEnabled);
+        rootLayout.setMenuLocked(navBuilder.menuLocked);
         drawer = rootLayout;
 
 
