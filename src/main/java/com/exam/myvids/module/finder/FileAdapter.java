@@ -52,8 +52,8 @@ public final class FileAdapter extends BaseAdapter {
             holder = new ViewHolder();
             convertView = activity.getLayoutInflater().inflate(R.layout.finder_item, parent, false);
 
-            holder.imageView = (ImageView) convertView.findViewById(R.id.image_view);
-            holder.textView = (TextView) convertView.findViewById(R.id.text_view);
+            holder.imageView = convertView.findViewById(R.id.image_view);
+            holder.textView = convertView.findViewById(R.id.text_view);
 
             convertView.setTag(holder);
         } else {

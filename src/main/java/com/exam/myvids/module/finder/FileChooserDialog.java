@@ -37,8 +37,8 @@ public final class FileChooserDialog {
 
         // Inflated without a parent because the view is handed to the dialog builder later.
         View view = this.activity.getLayoutInflater().inflate(R.layout.finder_layout, null);
-        listView = (ListView) view.findViewById(R.id.list_view);
-        pathView = (TextView) view.findViewById(R.id.text_view_path);
+        listView = view.findViewById(R.id.list_view);
+        pathView = view.findViewById(R.id.text_view_path);
 
         adapter = new FileAdapter(this.activity);
         listView.setAdapter(adapter);
