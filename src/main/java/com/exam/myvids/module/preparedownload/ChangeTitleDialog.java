@@ -106,13 +106,13 @@ public class ChangeTitleDialog extends DialogFragment {
         View view = activity.getLayoutInflater().inflate(R.layout.change_title_dialog, null);
 
 
-        editText = (EditText) view.findViewById(R.id.edit_text_file_name);
+        editText = view.findViewById(R.id.edit_text_file_name);
 
-        errorMessageView = (TextView) view.findViewById(R.id.text_view_error_message);
+        errorMessageView = view.findViewById(R.id.text_view_error_message);
 
-        cancelButton = (Button) view.findViewById(R.id.button_cancel);
+        cancelButton = view.findViewById(R.id.button_cancel);
 
-        submitButton = (Button) view.findViewById(R.id.button_submit);
+        submitButton = view.findViewById(R.id.button_submit);
 
 
         editText.setText(name);

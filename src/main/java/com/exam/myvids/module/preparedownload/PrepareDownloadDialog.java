@@ -193,7 +193,7 @@ public class PrepareDownloadDialog extends DialogFragment implements View.OnClic
 
             // Later code assumes the item arrived here; without arguments, onCreateDialog fails on a null
             // item.
-            this.downloadItem = (VideoItem) getArguments().getParcelable(ARG_PARAM1);
+            this.downloadItem = getArguments().getParcelable(ARG_PARAM1);
 
         }
 
@@ -218,19 +218,19 @@ public class PrepareDownloadDialog extends DialogFragment implements View.OnClic
         View view = activity.getLayoutInflater().inflate(R.layout.prepare_layout, null);
 
 
-        titleView = (TextView) view.findViewById(R.id.text_view_title);
+        titleView = view.findViewById(R.id.text_view_title);
 
         locationContainer = view.findViewById(R.id.location_container);
 
         titleContainer = view.findViewById(R.id.title_container);
 
-        locationView = (TextView) view.findViewById(R.id.text_view_location);
+        locationView = view.findViewById(R.id.text_view_location);
 
-        downloadButton = (Button) view.findViewById(R.id.button_download);
+        downloadButton = view.findViewById(R.id.button_download);
 
-        extView = (TextView) view.findViewById(R.id.text_view_ext);
+        extView = view.findViewById(R.id.text_view_ext);
 
-        sizeView = (TextView) view.findViewById(R.id.text_view_size);
+        sizeView = view.findViewById(R.id.text_view_size);
 
 
         titleContainer.setOnClickListener(this);

@@ -57,9 +57,9 @@ public class StorageInfo extends LinearLayout {
 
         inflate(getContext(), R.layout.storage_info, this);
 
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        progressBar = findViewById(R.id.progress_bar);
 
-        textView = (TextView) findViewById(R.id.text_view);
+        textView = findViewById(R.id.text_view);
 
 
         if (StorageUtil.isExternalStorageMounted()) {
