@@ -96,12 +96,12 @@ public class FetchVideoListActivity extends AppCompatActivity implements View.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_timeline);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        backdropView = (ImageView) findViewById(R.id.backdrop);
-        collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-        fab = (FloatingActionButton) findViewById(R.id.fab_refresh);
-        loadingIndicator = (TextView) findViewById(R.id.loading_indicator);
+        toolbar = findViewById(R.id.toolbar);
+        backdropView = findViewById(R.id.backdrop);
+        collapsingToolbar = findViewById(R.id.collapsing_toolbar);
+        recyclerView = findViewById(R.id.recycler_view);
+        fab = findViewById(R.id.fab_refresh);
+        loadingIndicator = findViewById(R.id.loading_indicator);
 
         // Kept so that onConfigurationChanged recomputes the span count only when the value
         // differs.

@@ -121,9 +121,9 @@ public final class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             // The whole cell is the click target. A click is dropped when no itemClickListener is
             // set.
             itemView.setOnClickListener(this);
-            thumbnailView = (ImageView) itemView.findViewById(R.id.image_view_thumbnail);
-            titleView = (TextView) itemView.findViewById(R.id.text_view_title);
-            timeView = (TextView) itemView.findViewById(R.id.text_view_time);
+            thumbnailView = itemView.findViewById(R.id.image_view_thumbnail);
+            titleView = itemView.findViewById(R.id.text_view_title);
+            timeView = itemView.findViewById(R.id.text_view_time);
         }
 
         @Override
