@@ -24,26 +24,26 @@ public class UploadedVideoPageTask extends Thread {
 
     private String cursor;
 
-    private String accessToken;
+    private String pageId;
 
-    private String userId;
+    private String apiVersion;
 
     public FetchVideoListView listener;
 
     private FacebookGraphClient restClient;
 
-    public UploadedVideoPageTask(Context context, String cursor, String accessToken, String userId){
+    public UploadedVideoPageTask(Context context, String cursor, String pageId, String apiVersion){
         this.context = context;
 
         this.cursor = cursor;
 
-        this.accessToken = accessToken;
+        this.pageId = pageId;
 
         mainHandler = new Handler(Looper.getMainLooper());
 
         restClient = new FacebookGraphClient(this.context);
 
-        this.userId = userId;
+        this.apiVersion = apiVersion;
     }
 
     private Handler mainHandler;
@@ -57,8 +57,8 @@ public class UploadedVideoPageTask extends Thread {
 
         queryParams.fields = "id,description,source,picture,length,updated_time,from";
 
-        // The stored token goes into the query params while the constructor's accessToken is
-        // passed separately to the client call.
+        // The stored token goes into the query params while the constructor's pageId and
+        // apiVersion are passed separately to the client call.
         queryParams.accessToken = AppPrefs.getFacebookAccessToken(context);
 
         // An empty or null cursor requests the first page; otherwise the request continues after
@@ -71,7 +71,7 @@ public class UploadedVideoPageTask extends Thread {
 
         }
 
-        response = restClient.getUploadedVideos(queryParams, accessToken, userId);
+        response = restClient.getUploadedVideos(queryParams, pageId, apiVersion);
 
         // A null body is reported as an error, carrying response.result.
         if (response.data != null) {
