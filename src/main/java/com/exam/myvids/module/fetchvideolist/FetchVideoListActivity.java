@@ -266,17 +266,17 @@ public class FetchVideoListActivity extends AppCompatActivity implements View.On
      * cursor that was sent. That is why the cursor is only updated further down.
      */
     @Override
-    public void onVideosLoaded(ArrayList<RESTVideoInfoRes> resultAlready, String nextCursor, String nextCursorParam)
+    public void onVideosLoaded(ArrayList<RESTVideoInfoRes> videos, String nextCursor, String nextCursorParam)
     {
         isLoading = false;
         LogUtil.logDebug(TAG, "resultAlready-next: " + this.nextCursor);
         fab.setVisibility(View.VISIBLE);
         loadingIndicator.setVisibility(View.GONE);
-        if (null != resultAlready && !resultAlready.isEmpty())
+        if (null != videos && !videos.isEmpty())
         {
             if (TextUtils.isEmpty(this.nextCursor))
             {
-                adapter.videos = resultAlready;
+                adapter.videos = videos;
                 adapter.notifyDataSetChanged();
             } else
             {
@@ -287,9 +287,9 @@ public class FetchVideoListActivity extends AppCompatActivity implements View.On
                     {
                         adapter.videos = new ArrayList<>();
                     }
-                    if (!adapter.videos.containsAll(resultAlready))
+                    if (!adapter.videos.containsAll(videos))
                     {
-                        adapter.videos.addAll(resultAlready);
+                        adapter.videos.addAll(videos);
                         adapter.notifyDataSetChanged();
                     }
                 } catch (Exception e)
@@ -311,7 +311,7 @@ public class FetchVideoListActivity extends AppCompatActivity implements View.On
         }
         // A page that came back empty while a cursor remains adds no rows to scroll past, so the
         // next page is requested at once.
-        if (!TextUtils.isEmpty(this.nextCursor) && (null == resultAlready || (null != resultAlready && resultAlready.isEmpty())))
+        if (!TextUtils.isEmpty(this.nextCursor) && (null == videos || (null != videos && videos.isEmpty())))
         {
             loadNextPage();
         }
@@ -481,14 +481,14 @@ public class FetchVideoListActivity extends AppCompatActivity implements View.On
                                                     // A false result means no interstitial is shown, so
                                                     // the next one is loaded and the download dialog
                                                     // opens at once. Otherwise the passed callback sets
-                                                    // pendingPlay and onPostResume opens it.
+                                                    // pendingDownload and onPostResume opens it.
                                                     if(!AdManager.showInterstitialTwoRandomly(
                                                         FetchVideoListActivity.this,
                                                         new com.google.android.gms.ads.AdListener() {
                                                             @Override
                                                             public void onAdClosed() {
                                                                 AdManager.loadInterstitialTwo(FetchVideoListActivity.this);
-                                                                pendingPlay = true;
+                                                                pendingDownload = true;
                                                             }
                                                         },50
                                                     )) {
@@ -543,7 +543,7 @@ public class FetchVideoListActivity extends AppCompatActivity implements View.On
         PrepareDownloadDialog.newInstance(item).show(fm, PrepareDownloadDialog.TAG);
     }
 
-    boolean pendingPlay;
+    boolean pendingDownload;
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item)
@@ -580,9 +580,9 @@ public class FetchVideoListActivity extends AppCompatActivity implements View.On
         super.onPostResume();
         // Cleared before showing, so the download dialog opens once per pending request. It opens
         // here, after resume finishes, rather than directly from the ad callback.
-        if (pendingPlay)
+        if (pendingDownload)
         {
-            pendingPlay = false;
+            pendingDownload = false;
             showPrepareDownload(pendingVideo);
         }
     }
