@@ -24,9 +24,9 @@ public class ChangeTitleDialog extends DialogFragment {
     public static final String TAG = ChangeTitleDialog.class.getSimpleName();
 
 
-    private static final String ARG_PARAM1 = "title";
+    private static final String ARG_TITLE = "title";
 
-    private static final String ARG_PARAM2 = "name";
+    private static final String ARG_NAME = "name";
 
 
     private String title;
@@ -59,9 +59,9 @@ public class ChangeTitleDialog extends DialogFragment {
         Bundle args = new Bundle();
 
         // The title is always null here, so the dialog title is never set from newInstance.
-        args.putString(ARG_PARAM1, null);
+        args.putString(ARG_TITLE, null);
 
-        args.putString(ARG_PARAM2, name);
+        args.putString(ARG_NAME, name);
 
         fragment.setArguments(args);
 
@@ -92,9 +92,9 @@ public class ChangeTitleDialog extends DialogFragment {
         // the field starts empty.
         if (getArguments() != null) {
 
-            title = getArguments().getString(ARG_PARAM1);
+            title = getArguments().getString(ARG_TITLE);
 
-            name = getArguments().getString(ARG_PARAM2);
+            name = getArguments().getString(ARG_NAME);
 
         }
 

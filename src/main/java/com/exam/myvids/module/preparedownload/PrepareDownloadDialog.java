@@ -151,7 +151,7 @@ public class PrepareDownloadDialog extends DialogFragment implements View.OnClic
     }
 
 
-    private static final String ARG_PARAM1 = "param1";
+    private static final String ARG_VIDEO_ITEM = "param1";
 
 
 
@@ -165,7 +165,7 @@ public class PrepareDownloadDialog extends DialogFragment implements View.OnClic
 
         Bundle args = new Bundle();
 
-        args.putParcelable(ARG_PARAM1, videoItem);
+        args.putParcelable(ARG_VIDEO_ITEM, videoItem);
 
         fragment.setArguments(args);
 
@@ -193,7 +193,7 @@ public class PrepareDownloadDialog extends DialogFragment implements View.OnClic
 
             // Later code assumes the item arrived here; without arguments, onCreateDialog fails on a null
             // item.
-            this.downloadItem = getArguments().getParcelable(ARG_PARAM1);
+            this.downloadItem = getArguments().getParcelable(ARG_VIDEO_ITEM);
 
         }
 
