@@ -110,7 +110,7 @@ public class PrepareDownloadDialog extends DialogFragment implements View.OnClic
                 // list see it.
                 downloadItem.downloadStatus = Constants.DownloadStatus.WAITING.code;
 
-                downloadItem.downloadProcessor = 3;
+                downloadItem.downloadProcessor = DMService.PROCESSOR_FILE_DOWNLOADER;
 
                 downloadItem.rowId = videoDao.insert(downloadItem);
 

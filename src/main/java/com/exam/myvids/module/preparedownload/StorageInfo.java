@@ -70,7 +70,7 @@ public class StorageInfo extends LinearLayout {
 
             // The long getters exist from API 18; older devices use the int getters, promoted to
             // long before multiplying so the product cannot overflow int.
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 
                 long blockSize = stat.getBlockSizeLong();
 
@@ -99,7 +99,7 @@ public class StorageInfo extends LinearLayout {
 
             StatFs stat = new StatFs(path.getPath());
 
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 
                 long blockSize = stat.getBlockSizeLong();
 
