@@ -22,6 +22,7 @@ import com.exam.myvids.module.fetchpagelist.timed.TimedPageFetcher;
 import com.exam.myvids.module.fetchvideolist.FetchVideoListActivity;
 import com.exam.myvids.module.login.LoginActivity;
 import com.exam.myvids.rest.object.RESTPageInfoRes;
+import com.example.sdkgeneral.connection.ApiConstants;
 import com.example.sdkgeneral.connection.HttpResult;
 import com.example.sdkgeneral.ui.CommonDialog;
 import com.example.sdkgeneral.ui.EndlessScrollListener;
@@ -136,7 +137,7 @@ public class FetchPageListActivity extends AppCompatActivity
 
         // A 400 whose message contains "expired" is treated as an expired access token; a null
         // message here would throw.
-        if (error.statusCode == 400 && error.errorBody.contains("expired")) {
+        if (error.statusCode == ApiConstants.HttpStatus.C400.code && error.errorBody.contains("expired")) {
             // Error code 400 and message contains "expired" => access token expired.
             CommonDialog dialog = new CommonDialog(FetchPageListActivity.this);
             dialog.setTitle(getString(R.string.dialog_error_avatar_title))

@@ -35,6 +35,7 @@ import com.exam.myvids.module.login.LoginActivity;
 import com.exam.myvids.module.preparedownload.PrepareDownloadDialog;
 import com.exam.myvids.module.videoplayback.VidPlayback2Activity;
 import com.exam.myvids.rest.object.RESTVideoInfoRes;
+import com.example.sdkgeneral.connection.ApiConstants;
 import com.example.sdkgeneral.connection.HttpResult;
 import com.example.sdkgeneral.ui.CommonDialog;
 import com.example.sdkgeneral.ui.EndlessScrollListener;
@@ -328,7 +329,7 @@ public class FetchVideoListActivity extends AppCompatActivity implements View.On
         fab.setVisibility(View.VISIBLE);
         loadingIndicator.setVisibility(View.GONE);
 
-        if (httpResult.statusCode == 400)
+        if (httpResult.statusCode == ApiConstants.HttpStatus.C400.code)
         {
             // An expired token gets a dialog that cannot be dismissed. Its positive button clears
             // the stored token, resets the expiry to 0 and opens login without going on to the
