@@ -85,9 +85,7 @@ public class PrepareDownloadDialog extends DialogFragment implements View.OnClic
 
             }
 
-            String fileName = String.format("%s.%s", name, downloadItem.extension);
-
-            downloadItem.fileName = fileName;
+            downloadItem.fileName = String.format("%s.%s", name, downloadItem.extension);
 
             final VideoDao videoDao = (VideoDao) VideoDaoFactory.newVideoDao();
 
