@@ -24,9 +24,9 @@ public class ChangeTitleDialog extends DialogFragment {
     public static final String TAG = ChangeTitleDialog.class.getSimpleName();
 
 
-    private static final String ARG_PARAM1 = "title";
+    private static final String ARG_TITLE = "title";
 
-    private static final String ARG_PARAM2 = "name";
+    private static final String ARG_NAME = "name";
 
 
     private String title;
@@ -59,9 +59,9 @@ public class ChangeTitleDialog extends DialogFragment {
         Bundle args = new Bundle();
 
         // The title is always null here, so the dialog title is never set from newInstance.
-        args.putString(ARG_PARAM1, null);
+        args.putString(ARG_TITLE, null);
 
-        args.putString(ARG_PARAM2, name);
+        args.putString(ARG_NAME, name);
 
         fragment.setArguments(args);
 
@@ -92,9 +92,9 @@ public class ChangeTitleDialog extends DialogFragment {
         // the field starts empty.
         if (getArguments() != null) {
 
-            title = getArguments().getString(ARG_PARAM1);
+            title = getArguments().getString(ARG_TITLE);
 
-            name = getArguments().getString(ARG_PARAM2);
+            name = getArguments().getString(ARG_NAME);
 
         }
 
@@ -106,13 +106,13 @@ public class ChangeTitleDialog extends DialogFragment {
         View view = activity.getLayoutInflater().inflate(R.layout.change_title_dialog, null);
 
 
-        editText = (EditText) view.findViewById(R.id.edit_text_file_name);
+        editText = view.findViewById(R.id.edit_text_file_name);
 
-        errorMessageView = (TextView) view.findViewById(R.id.text_view_error_message);
+        errorMessageView = view.findViewById(R.id.text_view_error_message);
 
-        cancelButton = (Button) view.findViewById(R.id.button_cancel);
+        cancelButton = view.findViewById(R.id.button_cancel);
 
-        submitButton = (Button) view.findViewById(R.id.button_submit);
+        submitButton = view.findViewById(R.id.button_submit);
 
 
         editText.setText(name);

@@ -85,9 +85,7 @@ public class PrepareDownloadDialog extends DialogFragment implements View.OnClic
 
             }
 
-            String fileName = String.format("%s.%s", name, downloadItem.extension);
-
-            downloadItem.fileName = fileName;
+            downloadItem.fileName = String.format("%s.%s", name, downloadItem.extension);
 
             final VideoDao videoDao = (VideoDao) VideoDaoFactory.newVideoDao();
 
@@ -110,7 +108,7 @@ public class PrepareDownloadDialog extends DialogFragment implements View.OnClic
                 // list see it.
                 downloadItem.downloadStatus = Constants.DownloadStatus.WAITING.code;
 
-                downloadItem.downloadProcessor = 3;
+                downloadItem.downloadProcessor = DMService.PROCESSOR_FILE_DOWNLOADER;
 
                 downloadItem.rowId = videoDao.insert(downloadItem);
 
@@ -151,7 +149,7 @@ public class PrepareDownloadDialog extends DialogFragment implements View.OnClic
     }
 
 
-    private static final String ARG_PARAM1 = "param1";
+    private static final String ARG_VIDEO_ITEM = "param1";
 
 
 
@@ -165,7 +163,7 @@ public class PrepareDownloadDialog extends DialogFragment implements View.OnClic
 
         Bundle args = new Bundle();
 
-        args.putParcelable(ARG_PARAM1, videoItem);
+        args.putParcelable(ARG_VIDEO_ITEM, videoItem);
 
         fragment.setArguments(args);
 
@@ -193,7 +191,7 @@ public class PrepareDownloadDialog extends DialogFragment implements View.OnClic
 
             // Later code assumes the item arrived here; without arguments, onCreateDialog fails on a null
             // item.
-            this.downloadItem = (VideoItem) getArguments().getParcelable(ARG_PARAM1);
+            this.downloadItem = getArguments().getParcelable(ARG_VIDEO_ITEM);
 
         }
 
@@ -218,19 +216,19 @@ public class PrepareDownloadDialog extends DialogFragment implements View.OnClic
         View view = activity.getLayoutInflater().inflate(R.layout.prepare_layout, null);
 
 
-        titleView = (TextView) view.findViewById(R.id.text_view_title);
+        titleView = view.findViewById(R.id.text_view_title);
 
         locationContainer = view.findViewById(R.id.location_container);
 
         titleContainer = view.findViewById(R.id.title_container);
 
-        locationView = (TextView) view.findViewById(R.id.text_view_location);
+        locationView = view.findViewById(R.id.text_view_location);
 
-        downloadButton = (Button) view.findViewById(R.id.button_download);
+        downloadButton = view.findViewById(R.id.button_download);
 
-        extView = (TextView) view.findViewById(R.id.text_view_ext);
+        extView = view.findViewById(R.id.text_view_ext);
 
-        sizeView = (TextView) view.findViewById(R.id.text_view_size);
+        sizeView = view.findViewById(R.id.text_view_size);
 
 
         titleContainer.setOnClickListener(this);
