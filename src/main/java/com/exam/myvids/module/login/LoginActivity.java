@@ -25,6 +25,7 @@ import com.exam.myvids.helper.AppPrefs;
 import com.exam.myvids.module.cate.CateActivity;
 import com.exam.myvids.rest.object.RESTAvatarCoverRes;
 import com.example.sdkgeneral.ui.CommonDialog;
+import com.example.sdkgeneral.connection.ApiConstants;
 import com.example.sdkgeneral.connection.HttpResult;
 import com.example.sdkgeneral.util.DateUtil;
 import com.example.sdkgeneral.util.DialogUtil;
@@ -498,7 +499,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         DialogUtil.dismissDialogSafely(progressDialog);
                         // An HTTP 400 whose error body mentions "expired" is treated as a dead token.
                         // Error and error body are assumed non-null here.
-                        if (error.statusCode == 400 && error.errorBody.contains("expired")) {
+                        if (error.statusCode == ApiConstants.HttpStatus.C400.code && error.errorBody.contains("expired")) {
                             CommonDialog tokenExpiredDialog = new CommonDialog(LoginActivity.this);
                             tokenExpiredDialog
                                     .setTitle(getString(R.string.dialog_error_avatar_title))
